@@ -233,6 +233,11 @@ public class PgElementSet extends PgPointSet {
 		removeMarkedElements();
 	}
 
+	/** Makes this a copy of g, with its elements where g is an element set. */
+	public void copy(PgPointSet g) {
+		if (g instanceof PgElementSet) copy((PgElementSet)g);
+		else super.copy(g);
+	}
 	/** Makes this a copy of g. */
 	public void copy(PgElementSet g) {
 		super.copy(g);

@@ -171,6 +171,11 @@ public class PgPointSet extends PgGeometry {
 		return b[0].dist(b[1]);
 	}
 
+	/** Makes this a copy of g, as far as g is a point set. */
+	public void copy(PgGeometry g) {
+		if (g instanceof PgPointSet) copy((PgPointSet)g);
+		else super.copy(g);
+	}
 	/** Makes this a copy of g: its vertices and their normals, colours and sizes. */
 	public void copy(PgPointSet g) {
 		super.copy(g);

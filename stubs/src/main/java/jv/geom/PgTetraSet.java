@@ -43,6 +43,14 @@ public class PgTetraSet extends PgPointSet {
 			}
 		}
 	}
+	/** Makes this a copy of g, with its tetrahedra where g is a tetrahedra set. */
+	public void copy(PgPointSet g) {
+		super.copy(g);
+		if (!(g instanceof PgTetraSet)) return;
+		m_tetra = copy(((PgTetraSet)g).m_tetra);
+		m_numTetras = ((PgTetraSet)g).m_numTetras;
+		m_neighbour = null;
+	}
 	public Object clone() {
 		PgTetraSet g = (PgTetraSet)super.clone();
 		g.m_tetra = copy(m_tetra);

@@ -8,6 +8,8 @@ import java.util.Vector;
  * and an info panel, the class named {@code <Class>_IP}, made by reflection.
  */
 public class PsObject implements PsUpdateIf, Cloneable {
+	/** The tag of a selected (marked) vertex, element or polygon. */
+	public static final int IS_SELECTED = 1;
 	protected String m_name;
 	protected PsUpdateIf m_parent;
 	private Vector<PsUpdateIf> m_listeners = new Vector<PsUpdateIf>();

@@ -34,7 +34,11 @@ public class PsPanel extends Panel implements PsUpdateIf {
 
 	/** Puts a bold title at the top of the panel, or renames the title there. */
 	public void addTitle(String title) {
-		if (m_title != null) { m_title.setText(title); return; }
+		if (m_title != null) {
+			m_title.setText(title);
+			if (m_title.getParent() != this) add(m_title, 0);
+			return;
+		}
 		m_title = new Label(title);
 		m_title.setFont(new Font("Dialog", Font.BOLD, 14));
 		add(m_title, 0);
