@@ -12,8 +12,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * A dialog with bottom buttons chosen by bits (CANCEL 1, APPLY 2, OK 4, RESET 8). OK and Cancel
- * set the user action and dispose the dialog, so its window listeners get windowClosed.
+ * A dialog that stacks its components top to bottom, with bottom buttons chosen by bits (CANCEL 1,
+ * APPLY 2, OK 4, RESET 8). OK and Cancel set the user action and dispose the dialog, so its window
+ * listeners get windowClosed.
  */
 public class PsDialog extends Dialog implements ActionListener, PsUpdateIf {
 	public static final int CANCEL = 1, APPLY = 2, OK = 4, RESET = 8;
@@ -25,6 +26,7 @@ public class PsDialog extends Dialog implements ActionListener, PsUpdateIf {
 	public PsDialog(Frame owner, boolean modal) { this(owner, "", modal); }
 	public PsDialog(Frame owner, String title, boolean modal) {
 		super(owner, title, modal);
+		setLayout(new PsStackLayout(1));
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) { close(CANCEL); }
 		});

@@ -15,6 +15,7 @@ public class PjProject extends PsObject implements PvPickListenerIf {
 	protected PvDisplayIf m_display;
 	protected PgGeometryIf m_geom;
 	private final Vector<PvDisplayIf> m_displays = new Vector<PvDisplayIf>();
+	private final Vector<PgGeometryIf> m_geometries = new Vector<PgGeometryIf>();
 	private PvViewerIf m_viewer;
 	private boolean m_autoFit = true;
 
@@ -26,10 +27,11 @@ public class PjProject extends PsObject implements PvPickListenerIf {
 	/** Called by the viewer when the project starts: fits its displays where auto fit is on. */
 	public void start() { if (m_autoFit) fitDisplays(); }
 
-	/** The display that geometries are added to. */
+	/** The display that geometries are added to; it shows the geometries added before. */
 	public void setDisplay(PvDisplayIf display) {
 		m_display = display;
 		addDisplay(display);
+		if (display != null) for (PgGeometryIf g : m_geometries) display.addGeometry(g);
 	}
 	public PvDisplayIf getDisplay() { return m_display; }
 	public void addDisplay(PvDisplayIf display) { if (display != null && !m_displays.contains(display)) m_displays.add(display); }
@@ -41,9 +43,13 @@ public class PjProject extends PsObject implements PvPickListenerIf {
 		return true;
 	}
 	public PgGeometryIf getGeometry() { return m_geom; }
-	public void addGeometry(PgGeometryIf geom) { if (m_display != null) m_display.addGeometry(geom); }
-	public void removeGeometry(PgGeometryIf geom) { if (m_display != null) m_display.removeGeometry(geom); }
-	public void removeGeometries() { if (m_display != null) m_display.removeGeometries(); }
+	/** Shows the geometry in the display, or in the display set later. */
+	public void addGeometry(PgGeometryIf geom) {
+		if (!m_geometries.contains(geom)) m_geometries.add(geom);
+		if (m_display != null) m_display.addGeometry(geom);
+	}
+	public void removeGeometry(PgGeometryIf geom) { m_geometries.remove(geom); if (m_display != null) m_display.removeGeometry(geom); }
+	public void removeGeometries() { m_geometries.clear(); if (m_display != null) m_display.removeGeometries(); }
 	/** Selects the geometry in the display; a selection made in the display reaches here too. */
 	public void selectGeometry(PgGeometryIf geom) {
 		if (m_display != null && m_display.containsGeometry(geom) && m_display.getSelectedGeometry() != geom) m_display.selectGeometry(geom);
