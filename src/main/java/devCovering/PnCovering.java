@@ -113,9 +113,11 @@ public class PnCovering {
 
 	/**
 	 * Makes the element set of all sheets of the covering glued together: element e of sheet s
-	 * has the index s*numElements + e, so the elements of sheet 0 come first, and the vertices met
-	 * first in that order come first. Copies of a base vertex are one vertex wherever the sheets
-	 * meet around it: at a branch point of shift t the sheets s, s+t, s+2t, ... share one vertex.
+	 * has the index s*numElements + e, so the elements of sheet 0 come first. Copies of a base
+	 * vertex are one vertex wherever the sheets meet around it: at a branch point of shift t the
+	 * sheets s, s+t, s+2t, ... share one vertex. Vertex v is the copy of base vertex v at the first
+	 * element of its star in sheet 0, so the sheet 0 copies keep the base numbering; the further
+	 * copies follow from index numVertices on, in the order of the elements.
 	 *
 	 * @throws	IllegalArgumentException	where a branch point lies on the border, or the matchings
 	 * 			around an inner vertex do not add up to its shift
@@ -156,6 +158,8 @@ public class PnCovering {
 		cover.setNumElements(n*noe);
 		int[][] copy = new int[nov][];
 		PiDynVector base = new PiDynVector();
+		for (int v=0; v<nov; v++)
+			base.appendEntry(v);
 		for (int s=0; s<n; s++) {
 			for (int e=0; e<noe; e++) {
 				int[] d = geom.getElement(e).m_data;
@@ -165,6 +169,7 @@ public class PnCovering {
 					if (copy[v] == null) {
 						copy[v] = new int[numCopies[v]];
 						java.util.Arrays.fill(copy[v], -1);
+						copy[v][0] = v;
 					}
 					int c = PuMath.modulo(s - relSheet[e][k], numCopies[v]);
 					if (copy[v][c] < 0) {
