@@ -24,6 +24,8 @@ public class PgElementSet extends PgPointSet {
 	protected PiVector[] m_edges;
 	protected Color m_globalElementColor = new Color(200, 200, 200);
 	protected boolean m_enabledEdges, m_showEdges = true, m_showElementColors, m_showSmoothLighting, m_showElementLabels;
+	protected java.awt.Image m_textureImage;
+	protected boolean m_showElementTexture;
 
 	public PgElementSet() { this(3); }
 	public PgElementSet(int dim) { super(dim); }
@@ -205,6 +207,12 @@ public class PgElementSet extends PgPointSet {
 			if (m_elementTexture[i] == null || m_elementTexture[i].length != getDimOfElement(i))
 				m_elementTexture[i] = PdVector.realloc(m_elementTexture[i], getDimOfElement(i), 2);
 	}
+
+	/** The image that the element textures map onto the elements: texture (0,0) is its lower left corner, (1,1) its upper right. */
+	public void setTextureImage(java.awt.Image image) { m_textureImage = image; }
+	public java.awt.Image getTextureImage() { return m_textureImage; }
+	public void showElementTexture(boolean show) { m_showElementTexture = show; }
+	public boolean isShowingElementTexture() { return m_showElementTexture; }
 
 	/** Removes the elements tagged for removal. */
 	public void removeMarkedElements() {

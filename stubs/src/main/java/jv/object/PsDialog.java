@@ -25,6 +25,8 @@ public class PsDialog extends Dialog implements ActionListener, PsUpdateIf {
 	public PsDialog(Frame owner, boolean modal) { this(owner, "", modal); }
 	public PsDialog(Frame owner, String title, boolean modal) {
 		super(owner, title, modal);
+		// its components stand one below the other
+		setLayout(new PsStackLayout(2));
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) { close(CANCEL); }
 		});

@@ -7,10 +7,17 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Point;
+import java.awt.Polygon;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.Vector;
 
 import jv.geom.PgElementSet;
@@ -151,7 +158,8 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 			if (!(gi instanceof PgPointSet) || !((PgGeometry)gi).isVisible()) continue;
 			PgPointSet p = (PgPointSet)gi;
 			PdVector[] v = p.getVertices();
-			if (p instanceof PgElementSet) {
+			if (p instanceof PgElementSet && hasTexture((PgElementSet)p)) paintTexture((Graphics2D)g, (PgElementSet)p, v);
+			else if (p instanceof PgElementSet) {
 				PgElementSet e = (PgElementSet)p;
 				for (int i = 0; i < e.getNumElements(); i++) {
 					int[] d = e.getElement(i).m_data;
@@ -189,6 +197,57 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 			g.drawRect(Math.min(m_markStart.x, m_markEnd.x), Math.min(m_markStart.y, m_markEnd.y),
 				Math.abs(m_markEnd.x - m_markStart.x), Math.abs(m_markEnd.y - m_markStart.y));
 		}
+	}
+
+	private static boolean hasTexture(PgElementSet e) {
+		return e.isShowingElementTexture() && e.getTextureImage() != null && e.getElementTextures() != null;
+	}
+	/**
+	 * Fills each element with its part of the texture image, mapped affinely onto each triangle of
+	 * a fan from its first corner, and outlines it where edges show. The elements are drawn from low
+	 * to high mean z, so the near side of a closed surface covers its far side.
+	 */
+	private void paintTexture(Graphics2D g, PgElementSet e, PdVector[] v) {
+		Image img = e.getTextureImage();
+		int iw = img.getWidth(this), ih = img.getHeight(this);
+		if (iw <= 0 || ih <= 0) return;
+		final double[] depth = new double[e.getNumElements()];
+		Integer[] order = new Integer[depth.length];
+		for (int i = 0; i < depth.length; i++) {
+			order[i] = i;
+			for (int k : e.getElement(i).m_data) depth[i] += v[k].m_data.length > 2 ? v[k].m_data[2] / e.getDimOfElement(i) : 0;
+		}
+		Arrays.sort(order, (a, b) -> Double.compare(depth[a], depth[b]));
+		Shape clip = g.getClip();
+		for (int i : order) {
+			int[] d = e.getElement(i).m_data;
+			PdVector[] t = e.getElementTextures()[i];
+			int[] xs = new int[d.length], ys = new int[d.length];
+			for (int k = 0; k < d.length; k++) { xs[k] = sx(v[d[k]].m_data[0]); ys[k] = sy(y(v[d[k]])); }
+			for (int k = 1; k + 1 < d.length && t != null; k++) {
+				int[] c = {0, k, k + 1};
+				AffineTransform image = triangle(c, t, iw, ih, null, null), screen = triangle(c, null, 0, 0, xs, ys);
+				try {
+					screen.concatenate(image.createInverse());
+				} catch (NoninvertibleTransformException ex) {
+					continue;
+				}
+				g.setClip(clip);
+				g.clip(new Polygon(new int[] {xs[0], xs[k], xs[k + 1]}, new int[] {ys[0], ys[k], ys[k + 1]}, 3));
+				g.drawImage(img, screen, this);
+			}
+			g.setClip(clip);
+			if (e.isShowingEdges()) { g.setColor(Color.darkGray); g.drawPolygon(xs, ys, d.length); }
+		}
+	}
+	/** The map of the unit triangle onto the corners c: their texture points in image pixels, or else their screen points. */
+	private static AffineTransform triangle(int[] c, PdVector[] t, int iw, int ih, int[] xs, int[] ys) {
+		double[] x = new double[3], y = new double[3];
+		for (int k = 0; k < 3; k++) {
+			x[k] = t != null ? t[c[k]].m_data[0] * iw : xs[c[k]];
+			y[k] = t != null ? (1 - t[c[k]].m_data[1]) * ih : ys[c[k]];
+		}
+		return new AffineTransform(x[1] - x[0], y[1] - y[0], x[2] - x[0], y[2] - y[0], x[0], y[0]);
 	}
 
 	/** The element of an element set under the screen point, with barycentric coordinates, or null. */
