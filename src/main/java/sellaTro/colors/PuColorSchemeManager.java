@@ -16,7 +16,8 @@ public class PuColorSchemeManager extends PsObject {
 	Vector m_ftrColorSchemes;
 
 	/**
-	 * Null until the info panel selects one. The composed scheme dereferences it on every call.
+	 * The first background scheme until the info panel selects another. The composed scheme
+	 * dereferences it on every call.
 	 */
 	PuColorSchemeIf	m_activeBkgColorScheme;
 	
@@ -32,6 +33,8 @@ public class PuColorSchemeManager extends PsObject {
 	public PuColorSchemeManager(Vector bkgColorSchemes, Vector ftrColorSchemes) {
 		m_bkgColorSchemes = bkgColorSchemes;		
 		m_ftrColorSchemes = ftrColorSchemes;
+		if (m_bkgColorSchemes.size() > 0)
+			m_activeBkgColorScheme = (PuColorSchemeIf) m_bkgColorSchemes.get(0);
 		
 		// init active feature color schemes (all are disabled initially)
 		m_activeFtrColorSchemes = new Vector(m_ftrColorSchemes.size());
@@ -83,10 +86,11 @@ public class PuColorSchemeManager extends PsObject {
 		return activeFtrCSList;
 	}
 	
-	public PuColorSchemeIf getComposedColorScheme() {
+	public PuAbstractColorScheme getComposedColorScheme() {
 		// Reads the manager state on each call, so later selection or flag changes take effect
-		// without building a new composed scheme.
-		PuColorSchemeIf cs = new PuColorSchemeIf() {
+		// without building a new composed scheme. It is a PuAbstractColorScheme, which the
+		// renderer needs.
+		PuAbstractColorScheme cs = new PuAbstractColorScheme(PuAbstractColorScheme.DIMENSIONLESS, null) {
 			// dimension depends on the bkg color scheme
 			public String getName() { return null; };
 			public int getDimension() {return m_activeBkgColorScheme.getDimension(); };
