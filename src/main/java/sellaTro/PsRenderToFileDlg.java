@@ -82,7 +82,7 @@ public class PsRenderToFileDlg extends PsDialog
 	    PsPanel pFileName = new PsPanel( new GridLayout(1, 2) );
 	    pFileName.add( new Label("Filename") );
 	    pFileName.setBackground( new Color( 178, 223, 238 ) );
-	    m_tfFileName = new TextField( System.getProperty( "user.home" ) + "\\colorplot.png");
+	    m_tfFileName = new TextField( System.getProperty( "user.home" ) + java.io.File.separator + "colorplot.png");
 	    pFileName.add( m_tfFileName );
 	    add( pFileName );
 	    m_bChoose = new Button("Choose");
