@@ -53,8 +53,23 @@ public class PwScriptTest {
 		throw new AssertionError("no " + label);
 	}
 
+	/** The job, run on the event thread as a user's clicks are. */
 	@Test
-	public void scriptsChangeTheMeshAndResetRestoresIt() throws Exception {
+	public void scriptsChangeTheMeshAndResetRestoresIt() throws Throwable {
+		try {
+			java.awt.EventQueue.invokeAndWait(() -> {
+				try {
+					runScripts();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
+
+	private void runScripts() throws Exception {
 		File obj = m_dir.newFile("square.obj");
 		try (FileWriter w = new FileWriter(obj)) {
 			w.write("v 0 0 0\nv 1 0 0\nv 1 1 0\nv 0 1 0\nf 1 2 3\nf 1 3 4\n");
