@@ -14,6 +14,7 @@ public class PsObject implements PsUpdateIf, Cloneable {
 	protected PsUpdateIf m_parent;
 	private Vector<PsUpdateIf> m_listeners = new Vector<PsUpdateIf>();
 	private PsPanel m_infoPanel;
+	private java.util.HashMap<String, PsPanel> m_inspectors;
 
 	public PsObject() {}
 
@@ -47,6 +48,17 @@ public class PsObject implements PsUpdateIf, Cloneable {
 	}
 
 	/**
+	 * The inspector panel of the given name, made once from the class named by the object's class and
+	 * the suffix; the inspector "Info" with suffix "_IP" is the info panel.
+	 */
+	public PsPanel assureInspector(String name, String suffix) {
+		if ("Info".equals(name) && "_IP".equals(suffix)) return getInfoPanel();
+		if (m_inspectors == null) m_inspectors = new java.util.HashMap<String, PsPanel>();
+		if (!m_inspectors.containsKey(name)) m_inspectors.put(name, (PsPanel)newInspector(this, suffix));
+		return m_inspectors.get(name);
+	}
+
+	/**
 	 * Makes the panel class named by the object's class (or the nearest superclass having one) and
 	 * the suffix, and sets the object as its parent. Returns null where there is none.
 	 */
@@ -74,6 +86,7 @@ public class PsObject implements PsUpdateIf, Cloneable {
 			PsObject o = (PsObject)super.clone();
 			o.m_listeners = new Vector<PsUpdateIf>();
 			o.m_infoPanel = null;
+			o.m_inspectors = null;
 			return o;
 		} catch (CloneNotSupportedException e) { throw new InternalError(e); }
 	}

@@ -56,6 +56,8 @@ public class PiVector implements Cloneable {
 	public void copy(PiVector v) { m_data = v.m_data.clone(); }
 	/** Copies the leading entries of v that fit, keeping this size. */
 	public void copyArray(PiVector v) { System.arraycopy(v.m_data, 0, m_data, 0, Math.min(m_data.length, v.m_data.length)); }
+	/** Whether v has the same entries as this vector. */
+	public boolean equals(PiVector v) { return v != null && java.util.Arrays.equals(m_data, v.m_data); }
 	public static PiVector copyNew(PiVector v) { return v == null ? null : (PiVector)v.clone(); }
 	public Object clone() {
 		try {

@@ -182,6 +182,9 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 			for (int i = 0; dots && i < p.getNumVertices(); i++) {
 				g.setColor(p.hasTagVertex(i, PsObject.IS_SELECTED) ? Color.red : p.getVertexColor(i));
 				g.fillOval(sx(v[i].m_data[0]) - 3, sy(y(v[i])) - 3, 6, 6);
+				// an outline, so that vertices of the background colour show
+				g.setColor(Color.gray);
+				g.drawOval(sx(v[i].m_data[0]) - 3, sy(y(v[i])) - 3, 6, 6);
 			}
 		}
 		if (m_markStart != null && m_markEnd != null) {
