@@ -9,7 +9,7 @@ import jv.vecmath.PiVector;
 
 /**
  * A set of vertices of a fixed dimension, with optional normals, colours and sizes. Tags of a
- * vertex are the tags of its vector; tag 2 marks a vertex for removal.
+ * vertex are the tags of its vector; tag 2 marks a vertex for removal. Vector fields may be attached.
  */
 public class PgPointSet extends PgGeometry {
 	/** The tag that marks vertices and elements for removal. */
@@ -24,6 +24,7 @@ public class PgPointSet extends PgGeometry {
 	protected double m_globalVertexSize = 2;
 	protected Color m_globalVertexColor = Color.blue;
 	protected boolean m_showVertices, m_showVertexColors, m_showVertexSizes;
+	protected java.util.Vector<PgVectorField> m_vectorField = new java.util.Vector<PgVectorField>();
 
 	public PgPointSet() { this(3); }
 	public PgPointSet(int dim) { m_dim = dim; }
@@ -171,6 +172,19 @@ public class PgPointSet extends PgGeometry {
 		return b[0].dist(b[1]);
 	}
 
+	/** Attaches the field to this geometry; returns its index. */
+	public int addVectorField(PgVectorField vf) {
+		vf.m_geom = this;
+		m_vectorField.add(vf);
+		return m_vectorField.size() - 1;
+	}
+	public int getNumVectorFields() { return m_vectorField.size(); }
+	public PgVectorField getVectorField(int i) { return m_vectorField.get(i); }
+	private void copyVectorFields(PgPointSet g) {
+		m_vectorField = new java.util.Vector<PgVectorField>();
+		for (PgVectorField f : g.m_vectorField) addVectorField((PgVectorField)f.clone());
+	}
+
 	/** Makes this a copy of g, as far as g is a point set. */
 	public void copy(PgGeometry g) {
 		if (g instanceof PgPointSet) copy((PgPointSet)g);
@@ -194,6 +208,7 @@ public class PgPointSet extends PgGeometry {
 		m_showVertices = g.m_showVertices;
 		m_showVertexColors = g.m_showVertexColors;
 		m_showVertexSizes = g.m_showVertexSizes;
+		copyVectorFields(g);
 	}
 	protected static PdVector[] copy(PdVector[] a) {
 		if (a == null) return null;
@@ -213,6 +228,7 @@ public class PgPointSet extends PgGeometry {
 		g.m_vertexNormal = copy(m_vertexNormal);
 		if (m_vertexColor != null) g.m_vertexColor = m_vertexColor.clone();
 		if (m_vertexSize != null) g.m_vertexSize = (PdVector)m_vertexSize.clone();
+		g.copyVectorFields(this);
 		return g;
 	}
 }
