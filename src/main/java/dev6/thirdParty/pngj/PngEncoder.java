@@ -5,6 +5,9 @@ import java.awt.image.PixelGrabber;
 import java.io.BufferedOutputStream;
 import java.io.OutputStream;
 
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.PngWriter;
+
 import jv.loader.PsImageCoderIf;
 import jv.object.PsDebug;
 
@@ -24,13 +27,6 @@ public class PngEncoder implements PsImageCoderIf
 		int width = m_image.getWidth(null);
 		int height = m_image.getHeight(null);
 		int[] data = new int[width*height];
-		boolean containsAlpha = false;
-		for (int i=0; i<data.length; i++) {
-			if ((data[i] & 0xff000000) != 0) {
-				containsAlpha = true;
-				break;
-			}
-		}
 		// Fills data row by row with a row stride of width, so pixel (x,y) is at x+y*width. For
 		// example, (2,1) in a 10-pixel-wide image is index 12.
 		PixelGrabber pg = new PixelGrabber(m_image, 0, 0, width, height, data,
@@ -42,11 +38,16 @@ public class PngEncoder implements PsImageCoderIf
 		} catch (InterruptedException ie) {
 			PsDebug.warning("Pixel grabber error.");
 		}
+		boolean containsAlpha = false;
+		for (int i=0; i<data.length; i++) {
+			if ((data[i] & 0xff000000) != 0xff000000) {
+				containsAlpha = true;
+				break;
+			}
+		}
 
 		ImageInfo imageInfo = new ImageInfo(width, height, 8, containsAlpha);
-		PngWriter pw = new PngWriter(null, imageInfo);
-		pw.prepare(null, m_outStream);
-		pw.setOverrideFile(true);
+		PngWriter pw = new PngWriter(m_outStream, imageInfo);
 		pw.setCompLevel(m_compression);
 		// nc is the number of samples per pixel. buf holds one row, so a 100-pixel-wide RGB row
 		// uses 300 ints.
@@ -58,12 +59,12 @@ public class PngEncoder implements PsImageCoderIf
 			offset = 0;
 			for (int x=0; x<width; x++) {
 				val = data[x+y*width];
-				if (nc == 4) buf[offset++] = (val>>24)&0xff;
 				buf[offset++] = (val>>16)&0xff;
 				buf[offset++] = (val>>8)&0xff;
 				buf[offset++] = val&0xff;
+				if (nc == 4) buf[offset++] = (val>>24)&0xff;
 			}
-			pw.writeRow(buf, y);
+			pw.writeRowInt(buf);
 		}
 		// Called once, after every row 0..height-1 has been written in order.
 		pw.end();
