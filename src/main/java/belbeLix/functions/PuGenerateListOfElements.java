@@ -41,7 +41,7 @@ public class PuGenerateListOfElements {
 	protected static int m_b;
 	protected static String m_relator;
 	protected static final String m_absolute_path = System
-			.getProperty("user.dir") + "\\src\\devRegularMap\\ioFile\\";
+			.getProperty("user.dir") + "/data/belbeLix/";
 	protected static final String m_pathConder = m_absolute_path
 			+ "OrientableRegularMaps101.txt";
 

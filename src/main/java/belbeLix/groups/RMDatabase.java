@@ -240,7 +240,7 @@ public class RMDatabase {
 		int ind = 0;
 		try {
 			FileInputStream fstream = new FileInputStream(
-					"C:\\Users\\someuser\\Master-Works\\Thirdlibs\\RMFactorList.txt");
+					System.getProperty("user.dir") + "/data/belbeLix/RMFactorList.txt");
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String str;
@@ -301,7 +301,7 @@ public class RMDatabase {
 		try {
 
 			FileInputStream fstream = new FileInputStream(
-					"C:\\Users\\someuser\\Master-Works\\Thirdlibs\\OrientableRegularMaps101.txt");
+					System.getProperty("user.dir") + "/data/belbeLix/OrientableRegularMaps101.txt");
 
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));

@@ -22,7 +22,7 @@ public class PsRMDatabase{
 	/** List of all facto types. */
 	protected static String[] m_ftype;
 	/** Directory containing the database files. */
-	protected final static String m_absolute_path=System.getProperty("user.dir")+"\\src\\devRegularMap\\ioFile\\";
+	protected final static String m_absolute_path=System.getProperty("user.dir")+"/data/belbeLix/";
 
 	/** 
 	 * Generate list of sourcemaps and their corresponding target maps.

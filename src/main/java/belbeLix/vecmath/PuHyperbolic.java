@@ -437,7 +437,7 @@ public static PiVector rotate(PiVector currelt,PgElementSet ft, double angle, in
 public void suitableSpaceModelAndGenerator(File mapName){
 	try {
 		String output="R"+m_g+"."+m_i+"{"+m_p+","+m_q+"}_gen.out";
-		FileWriter fstream = new FileWriter("C:\\Users\\someuser\\Master-Works\\Thirdlibs\\"+output);
+		FileWriter fstream = new FileWriter(System.getProperty("user.dir") + "/data/belbeLix/"+output);
 		BufferedWriter out = new BufferedWriter(fstream);
 		// Up to 10 models are collected; row k of ABC belongs with sm[k].
 		String[] sm=new String[10]; int n=0; String B=" "; int qT=0; int pT=0;int indstr=0;
@@ -690,7 +690,7 @@ public String[] searchGenerator(int pT,int qT, String B, File mapName){
         boolean found=false;
         try{
         	// Open file
-            FileInputStream fstream = new FileInputStream("C:\\Users\\someuser\\Master-Works\\Thirdlibs\\"+mapName);
+            FileInputStream fstream = new FileInputStream(System.getProperty("user.dir") + "/data/belbeLix/"+mapName);
             // Get the object of DataInputStream
             DataInputStream in = new DataInputStream(fstream);
         	BufferedReader br = new BufferedReader(new InputStreamReader(in));

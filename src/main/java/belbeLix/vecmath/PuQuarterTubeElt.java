@@ -46,7 +46,7 @@ public class PuQuarterTubeElt{
         private static int[] m_ordElt; // order of elements in the group                         
         private static int[][] m_perm; // permutation matrix
 	
-        private static final String m_aceInG = "C:\\Users\\user\\Master-Works\\Thirdlibs\\qtubeList\\elt\\aceIn.in";
+        private static final String m_aceInG = System.getProperty("user.dir") + "/data/belbeLix/aceIn.in";
         
         private static String  m_aceOutG;
         private static String  m_aceOutCoset;
@@ -76,8 +76,8 @@ public class PuQuarterTubeElt{
                 m_aceOutCoset = "R"+m_gt+"."+m_it+"{"+ m_pt +"_"+ m_qt +"}"+"_"+m_a+m_b+"_coset.out";
             }
           
-            m_aceOutPath = new File("C:\\Users\\user\\Master-Works\\Thirdlibs\\qtubeList\\elt\\"+m_aceOutG);                                       
-            m_aceOutPathCoset = new File("C:\\Users\\user\\Master-Works\\Thirdlibs\\qtubeList\\elt\\"+m_aceOutCoset);                 
+            m_aceOutPath = new File(System.getProperty("user.dir") + "/data/belbeLix/"+m_aceOutG);                                       
+            m_aceOutPathCoset = new File(System.getProperty("user.dir") + "/data/belbeLix/"+m_aceOutCoset);                 
             
             try{
                 // Only the existence of the group output file decides whether ACE runs; an
@@ -117,7 +117,7 @@ public class PuQuarterTubeElt{
                 String symM_Trel = "";
                 try
                 {
-                    FileInputStream fstream = new FileInputStream("C:\\Users\\user\\Master-Works\\Thirdlibs\\OrientableRegularMaps101.txt");
+                    FileInputStream fstream = new FileInputStream(System.getProperty("user.dir") + "/data/belbeLix/OrientableRegularMaps101.txt");
                     DataInputStream in = new DataInputStream(fstream);
                     BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
@@ -282,7 +282,7 @@ public class PuQuarterTubeElt{
               FileWriter fstream = new FileWriter(m_aceOutG);
        	      BufferedWriter out = new BufferedWriter(fstream);
               String commands = "cmd /c ace.exe <aceIn.in> " + m_aceOutG;
-	      Runtime.getRuntime().exec(commands, null, new File("C:\\Users\\user\\Master-Works\\Thirdlibs\\qtubeList\\elt\\"));
+	      Runtime.getRuntime().exec(commands, null, new File(System.getProperty("user.dir") + "/data/belbeLix/"));
               // exec returns without waiting for ACE, so this pause is all that keeps ACE reading
               // aceIn.in and writing the group table before the input file is overwritten for the
               // coset run below.
@@ -315,7 +315,7 @@ public class PuQuarterTubeElt{
               FileWriter fstream = new FileWriter(m_aceOutCoset);
               BufferedWriter out = new BufferedWriter(fstream);
               String commands = "cmd /c ace.exe <aceIn.in> " + m_aceOutCoset;
-	      Runtime.getRuntime().exec(commands, null, new File("C:\\Users\\user\\Master-Works\\Thirdlibs\\qtubeList\\elt\\"));
+	      Runtime.getRuntime().exec(commands, null, new File(System.getProperty("user.dir") + "/data/belbeLix/"));
 	      // Same wait as the group run, but half as long.
 	      Thread.sleep(1000);
 	      out.close();	

@@ -480,7 +480,7 @@ public class PuRMDatabase {
 		int ind = 0;
 		try {
 			 FileInputStream fstream = 
-					 new FileInputStream("C:\\Users\\rmuser\\Master-Works\\Thirdlibs\\RMFactorList.txt");
+					 new FileInputStream(System.getProperty("user.dir") + "/data/belbeLix/RMFactorList.txt");
 			 DataInputStream in = new DataInputStream(fstream);
 			 BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			 String line;
@@ -528,7 +528,7 @@ public class PuRMDatabase {
 	public static void conderInformation(String name, Map<String,String> d) {
 		try {
 			 FileInputStream fstream = 
-					 new FileInputStream("C:\\Users\\rmuser\\Master-Works\\Thirdlibs\\OrientableRegularMaps101.txt");
+					 new FileInputStream(System.getProperty("user.dir") + "/data/belbeLix/OrientableRegularMaps101.txt");
 			 DataInputStream in = new DataInputStream(fstream);
 			 BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			 String line;

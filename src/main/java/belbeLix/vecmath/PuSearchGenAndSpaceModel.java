@@ -111,7 +111,7 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
     }
     try {
       FileInputStream fstream = new FileInputStream(
-          "C:\\Users\\user\\Master-Works\\Thirdlibs\\" + output);
+          System.getProperty("user.dir") + "/data/belbeLix/" + output);
       // Get the object of DataInputStream
       DataInputStream in = new DataInputStream(fstream);
       BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -177,7 +177,7 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
       // attempt only IOException is caught, so other exceptions reach the caller.
       try {
         final FileInputStream fstream = new FileInputStream(
-            "C:\\Users\\user\\Master-Works\\Thirdlibs\\" + output);
+            System.getProperty("user.dir") + "/data/belbeLix/" + output);
         // Get the object of DataInputStream
         final DataInputStream in = new DataInputStream(fstream);
         final BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -267,7 +267,7 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
       output = "R" + m_g + "." + m_i + "{" + m_p + "," + m_q + "}d_gen.out";
     }
     try {
-      fstream = new FileWriter("C:\\Users\\user\\Master-Works\\Thirdlibs\\" + output);
+      fstream = new FileWriter(System.getProperty("user.dir") + "/data/belbeLix/" + output);
       final BufferedWriter out = new BufferedWriter(fstream);
       // Each candidate model gets one slot. indstr advances for every candidate tried, even when
       // no generator was found, so an sm entry can stay null. At most six candidates are tried,

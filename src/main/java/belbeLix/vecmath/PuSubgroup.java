@@ -37,7 +37,7 @@ public class PuSubgroup {
 	//cosets permutation table
 	protected static int [][] m_cosetPerm;
 	
-	protected  static final String m_absolute_path = System.getProperty("user.dir")+ "\\src\\devRegularMap\\ioFile\\";
+	protected  static final String m_absolute_path = System.getProperty("user.dir")+ "/data/belbeLix/";
 	
 	// setup for coset enumeration
 	protected static String m_aceIn  = m_absolute_path + "aceIn.in";

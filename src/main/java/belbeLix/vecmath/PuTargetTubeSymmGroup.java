@@ -54,7 +54,7 @@ public class PuTargetTubeSymmGroup {
 	 * It enumerates what element each generator maps to. */
 	protected int[][] m_perm ;
 	/**The location of the ace input and output files. */
-	protected final static String m_absolute_path = System.getProperty("user.dir") + "\\src\\devRegularMap\\ioFile\\" ;
+	protected final static String m_absolute_path = System.getProperty("user.dir") + "/data/belbeLix/" ;
 	protected final String m_aceInG = m_absolute_path  +"aceIn.in" ; 
 	 protected String m_aceOutG ;
 	 protected String m_aceOutCoset ;

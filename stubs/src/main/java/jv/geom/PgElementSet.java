@@ -81,6 +81,7 @@ public class PgElementSet extends PgPointSet {
 	public void showSmoothLighting(boolean show) { m_showSmoothLighting = show; }
 	public boolean isShowingSmoothLighting() { return m_showSmoothLighting; }
 	public void showElementLabels(boolean show) { m_showElementLabels = show; }
+	public boolean isShowingElementLabels() { return m_showElementLabels; }
 
 	/** The normal of the element's plane, by Newell's method, of unit length. */
 	protected PdVector computeElementNormal(int i) {

@@ -134,6 +134,17 @@ public class PgPolygonSet extends PgPointSet {
 		m_showPolygonColors = p.m_showPolygonColors;
 		m_showPolygonSizes = p.m_showPolygonSizes;
 	}
+	/** Appends the vertices and polygons of g. */
+	public void merge(PgPolygonSet g) {
+		int nv = m_numVertices, np = m_numPolygons;
+		setNumVertices(nv + g.m_numVertices);
+		for (int i = 0; i < g.m_numVertices; i++) m_vertex[nv + i].copyArray(g.m_vertex[i]);
+		setNumPolygons(np + g.m_numPolygons);
+		for (int i = 0; i < g.m_numPolygons; i++) {
+			m_polygon[np + i] = (PiVector)g.m_polygon[i].clone();
+			m_polygon[np + i].add(nv);
+		}
+	}
 	public Object clone() {
 		PgPolygonSet g = (PgPolygonSet)super.clone();
 		g.m_polygon = copy(m_polygon);

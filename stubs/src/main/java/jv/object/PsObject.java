@@ -50,6 +50,8 @@ public class PsObject implements PsUpdateIf, Cloneable {
 	 * Makes the panel class named by the object's class (or the nearest superclass having one) and
 	 * the suffix, and sets the object as its parent. Returns null where there is none.
 	 */
+	/** The panel <Class><suffix> of this object. */
+	public PsPanel newInspector(String suffix) { return (PsPanel)newInspector(this, suffix); }
 	public static Object newInspector(PsUpdateIf object, String suffix) {
 		for (Class<?> c = object.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 			Class<?> ip;

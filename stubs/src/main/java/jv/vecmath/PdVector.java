@@ -9,6 +9,8 @@ public class PdVector implements Cloneable {
 
 	public PdVector() { m_data = new double[0]; }
 	public PdVector(int size) { m_data = new double[size]; }
+	/** A vector of the single entry x. */
+	public PdVector(double x) { m_data = new double[] {x}; }
 	public PdVector(double x, double y) { m_data = new double[] {x, y}; }
 	public PdVector(double x, double y, double z) { m_data = new double[] {x, y, z}; }
 	public PdVector(double[] data) { m_data = data.clone(); }

@@ -1,7 +1,10 @@
 // Stand-in for the host framework (jvx.geom.PwCleanMesh), written from the project's calls.
 package jvx.geom;
 
+import jv.geom.PgElementSet;
 import jv.geom.PgPolygon;
+import jv.geom.PgPolygonSet;
+import jv.vecmath.PiVector;
 import jv.vecmath.PdVector;
 
 /** Repairs and resampling of meshes and polygons. */
@@ -29,5 +32,67 @@ public class PwCleanMesh {
 		}
 		poly.setNumVertices(n);
 		for (int k = 0; k < n; k++) poly.setVertex(k, res[k]);
+	}
+
+	/** Joins polygons that meet end to end, where no third polygon ends at the same vertex. */
+	public static void joinPolygons(PgPolygonSet ps) {
+		int nv = ps.getNumVertices();
+		boolean joined = true;
+		while (joined) {
+			joined = false;
+			int[] ends = new int[nv];
+			for (int i = 0; i < ps.getNumPolygons(); i++) {
+				PiVector p = ps.getPolygon(i);
+				if (p.getSize() == 0 || p.getFirstEntry() == p.getLastEntry()) continue;
+				ends[p.getFirstEntry()]++;
+				ends[p.getLastEntry()]++;
+			}
+			for (int i = 0; i < ps.getNumPolygons() && !joined; i++) {
+				PiVector a = ps.getPolygon(i);
+				for (int j = 0; j < ps.getNumPolygons() && !joined && a.getSize() > 0; j++) {
+					PiVector b = ps.getPolygon(j);
+					if (i == j || b.getSize() == 0 || a.getFirstEntry() == a.getLastEntry() || b.getFirstEntry() == b.getLastEntry()) continue;
+					if (a.getLastEntry() == b.getLastEntry() || a.getFirstEntry() == b.getFirstEntry()) b.invert();
+					if (a.getFirstEntry() == b.getLastEntry()) { PiVector t = a; a = b; b = t; }
+					if (a.getLastEntry() != b.getFirstEntry() || ends[a.getLastEntry()] != 2) continue;
+					int[] d = new int[a.getSize() + b.getSize() - 1];
+					System.arraycopy(a.m_data, 0, d, 0, a.getSize());
+					System.arraycopy(b.m_data, 1, d, a.getSize(), b.getSize() - 1);
+					a.m_data = d;
+					b.m_data = new int[0];
+					joined = true;
+				}
+			}
+			for (int i = 0; i < ps.getNumPolygons(); i++) if (ps.getPolygon(i).getSize() == 0) ps.getPolygon(i).setTag(2);
+			ps.removeMarkedPolygons();
+		}
+	}
+
+	/** Orients the elements alike, element by element across the edges they share. */
+	public static void makeOrientation(PgElementSet es) {
+		int n = es.getNumElements();
+		PiVector[] nb = es.getNeighbours();
+		boolean[] done = new boolean[n];
+		java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<Integer>();
+		for (int s = 0; s < n; s++) {
+			if (done[s]) continue;
+			done[s] = true;
+			queue.add(s);
+			while (!queue.isEmpty()) {
+				int e = queue.poll();
+				int[] d = es.getElement(e).m_data;
+				for (int k = 0; k < d.length; k++) {
+					int f = nb[e].m_data[k];
+					if (f < 0 || done[f]) continue;
+					int a = d[(k + 1) % d.length], b = d[(k + 2) % d.length];
+					PiVector g = es.getElement(f);
+					int ia = g.getIndexOf(a);
+					if (ia >= 0 && g.m_data[(ia + 1) % g.getSize()] == b) g.invert();
+					done[f] = true;
+					queue.add(f);
+				}
+			}
+		}
+		es.makeNeighbour();
 	}
 }
