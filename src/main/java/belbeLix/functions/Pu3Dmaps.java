@@ -70,6 +70,7 @@ public class Pu3Dmaps extends PuPlanarMaps {
 	 */
 	public void setPlanarMap(PuPlanarMaps planarMap){
 		m_puPlanar = planarMap;
+		planarMap.m_pu3Dmap = this;
 	}
 	/**表示されているか
 	 * @return
@@ -227,8 +228,9 @@ public class Pu3Dmaps extends PuPlanarMaps {
 		return m_NO;
 	}
 	public static PgPolygonSet get3DOM(){
-		PgTile.makeLines(m_OM);
-		return m_OM;
+		PgPolygonSet om = (PgPolygonSet)m_OM.clone();
+		PgTile.makeLines(om);
+		return om;
 	}
 	/**
 	 * Joins one seven-vertex NO polygon per tile in the same breadth-first order as merge. Polygon

@@ -46,6 +46,7 @@ public class PuFtube extends PuPlanarMaps{
 	}
 	public void setPlanar(PuPlanarMaps planar){
 		m_puPlanar = planar;
+		m_pu3Dmap = planar.m_pu3Dmap;
 	}
 	
 	@Override
@@ -64,13 +65,15 @@ public class PuFtube extends PuPlanarMaps{
 	
 	@Override
 	public void updateDisplay(){
+		m_pu3Dmap.makeTube();
+		m_Ftube.copy(m_pu3Dmap.m_tube);
 		defaultMeshView();
 		if(!m_display.containsGeometry(m_Ftube)){
 			m_display.addGeometry(m_Ftube);
 			m_Ftube.setVisible(true);
 		}
 		else m_Ftube.update(m_Ftube);
-		// In hyperbolic space camera 3 is used, and the vertices are rewritten in place into the
+		// In hyperbolic space camera 3 is used, and the fresh copy of the tube is mapped into the
 		// Poincaré model on every call.
 		if(PuSpace.SPACE==-1){	
 			m_display.selectCamera(3);

@@ -7,6 +7,7 @@ import belbeLix.vecmath.PuRMDatabase;
 import belbeLix.vecmath.PuSpace;
 
 import jv.number.PuInteger;
+import jv.object.PsDebug;
 
 import jvx.project.PjWorkshop;
 
@@ -86,6 +87,11 @@ public class PwRMS extends PjWorkshop {
 	}
 
 	public void defaultRM() {
+		m_rmName = PuRMDatabase.getList(m_genus.getValue());
+		if (m_rmName.length == 0) {
+			PsDebug.warning("no regular maps of genus " + m_genus.getValue() + " in the data");
+			return;
+		}
 		int parm[] = PuRMDatabase.getParameterOfRM()[m_index];
 
 		PuSpace.setSpace(this.m_genus.getValue());
@@ -95,6 +101,7 @@ public class PwRMS extends PjWorkshop {
 		}
 
 		if (PuSpace.SPACE == -1) {
+			m_puPlanar.isEnabledDual(PuRMDatabase.isEnableDual()[m_index]);
 			initSmParam();
 		}
 
@@ -140,6 +147,9 @@ public class PwRMS extends PjWorkshop {
 		}
 		m_puPlanar.setab(ab);
 		m_puPlanar.computePlanarMap();
+		m_puFtube.setPlanar(m_puPlanar);
+		m_pu3Dmap.setPlanarMap(m_puPlanar);
+		m_pu3Dmap.compute3DMap();
 	}
 
 	public void initSmParam() {
@@ -153,7 +163,7 @@ public class PwRMS extends PjWorkshop {
 			m_pu3Dmap.show();
 
 		// setShow must have been called before this point.
-		this.m_pShow.update(m_pShow);
+		this.m_pShow.update();
 	}
 
 	public void setPlanarMap(PuPlanarMaps planar) {

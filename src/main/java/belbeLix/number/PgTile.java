@@ -62,7 +62,7 @@ public class PgTile extends PuPlanarMaps {
     	PdVector[] vertex = pol.getVertices();
 
     	
-    	int newnov = m_eltH.length * m_coset.length;
+    	int newnov = 2 * m_eltH.length * m_coset.length;
     	int newnop = m_coset.length * m_eltH.length;
     	pol.setNumVertices(newnov);
     	pol.setNumPolygons(newnop);

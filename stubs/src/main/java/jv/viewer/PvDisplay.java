@@ -34,8 +34,8 @@ import jv.vecmath.PiVector;
  * A display: an AWT canvas that draws its geometries as a flat wireframe of their x and y
  * coordinates. A click becomes a pick for the pick listeners: on a vertex near the mouse, on the
  * element under it, or on the display; a drag moves on from there. A rectangle drawn with shift
- * held marks the vertices in it, with control held unmarks them. Camera and look settings are
- * accepted and change nothing.
+ * held marks the vertices in it, with control held unmarks them. Camera 3 shows y and z; the
+ * other camera and look settings are accepted and change nothing.
  */
 public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 	private static final int PICK_RADIUS = 8;
@@ -122,11 +122,11 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 			if (!(g instanceof PgPointSet) || !((PgGeometry)g).isVisible()) continue;
 			PgPointSet p = (PgPointSet)g;
 			for (int i = 0; i < p.getNumVertices(); i++) {
-				double[] d = p.getVertex(i).m_data;
-				minX = Math.min(minX, d[0]);
-				maxX = Math.max(maxX, d[0]);
-				minY = Math.min(minY, d.length > 1 ? d[1] : 0);
-				maxY = Math.max(maxY, d.length > 1 ? d[1] : 0);
+				PdVector d = p.getVertex(i);
+				minX = Math.min(minX, x(d));
+				maxX = Math.max(maxX, x(d));
+				minY = Math.min(minY, y(d));
+				maxY = Math.max(maxY, y(d));
 			}
 		}
 		if (minX > maxX) return;
@@ -140,7 +140,9 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 	}
 	private int sx(double x) { return (int)Math.round(getWidth() / 2 + (x - m_cx) * m_scale); }
 	private int sy(double y) { return (int)Math.round(getHeight() / 2 - (y - m_cy) * m_scale); }
-	private static double y(PdVector v) { return v.m_data.length > 1 ? v.m_data[1] : 0; }
+	/** Camera 3 looks along the x axis, so the view shows y and z; the others show x and y. */
+	private double x(PdVector v) { return m_cameraType == 3 && v.m_data.length > 2 ? v.m_data[1] : v.m_data[0]; }
+	private double y(PdVector v) { return m_cameraType == 3 && v.m_data.length > 2 ? v.m_data[2] : v.m_data.length > 1 ? v.m_data[1] : 0; }
 	/** The point in space under the screen point: x and y from the view, z = 0. */
 	private PdVector world(Point p) {
 		return new PdVector(m_cx + (p.x - getWidth() / 2) / m_scale, m_cy - (p.y - getHeight() / 2) / m_scale, 0);
@@ -156,32 +158,37 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 				for (int i = 0; i < e.getNumElements(); i++) {
 					int[] d = e.getElement(i).m_data;
 					int[] xs = new int[d.length], ys = new int[d.length];
-					for (int k = 0; k < d.length; k++) { xs[k] = sx(v[d[k]].m_data[0]); ys[k] = sy(y(v[d[k]])); }
+					for (int k = 0; k < d.length; k++) { xs[k] = sx(x(v[d[k]])); ys[k] = sy(y(v[d[k]])); }
 					if (e.isShowingElementColors()) { g.setColor(e.getElementColor(i)); g.fillPolygon(xs, ys, d.length); }
 					g.setColor(Color.darkGray);
-					g.drawPolygon(xs, ys, d.length);
+					if (e.isShowingEdges() || !e.isShowingElementColors()) g.drawPolygon(xs, ys, d.length);
+					String label = e.getElement(i).getName();
+					if (e.isShowingElementLabels() && label != null && d.length > 0) {
+						g.setColor(Color.black);
+						g.drawString(label, java.util.Arrays.stream(xs).sum() / d.length, java.util.Arrays.stream(ys).sum() / d.length);
+					}
 				}
 			} else if (p instanceof PgPolygonSet) {
 				PgPolygonSet s = (PgPolygonSet)p;
 				for (int i = 0; i < s.getNumPolygons(); i++) {
 					g.setColor(s.getPolygonColor(i));
 					int[] d = s.getPolygon(i).m_data;
-					for (int k = 0; k + 1 < d.length; k++) g.drawLine(sx(v[d[k]].m_data[0]), sy(y(v[d[k]])), sx(v[d[k + 1]].m_data[0]), sy(y(v[d[k + 1]])));
+					for (int k = 0; k + 1 < d.length; k++) g.drawLine(sx(x(v[d[k]])), sy(y(v[d[k]])), sx(x(v[d[k + 1]])), sy(y(v[d[k + 1]])));
 				}
 			} else if (p instanceof PgPolygon) {
 				g.setColor(Color.black);
 				int n = p.getNumVertices(), ne = ((PgPolygon)p).getNumEdges();
-				for (int k = 0; k < ne; k++) g.drawLine(sx(v[k].m_data[0]), sy(y(v[k])), sx(v[(k + 1) % n].m_data[0]), sy(y(v[(k + 1) % n])));
+				for (int k = 0; k < ne; k++) g.drawLine(sx(x(v[k])), sy(y(v[k])), sx(x(v[(k + 1) % n])), sy(y(v[(k + 1) % n])));
 			} else if (p instanceof PgTetraSet) {
 				g.setColor(Color.gray);
 				for (PiVector t : ((PgTetraSet)p).getTetras())
 					for (int a = 0; a < 4; a++)
-						for (int b = a + 1; b < 4; b++) g.drawLine(sx(v[t.m_data[a]].m_data[0]), sy(y(v[t.m_data[a]])), sx(v[t.m_data[b]].m_data[0]), sy(y(v[t.m_data[b]])));
+						for (int b = a + 1; b < 4; b++) g.drawLine(sx(x(v[t.m_data[a]])), sy(y(v[t.m_data[a]])), sx(x(v[t.m_data[b]])), sy(y(v[t.m_data[b]])));
 			}
 			boolean dots = p.isShowingVertices() || p.isShowingVertexColors() || p.getClass() == PgPointSet.class;
 			for (int i = 0; dots && i < p.getNumVertices(); i++) {
 				g.setColor(p.hasTagVertex(i, PsObject.IS_SELECTED) ? Color.red : p.getVertexColor(i));
-				g.fillOval(sx(v[i].m_data[0]) - 3, sy(y(v[i])) - 3, 6, 6);
+				g.fillOval(sx(x(v[i])) - 3, sy(y(v[i])) - 3, 6, 6);
 			}
 		}
 		if (m_markStart != null && m_markEnd != null) {
@@ -210,7 +217,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 		return null;
 	}
 	private double[] bary(Point p, PdVector a, PdVector b, PdVector c) {
-		double ax = sx(a.m_data[0]), ay = sy(y(a)), bx = sx(b.m_data[0]), by = sy(y(b)), cx = sx(c.m_data[0]), cy = sy(y(c));
+		double ax = sx(x(a)), ay = sy(y(a)), bx = sx(x(b)), by = sy(y(b)), cx = sx(x(c)), cy = sy(y(c));
 		double det = (bx - ax) * (cy - ay) - (cx - ax) * (by - ay);
 		if (det == 0) return null;
 		double l1 = ((p.x - ax) * (cy - ay) - (cx - ax) * (p.y - ay)) / det;
@@ -242,7 +249,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 			double best = PICK_RADIUS * PICK_RADIUS;
 			for (int i = 0; i < ps.getNumVertices(); i++) {
 				PdVector v = ps.getVertex(i);
-				double dx = sx(v.m_data[0]) - p.x, dy = sy(y(v)) - p.y;
+				double dx = sx(x(v)) - p.x, dy = sy(y(v)) - p.y;
 				if (dx * dx + dy * dy <= best) { best = dx * dx + dy * dy; m_dragGeom = ps; m_dragVertex = i; }
 			}
 		}
