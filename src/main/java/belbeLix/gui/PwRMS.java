@@ -121,9 +121,8 @@ public class PwRMS extends PjWorkshop {
 		}else if (m_puFtube.isVisible()) {
 			m_puFtube.show();
 		}
-		// The event is this object, not m_genus, so it goes to super.update and does not run
-		// defaultRM again.
-		update(this);
+		// Shows the map again and applies the lines and labels of the Show panel to it.
+		update();
 	}
 
 	public void compute() {
