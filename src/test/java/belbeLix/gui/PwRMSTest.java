@@ -8,9 +8,6 @@ import belbeLix.functions.PuFtube;
 import belbeLix.functions.PuGenerateListOfElements;
 import belbeLix.functions.PuPlanarMaps;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,17 +16,14 @@ import jv.viewer.PvDisplay;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/**
- * The regular map jobs as the start joins them. The program runs the coset enumerator through
- * "cmd" on the PATH, as bin/run sets it, so the jobs run in a second JVM with that PATH, and
- * print what the tests compare.
- */
+/** The regular map jobs as the start joins them; the build puts the coset enumerator on the PATH. */
 public class PwRMSTest {
 
 	private static final Map<String, String> m_out = new HashMap<String, String>();
 
-	/** The jobs, run in the second JVM: one line "key=value" for each result. */
-	public static void main(String[] args) {
+	/** The jobs, each result kept under its name. */
+	@BeforeClass
+	public static void runJobs() {
 		PvDisplay disp = new PvDisplay();
 		PuPlanarMaps planar = new PuPlanarMaps();
 		Pu3Dmaps threeD = new Pu3Dmaps();
@@ -51,36 +45,17 @@ public class PwRMSTest {
 			rms.setSelectedRM(pick[1]);
 			rms.compute();
 			rms.update();
-			String key = rms.m_rmName[pick[1]];
-			System.out.println(key + "=" + PuGenerateListOfElements.getOrdG() + "," + planar.getGeometry().getNumElements());
+			m_out.put(rms.m_rmName[pick[1]], PuGenerateListOfElements.getOrdG() + "," + planar.getGeometry().getNumElements());
 		}
 		show.showNumLabel();
-		System.out.println("number label=" + planar.getGeometry().getElement(5).getName());
+		m_out.put("number label", planar.getGeometry().getElement(5).getName());
 		show.showStringLabel();
-		System.out.println("word label=" + planar.getGeometry().getElement(5).getName());
+		m_out.put("word label", planar.getGeometry().getElement(5).getName());
 		rms.m_genus.setValue(3);
 		rms.setSelectedRM(0);
 		rms.defaultRM();
-		System.out.println("genus 3=" + rms.m_rmName.length + "," + PuGenerateListOfElements.getOrdG());
-		System.exit(0);
+		m_out.put("genus 3", rms.m_rmName.length + "," + PuGenerateListOfElements.getOrdG());
 	}
-
-	@BeforeClass
-	public static void runJobs() throws Exception {
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-			System.getProperty("java.class.path"), PwRMSTest.class.getName());
-		pb.environment().put("PATH", new File("stubs/ace").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
-		pb.redirectErrorStream(true);
-		Process p = pb.start();
-		BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-		for (String line; (line = r.readLine()) != null;) {
-			System.out.println(line);
-			int i = line.indexOf('=');
-			if (i > 0) m_out.put(line.substring(0, i), line.substring(i + 1));
-		}
-		p.waitFor();
-	}
-
 	/** Group order 4E and the planar tiles: the face at infinity of a sphere map is left out. */
 	@Test
 	public void genus0Maps() {
