@@ -123,13 +123,13 @@ public class PuPolygonUtil {
 				}
 			}
 			// case 2: v^i lies on the half-line
-			else if (Math.abs(y_vcur) < PuPolygonUtil.PRECISION && x_vcur>0){
+			else if (Math.abs(y_vcur) < PuPolygonUtil.PRECISION && x_vcur>0 && Math.abs(y_vnext) >= PuPolygonUtil.PRECISION){
 				// A vertex on the half-line is seen as v_cur by one edge and as v_next by the
 				// other. The two halves add up to one crossing when the path passes through, and
 				// cancel when it only touches.
 				wn = (y_vnext > 0) ? wn+0.5: wn-0.5; 
 			} 
-			else if (Math.abs(y_vnext) < PuPolygonUtil.PRECISION && x_vnext>0 )
+			else if (Math.abs(y_vnext) < PuPolygonUtil.PRECISION && x_vnext>0 && Math.abs(y_vcur) >= PuPolygonUtil.PRECISION)
 			{ // case 3: v^{i+1} lies on the half-line
 				wn = (y_vcur < 0) ? wn+0.5: wn-0.5;
 			}

@@ -46,6 +46,9 @@ public class PsObject implements PsUpdateIf, Cloneable {
 		return m_infoPanel;
 	}
 
+	/** A new panel of this object, the class named by its class and the suffix, beside its info panel; null where there is none. */
+	public PsPanel newInspector(String suffix) { return (PsPanel)newInspector(this, suffix); }
+
 	/**
 	 * Makes the panel class named by the object's class (or the nearest superclass having one) and
 	 * the suffix, and sets the object as its parent. Returns null where there is none.

@@ -158,7 +158,8 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 					int[] xs = new int[d.length], ys = new int[d.length];
 					for (int k = 0; k < d.length; k++) { xs[k] = sx(v[d[k]].m_data[0]); ys[k] = sy(y(v[d[k]])); }
 					if (e.isShowingElementColors()) { g.setColor(e.getElementColor(i)); g.fillPolygon(xs, ys, d.length); }
-					g.setColor(Color.darkGray);
+					// filled without edges, the outline takes the fill colour and closes the gaps between elements
+					if (e.isShowingEdges() || !e.isShowingElementColors()) g.setColor(Color.darkGray);
 					g.drawPolygon(xs, ys, d.length);
 				}
 			} else if (p instanceof PgPolygonSet) {
@@ -169,7 +170,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 					for (int k = 0; k + 1 < d.length; k++) g.drawLine(sx(v[d[k]].m_data[0]), sy(y(v[d[k]])), sx(v[d[k + 1]].m_data[0]), sy(y(v[d[k + 1]])));
 				}
 			} else if (p instanceof PgPolygon) {
-				g.setColor(Color.black);
+				g.setColor(((PgPolygon)p).getGlobalPolygonColor());
 				int n = p.getNumVertices(), ne = ((PgPolygon)p).getNumEdges();
 				for (int k = 0; k < ne; k++) g.drawLine(sx(v[k].m_data[0]), sy(y(v[k])), sx(v[(k + 1) % n].m_data[0]), sy(y(v[(k + 1) % n])));
 			} else if (p instanceof PgTetraSet) {
