@@ -73,13 +73,12 @@ public class PjFundamentalsatz extends PjProject {
 	/** The point 0 of the image plane. */
 	protected PgPointSet m_origin;
 	protected int m_shape = SHAPE_CIRCLE;
-	protected int m_mode = MODE_FLAT;
 	/** Coefficients of p, the constant first; the last one is not 0 unless p is 0. */
 	protected PuComplex[] m_coef;
 	/** The expression of m_coef as it was given. */
 	private String m_validExpression;
-	/** Set while the project itself fires m_polyZerosPS. */
-	private boolean m_firingZeros;
+	/** The coordinates of the zeros that p was last made of or shown with. */
+	private double[] m_zeroCoords = new double[0];
 	/** Time of the press that picked a zero; a pick of a segment in the same press adds no zero. */
 	private long m_zeroPickTime = -1;
 
@@ -173,7 +172,6 @@ public class PjFundamentalsatz extends PjProject {
 	}
 	/** MODE_FLAT looks straight onto both planes, MODE_PERSPECTIVE in perspective with 3-D look. */
 	public void setMode(int mode) {
-		m_mode = mode;
 		for (PvDisplayIf d : new PvDisplayIf[] {m_dispDomain, m_dispImage}) {
 			d.selectCamera(mode == MODE_PERSPECTIVE ? CAMERA_PERSPECTIVE : CAMERA_ORTHO);
 			d.setEnabled3DLook(mode == MODE_PERSPECTIVE);
@@ -211,7 +209,8 @@ public class PjFundamentalsatz extends PjProject {
 			fireZeros();
 			return true;
 		} else if (event == m_polyZerosPS) {
-			if (!m_firingZeros) setPolynomialFromZeros();
+			// marking zeros updates them too, but changes no zero
+			if (!java.util.Arrays.equals(zeroCoords(), m_zeroCoords)) setPolynomialFromZeros();
 			return true;
 		} else if (event == m_radius || event == m_numOfNgonCorners) {
 			computeCurve();
@@ -235,14 +234,12 @@ public class PjFundamentalsatz extends PjProject {
 		return super.update(event);
 	}
 
-	/** Tells the displays and the panel that the zeros changed, without rebuilding p from them. */
-	private void fireZeros() {
-		m_firingZeros = true;
-		try {
-			m_polyZerosPS.update(m_polyZerosPS);
-		} finally {
-			m_firingZeros = false;
-		}
+	/** Tells the displays and the panel that the zeros of p changed. */
+	private void fireZeros() { m_polyZerosPS.update(m_polyZerosPS); }
+	private double[] zeroCoords() {
+		double[] d = new double[2 * m_polyZerosPS.getNumVertices()];
+		for (int i = 0; i < d.length; i++) d[i] = m_polyZerosPS.getVertex(i / 2).m_data[i % 2];
+		return d;
 	}
 
 	/** Makes p the product of the factors (z - zero), times the leading coefficient of p. */
@@ -258,6 +255,7 @@ public class PjFundamentalsatz extends PjProject {
 		m_function.setExpression(toProduct(lead, zeros));
 		m_coef = coefficients(m_function);
 		m_validExpression = m_function.getExpression();
+		m_zeroCoords = zeroCoords();
 		computeImage();
 	}
 
@@ -265,10 +263,10 @@ public class PjFundamentalsatz extends PjProject {
 	protected void computeZeros() {
 		m_polyZerosPS.setNumVertices(0);
 		m_polyZerosPS.setVisible(m_enableZeros.getState());
-		if (!m_enableZeros.getState()) return;
-		PuComplex[] z = roots(m_coef);
+		PuComplex[] z = m_enableZeros.getState() ? roots(m_coef) : new PuComplex[0];
 		m_polyZerosPS.setNumVertices(z.length);
 		for (int i = 0; i < z.length; i++) m_polyZerosPS.setVertex(i, z[i].re, z[i].im);
+		m_zeroCoords = zeroCoords();
 	}
 
 	/** Builds the domain curve of the current shape and radius, its segments, and the image. */

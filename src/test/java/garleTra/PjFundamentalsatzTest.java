@@ -75,6 +75,10 @@ public class PjFundamentalsatzTest {
 	@Test
 	public void removedZerosLeaveTheirFactorsAndDisabledZerosStayFixed() {
 		type("(z-0.5)*(z+0.5)*(z-i)");
+		// marking a zero keeps the expression as typed
+		m_p.m_polyZerosPS.setTagVertex(0, 1);
+		m_p.m_polyZerosPS.update(m_p.m_polyZerosPS);
+		assertEquals("(z-0.5)*(z+0.5)*(z-i)", m_p.m_function.getExpression());
 		m_p.m_polyZerosPS.setTagVertex(0, 2);
 		m_p.m_polyZerosPS.removeMarkedVertices();
 		m_p.m_polyZerosPS.update(m_p.m_polyZerosPS);

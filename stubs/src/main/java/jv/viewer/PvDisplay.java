@@ -7,7 +7,10 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Menu;
+import java.awt.MenuItem;
 import java.awt.Point;
+import java.awt.PopupMenu;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -34,7 +37,8 @@ import jv.vecmath.PiVector;
  * A display: an AWT canvas that draws its geometries as a flat wireframe of their x and y
  * coordinates. A click becomes a pick for the pick listeners: on a vertex near the mouse, on the
  * element under it, or on the display; a drag moves on from there. A rectangle drawn with shift
- * held marks the vertices in it, with control held unmarks them. Camera and look settings are
+ * held marks the vertices in it, with control held unmarks them; the right button opens the menu
+ * Method, Delete, Remove Marked Vertices of the selected geometry. Camera and look settings are
  * accepted and change nothing.
  */
 public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
@@ -58,6 +62,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 	private int m_dragVertex = -1;
 	private boolean m_dragElement;
 	private Point m_markStart, m_markEnd;
+	private final PopupMenu m_popup = new PopupMenu();
 
 	public PvDisplay() {
 		setBackground(Color.white);
@@ -68,6 +73,22 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 		};
 		addMouseListener(mouse);
 		addMouseMotionListener(mouse);
+		// the right mouse button opens the method menu of the selected geometry
+		Menu method = new Menu("Method"), delete = new Menu("Delete");
+		MenuItem remove = new MenuItem("Remove Marked Vertices");
+		remove.addActionListener(e -> removeMarkedVertices());
+		delete.add(remove);
+		method.add(delete);
+		m_popup.add(method);
+		add(m_popup);
+	}
+	/** Removes the marked vertices of the selected point set and updates it. */
+	private void removeMarkedVertices() {
+		if (!(m_selected instanceof PgPointSet)) return;
+		PgPointSet ps = (PgPointSet)m_selected;
+		for (int i = 0; i < ps.getNumVertices(); i++) if (ps.hasTagVertex(i, PsObject.IS_SELECTED)) ps.setTagVertex(i, 2);
+		ps.removeMarkedVertices();
+		ps.update(ps);
 	}
 	void setViewer(PvViewer viewer) { m_viewer = viewer; }
 
@@ -231,6 +252,10 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 		m_dragGeom = null;
 		m_dragVertex = -1;
 		m_dragElement = false;
+		if (e.getButton() == MouseEvent.BUTTON3) {
+			m_popup.show(this, e.getX(), e.getY());
+			return;
+		}
 		if ((e.getModifiersEx() & (InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK)) != 0) {
 			m_markStart = e.getPoint();
 			return;
