@@ -47,6 +47,9 @@ public class PsObject implements PsUpdateIf, Cloneable {
 		return m_infoPanel;
 	}
 
+	/** A new panel of this object, the class named by its class and the suffix, beside its info panel; null where there is none. */
+	public PsPanel newInspector(String suffix) { return (PsPanel)newInspector(this, suffix); }
+
 	/**
 	 * The inspector panel of the given name, made once from the class named by the object's class and
 	 * the suffix; the inspector "Info" with suffix "_IP" is the info panel.
@@ -62,8 +65,6 @@ public class PsObject implements PsUpdateIf, Cloneable {
 	 * Makes the panel class named by the object's class (or the nearest superclass having one) and
 	 * the suffix, and sets the object as its parent. Returns null where there is none.
 	 */
-	/** The panel <Class><suffix> of this object. */
-	public PsPanel newInspector(String suffix) { return (PsPanel)newInspector(this, suffix); }
 	public static Object newInspector(PsUpdateIf object, String suffix) {
 		for (Class<?> c = object.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 			Class<?> ip;

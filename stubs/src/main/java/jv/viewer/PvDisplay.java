@@ -9,8 +9,11 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Menu;
+import java.awt.MenuItem;
 import java.awt.Point;
 import java.awt.Polygon;
+import java.awt.PopupMenu;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
@@ -41,7 +44,8 @@ import jv.vecmath.PiVector;
  * A display: an AWT canvas that draws its geometries as a flat wireframe of their x and y
  * coordinates. A click becomes a pick for the pick listeners: on a vertex near the mouse, on the
  * element under it, or on the display; a drag moves on from there. A rectangle drawn with shift
- * held marks the vertices in it, with control held unmarks them. Camera 3 shows y and z; the
+ * held marks the vertices in it, with control held unmarks them; the right button opens the menu
+ * Method, Delete, Remove Marked Vertices of the selected geometry. Camera 3 shows y and z; the
  * other camera and look settings are accepted and change nothing.
  */
 public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
@@ -65,6 +69,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 	private int m_dragVertex = -1;
 	private boolean m_dragElement;
 	private Point m_markStart, m_markEnd;
+	private final PopupMenu m_popup = new PopupMenu();
 
 	public PvDisplay() {
 		setBackground(Color.white);
@@ -75,6 +80,22 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 		};
 		addMouseListener(mouse);
 		addMouseMotionListener(mouse);
+		// the right mouse button opens the method menu of the selected geometry
+		Menu method = new Menu("Method"), delete = new Menu("Delete");
+		MenuItem remove = new MenuItem("Remove Marked Vertices");
+		remove.addActionListener(e -> removeMarkedVertices());
+		delete.add(remove);
+		method.add(delete);
+		m_popup.add(method);
+		add(m_popup);
+	}
+	/** Removes the marked vertices of the selected point set and updates it. */
+	private void removeMarkedVertices() {
+		if (!(m_selected instanceof PgPointSet)) return;
+		PgPointSet ps = (PgPointSet)m_selected;
+		for (int i = 0; i < ps.getNumVertices(); i++) if (ps.hasTagVertex(i, PsObject.IS_SELECTED)) ps.setTagVertex(i, 2);
+		ps.removeMarkedVertices();
+		ps.update(ps);
 	}
 	void setViewer(PvViewer viewer) { m_viewer = viewer; }
 
@@ -168,8 +189,9 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 					int[] xs = new int[d.length], ys = new int[d.length];
 					for (int k = 0; k < d.length; k++) { xs[k] = sx(x(v[d[k]])); ys[k] = sy(y(v[d[k]])); }
 					if (e.isShowingElementColors()) { g.setColor(e.getElementColor(i)); g.fillPolygon(xs, ys, d.length); }
-					g.setColor(Color.darkGray);
-					if (e.isShowingEdges() || !e.isShowingElementColors()) g.drawPolygon(xs, ys, d.length);
+					// filled without edges, the outline takes the fill colour and closes the gaps between elements
+					if (e.isShowingEdges() || !e.isShowingElementColors()) g.setColor(Color.darkGray);
+					g.drawPolygon(xs, ys, d.length);
 					String label = e.getElement(i).getName();
 					if (e.isShowingElementLabels() && label != null && d.length > 0) {
 						g.setColor(Color.black);
@@ -184,7 +206,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 					for (int k = 0; k + 1 < d.length; k++) g.drawLine(sx(x(v[d[k]])), sy(y(v[d[k]])), sx(x(v[d[k + 1]])), sy(y(v[d[k + 1]])));
 				}
 			} else if (p instanceof PgPolygon) {
-				g.setColor(Color.black);
+				g.setColor(((PgPolygon)p).getGlobalPolygonColor());
 				int n = p.getNumVertices(), ne = ((PgPolygon)p).getNumEdges();
 				for (int k = 0; k < ne; k++) g.drawLine(sx(x(v[k])), sy(y(v[k])), sx(x(v[(k + 1) % n])), sy(y(v[(k + 1) % n])));
 			} else if (p instanceof PgTetraSet) {
@@ -299,6 +321,10 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 		m_dragGeom = null;
 		m_dragVertex = -1;
 		m_dragElement = false;
+		if (e.getButton() == MouseEvent.BUTTON3) {
+			m_popup.show(this, e.getX(), e.getY());
+			return;
+		}
 		if ((e.getModifiersEx() & (InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK)) != 0) {
 			m_markStart = e.getPoint();
 			return;
