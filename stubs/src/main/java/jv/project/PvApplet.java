@@ -21,7 +21,7 @@ public class PvApplet extends Applet implements Runnable {
 	/** The project to show; null where run() builds its own. */
 	public PjProject getProject() { return null; }
 	/** Where the frame opens and how large it is. */
-	public Rectangle getSizeOfFrame() { return new Rectangle(100, 50, 900, 640); }
+	public Rectangle getSizeOfFrame() { return new Rectangle(40, 20, 1100, 950); }
 
 	public PvViewerIf getViewer() { return m_viewer; }
 	public PvDisplayIf getDisplay() { return m_viewer.getDisplay(); }
