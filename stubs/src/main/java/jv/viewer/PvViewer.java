@@ -20,6 +20,8 @@ import jv.project.PgGeometry_Menu;
 import jv.project.PjProject;
 import jv.project.PvDisplayIf;
 import jv.project.PvViewerIf;
+import jvx.project.PjWorkshop;
+import jvx.project.PjWorkshop_Dialog;
 
 /**
  * The viewer: holds the projects and the display, shows the panel of the selected project and,
@@ -149,12 +151,15 @@ public class PvViewer implements PvViewerIf {
 
 	/**
 	 * The host's start for hosted code: opens the model files given in a viewer window with the
-	 * menus of their geometries. Arguments: [-menu PACKAGE]... FILE...
+	 * menus of their geometries, and the workshop of the class named by -workshop on the selected
+	 * one, the last. Arguments: [-menu PACKAGE]... [-workshop CLASS] FILE...
 	 */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws ReflectiveOperationException {
 		Vector<String> files = new Vector<String>();
+		String workshop = null;
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("-menu") && i + 1 < args.length) addMenuPackage(args[++i]);
+			else if (args[i].equals("-workshop") && i + 1 < args.length) workshop = args[++i];
 			else files.add(args[i]);
 		}
 		Applet applet = new Applet();
@@ -178,5 +183,28 @@ public class PvViewer implements PvViewerIf {
 		frame.setVisible(true);
 		viewer.start();
 		project.fitDisplays();
+		PgGeometryIf geom = viewer.getDisplay().getSelectedGeometry();
+		if (workshop != null && geom != null) openWorkshop(workshop, geom, viewer.getDisplay());
+	}
+
+	/**
+	 * Makes the workshop of the class, by its constructor taking the display if it has one, and
+	 * shows it on the geometry in a workshop dialog.
+	 */
+	public static PjWorkshop_Dialog openWorkshop(String className, PgGeometryIf geom, PvDisplayIf display) throws ReflectiveOperationException {
+		Class<?> c = Class.forName(className);
+		PjWorkshop ws;
+		try {
+			ws = (PjWorkshop)c.getConstructor(PvDisplayIf.class).newInstance(display);
+		} catch (NoSuchMethodException e) {
+			ws = (PjWorkshop)c.getConstructor().newInstance();
+		}
+		ws.setGeometry(geom);
+		ws.setDisplay(display);
+		PjWorkshop_Dialog dialog = new PjWorkshop_Dialog(false);
+		dialog.setParent(ws);
+		dialog.update(ws);
+		dialog.setVisible(true);
+		return dialog;
 	}
 }
