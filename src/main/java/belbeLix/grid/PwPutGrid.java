@@ -9,6 +9,7 @@ import java.awt.Color;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPolygonSet;
+import jv.project.PgGeometryIf;
 import jv.project.PvDisplayIf;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -21,8 +22,8 @@ import jv.vecmath.PuMath;
 public class PwPutGrid extends PuPlanarMaps {
 
 	/**
-	 * Shared by every instance and static call; the constructor, refineGrid, setGeometry and
-	 * makeCurvedEdge all replace it.
+	 * Shared by every instance and static call; refineGrid, setGeometry and makeCurvedEdge all
+	 * replace it.
 	 */
 	static PgElementSet m_elementSet;
 
@@ -32,14 +33,13 @@ public class PwPutGrid extends PuPlanarMaps {
 	protected static final int HYPERBOLIC=-1;
 	protected static final int EUCLIDEAN=0;
 	protected static final int SPHERICAL=1;
-	protected static int m_numDiscr;
+	/** Points per edge of the grid that makeGrid puts on each triangle. */
+	protected static int m_numDiscr = 7;
 
 	/**
-	 * Replaces the shared static set with an empty one, so creating an instance discards geometry
-	 * set by earlier static calls.
+	 * The workshop in the display; it works on the set handed in by setGeometry.
 	 */
 	public PwPutGrid(PvDisplayIf currDisp){
-		m_elementSet = new PgElementSet(3);
 		m_display = currDisp; 
 		
 	}
@@ -53,13 +53,14 @@ public class PwPutGrid extends PuPlanarMaps {
 	 */
 	public static void makeGrid() {
 
-		int n=7;
+		int n=m_numDiscr;
 
 		int nov=m_elementSet.getNumVertices();
 		int noe=m_elementSet.getNumElements();
 		PiVector[] neighbor=m_elementSet.getNeighbours();
 		PiVector[] face=m_elementSet.getElements();
 		PdVector[] vertex=m_elementSet.getVertices();
+		m_elementSet.assureElementColors();
 		Color[] ecolor=m_elementSet.getElementColors();
     	
 		//stores sides of new triangles as index to vertices
@@ -71,10 +72,10 @@ public class PwPutGrid extends PuPlanarMaps {
 			}
 		}
 
-		// n(n+1)/2 grid points per triangle, which the float form gives exactly: n=7 gives 28.
-		// Each triangle adds 21 elements while the original keeps its slot until removal, so n=7
-		// gives 22*noe slots.
-		int newnov=(int) ((n+0.5)*n-0.5*(n*n))*noe;
+		// n(n+1)/2 grid points per triangle, which the float form gives exactly: n=7 gives 28, of
+		// which 25 are new. Each triangle adds 21 elements while the original keeps its slot until
+		// removal, so n=7 gives 22*noe slots.
+		int newnov=nov+(int) ((n+0.5)*n-0.5*(n*n)-3)*noe;
 		int newnoe=(int)(1+(n-1)/2.0*n)*noe;
 		m_elementSet.setNumVertices(newnov);
 		m_elementSet.setNumElements(newnoe);
@@ -358,9 +359,9 @@ public class PwPutGrid extends PuPlanarMaps {
 	}
 	
 	
-	public static void setGeometry(PgElementSet geom) {
-
-		m_elementSet=geom;
+	public void setGeometry(PgGeometryIf geom) {
+		super.setGeometry(geom);
+		m_elementSet=(PgElementSet)geom;
 
 	}
 	

@@ -4,6 +4,7 @@ import java.awt.Button;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 
+import jv.number.PuInteger;
 import jv.object.PsUpdateIf;
 
 import jvx.project.PjWorkshop_IP;
@@ -15,6 +16,8 @@ import jvx.project.PjWorkshop_IP;
 public class PwPutGrid_IP extends PjWorkshop_IP {
 	/** Direct call main method. */
 	private Button m_refineGrid;
+	/** Points per edge of the grid, the refinement that Make Grid puts on. */
+	private PuInteger m_numDiscr;
 	
 	
 	public PwPutGrid_IP() {
@@ -29,6 +32,11 @@ public class PwPutGrid_IP extends PjWorkshop_IP {
 	 * Init method, which creates the needed objects.
 	 */
 	public void init() {
+		m_numDiscr = new PuInteger("Points per edge");
+		m_numDiscr.setDefBounds(2, 20, 1, 4);
+		m_numDiscr.setDefValue(7);
+		m_numDiscr.init();
+		add(m_numDiscr.getInfoPanel());
 		m_refineGrid = new Button("Make Grid");
 		add(m_refineGrid);
 		m_refineGrid.addActionListener(this);
@@ -45,7 +53,7 @@ public class PwPutGrid_IP extends PjWorkshop_IP {
 	 * Returns a string with brief information on this interactive plugin.
 	 */
 	public String getNotice() {
-		return "For a given Geometry, make a smoothing scheme induced by subdivision scheme";
+		return "For a given Geometry, put a grid on each triangle";
 	}
 
 	/**
@@ -59,10 +67,13 @@ public class PwPutGrid_IP extends PjWorkshop_IP {
 	 */
 	public void actionPerformed(ActionEvent event) {
 		Object caller = event.getSource();
-		// Clicks on "Make Grid" are consumed with no action; every other source goes to the
-		// superclass.
+		// "Make Grid" grids the workshop's geometry; every other source goes to the superclass.
 		if(caller!=m_refineGrid)
 			super.actionPerformed(event);
+		else {
+			PwPutGrid.setNumDiscr(m_numDiscr.getValue());
+			((PwPutGrid)m_parent).showGrid();
+		}
 	}
 
 }
