@@ -62,6 +62,18 @@ public class PuSparseMatrix {
 		reduced.validate();
 	}
 
+	/** The matrix of the free unknowns alone: reduced = A[free, free]; see getReducedSystem. */
+	public static void getReducedSystemMatrix(PnSparseMatrix matrix, PnSparseMatrix reduced, boolean[] isFixed, PiVector reducedInd) {
+		int n = matrix.getNumRows();
+		getReducedSystem(matrix, reduced, new PdVector(n), new PdVector(n), new PdVector(), isFixed, reducedInd);
+	}
+
+	/** The right side of the free unknowns alone: rv[free] - A[free, fixed] * fixedValues[fixed]; see getReducedSystem. */
+	public static void getReducedSystemRV(PnSparseMatrix matrix, PdVector fixedValues, PdVector rv, PdVector reducedRV,
+			boolean[] isFixed, PiVector reducedInd) {
+		getReducedSystem(matrix, new PnSparseMatrix(), fixedValues, rv, reducedRV, isFixed, reducedInd);
+	}
+
 	/**
 	 * Makes the vector of all unknowns from the fixed values and the solution of the reduced system.
 	 *
