@@ -135,6 +135,12 @@ public class PjBrushes extends PjProject implements ActionListener {
 		update(this);
 	}
 
+	/** Starts the project: its panel shows the settings and the brushes. */
+	public void start() {
+		super.start();
+		update(this);
+	}
+
 	/** The import panel loaded a model. */
 	public void actionPerformed(ActionEvent event) {
 		if (!(m_import.getGeometry() instanceof PgElementSet)) {
