@@ -101,6 +101,36 @@ public class PjBrushesTest {
 		out.setTagVertex(0, PsObject.IS_SELECTED);
 		press("Remove selected from fixed");
 		assertTrue(!m_project.m_fixed[0] && m_project.m_fixed[120]);
+		// the output becomes the domain; the fixed vertices stay fixed
+		press("Update domain");
+		assertEquals(0, m_project.m_domain.getVertex(60).dist(out.getVertex(60)), 0);
+		assertTrue(m_project.m_outputGeometry != out && m_project.m_fixed[120]);
+	}
+
+	@Test
+	public void theTextureFollowsTheBrushWhereTextureVerticesAreFixed() {
+		PgElementSet out = m_project.m_outputGeometry;
+		out.setTagVertex(0, PsObject.IS_SELECTED);
+		out.setTagVertex(120, PsObject.IS_SELECTED);
+		m_ip.m_cConstrainTexture.setState(true);
+		press("Add selected to fixed");
+		assertTrue(m_project.m_fixedTexture[0] && !m_project.m_fixed[0]);
+		PdVector centre = (PdVector)m_project.m_texture[61].clone();
+		markCentre();
+		press("Apply brush to marked elements.");
+		press("Retarget");
+		assertEquals(0, m_project.m_texture[0].length(), 1e-9);
+		assertTrue(m_project.m_texture[61].dist(centre) > 0.01);
+		assertEquals(m_project.m_texture[61].m_data[1], textureOf(out, 61), 0);
+	}
+
+	private static double textureOf(PgElementSet g, int v) {
+		for (int e=0; e<g.getNumElements(); ++e) {
+			int k = g.getElement(e).getIndexOf(v);
+			if (k >= 0)
+				return g.getElementTextures()[e][k].m_data[1];
+		}
+		return -1;
 	}
 
 	@Test
