@@ -37,6 +37,20 @@ public class PgCovering {
 		return m_symmetryOrder;
 	}
 
+	public void setSymmetryOrder(int symmetryOrder) {
+		m_symmetryOrder = symmetryOrder;
+	}
+
+	/** The matchings of all elements, one vector of side matchings per element. */
+	public PiVector[] getMatching() {
+		return m_matching;
+	}
+
+	/** Takes the given matchings, one vector of side matchings per element. */
+	public void setMatching(PiVector[] matching) {
+		m_matching = matching;
+	}
+
 	/** The matching on side locEdge of element el. */
 	public int getMatching(int el, int locEdge) {
 		return m_matching[el].m_data[locEdge];
@@ -49,6 +63,14 @@ public class PgCovering {
 	/** Sets the vertices of the branch points and their shifts. */
 	public void setBranchPoints(PiVector vertices, PiVector shifts) {
 		m_branchPoints = vertices;
+		m_branchTypes = shifts;
+	}
+
+	public void setBranchPoints(PiVector vertices) {
+		m_branchPoints = vertices;
+	}
+
+	public void setBranchTypes(PiVector shifts) {
 		m_branchTypes = shifts;
 	}
 

@@ -186,4 +186,70 @@ public class PnCovering {
 			cover.setVertex(i, geom.getVertex(base.getEntry(i)));
 		return cover;
 	}
+
+	/**
+	 * The sum of the matchings met going once around each vertex in the order of its star, that is
+	 * the shift of the vertex, or null for a vertex on the border. star is made for the vertex.
+	 */
+	private static Integer starShift(PgCovering cov, PgVertexStar star, PiVector elementPerVertex, int v) {
+		PgElementSet geom = cov.getGeometry();
+		star.makeVertexStar(geom, v, elementPerVertex.m_data[v]);
+		if (!star.isClosed())
+			return null;
+		int r = 0;
+		for (int j=0; j<star.getSize(); j++) {
+			int e = star.getElement().m_data[j], s = geom.getDimOfElement(e);
+			r += cov.getMatching(e, (star.getVertexLocInd().m_data[j]+1)%s);
+		}
+		return r;
+	}
+
+	/**
+	 * Collects the branch points of the covering: the inner vertices whose shift is not 0 modulo
+	 * numLayers, in the order of the vertices, and their shifts in 0..numLayers-1 as types.
+	 */
+	public static void filterBranchPoints(PgCovering cov, PiVector branchPoints, PiVector branchTypes, int numLayers) {
+		branchPoints.setSize(0);
+		branchTypes.setSize(0);
+		PiVector elementPerVertex = PgVertexStar.getElementPerVertex(cov.getGeometry());
+		PgVertexStar star = new PgVertexStar();
+		for (int v=0; v<elementPerVertex.getSize(); v++) {
+			if (elementPerVertex.m_data[v] < 0)
+				continue;
+			Integer shift = starShift(cov, star, elementPerVertex, v);
+			if (shift != null && PuMath.modulo(shift, numLayers) != 0) {
+				branchPoints.addEntry(v);
+				branchTypes.addEntry(PuMath.modulo(shift, numLayers));
+			}
+		}
+	}
+
+	/**
+	 * For every element corner the rotation from the frame of its vertex to the frame of the
+	 * element: 0 at the first element of the vertex star, then going around the star the matching
+	 * of each side crossed is added, modulo the symmetry order. All corners of a branch point get
+	 * Integer.MAX_VALUE, as its frame is not defined.
+	 */
+	public static PiVector[] makeVertexRotation(PgCovering cov) {
+		PgElementSet geom = cov.getGeometry();
+		int n = cov.getSymmetryOrder();
+		PiVector[] rot = new PiVector[geom.getNumElements()];
+		for (int e=0; e<rot.length; e++)
+			rot[e] = new PiVector(geom.getDimOfElement(e));
+		PiVector elementPerVertex = PgVertexStar.getElementPerVertex(geom);
+		PgVertexStar star = new PgVertexStar();
+		for (int v=0; v<geom.getNumVertices(); v++) {
+			if (elementPerVertex.m_data[v] < 0)
+				continue;
+			Integer shift = starShift(cov, star, elementPerVertex, v);
+			boolean branch = shift != null && PuMath.modulo(shift, n) != 0;
+			int r = 0;
+			for (int j=0; j<star.getSize(); j++) {
+				int e = star.getElement().m_data[j], loc = star.getVertexLocInd().m_data[j];
+				rot[e].m_data[loc] = branch ? Integer.MAX_VALUE : PuMath.modulo(r, n);
+				r += cov.getMatching(e, (loc+1)%geom.getDimOfElement(e));
+			}
+		}
+		return rot;
+	}
 }

@@ -37,6 +37,36 @@ public class PgAbstractGraph extends PsObject {
 		return m_neighbour[node];
 	}
 
+	/** The neighbour lists of all nodes. */
+	public PiVector[] getNeighbours() {
+		return m_neighbour;
+	}
+
+	/** Sets the neighbour list of a node; the lists of its neighbours are not changed. */
+	public void setNeighbours(int node, PiVector neighbours) {
+		m_neighbour[node] = neighbours;
+	}
+
+	/** Whether the node has no edge. */
+	public boolean isIsolated(int node) {
+		return m_neighbour[node].getSize() == 0;
+	}
+
+	/** Whether the two nodes are joined by an edge. */
+	public boolean isAdjacent(int a, int b) {
+		return m_neighbour[a].getIndexOf(b) >= 0;
+	}
+
+	/** Whether the graph was made into a tree (a forest) that knows the parents. */
+	public boolean isTree() {
+		return m_parent != null;
+	}
+
+	/** Whether the node is a root of the tree: it has no parent. */
+	public boolean isRoot(int node) {
+		return m_parent != null && m_parent.m_data[node] < 0;
+	}
+
 	/** The number of edges at a node. */
 	public int getValence(int node) {
 		return m_neighbour[node].getSize();

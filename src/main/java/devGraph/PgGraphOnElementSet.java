@@ -24,6 +24,15 @@ public class PgGraphOnElementSet extends PgAbstractGraph {
 		setNumNodes(basedOn == 0 ? geom.getNumVertices() : geom.getNumElements());
 	}
 
+	public PgElementSet getGeometry() {
+		return m_geom;
+	}
+
+	/** 0 where the nodes are the vertices, 1 where they are the elements. */
+	public int getBasedOn() {
+		return m_basedOn;
+	}
+
 	/** A new graph on the same geometry with the same edges and tree parents. */
 	public static PgGraphOnElementSet copyNew(PgGraphOnElementSet g) {
 		PgGraphOnElementSet c = new PgGraphOnElementSet(g.m_geom, g.m_basedOn);

@@ -10,8 +10,9 @@ public class PnAbstractGraph {
 
 	/**
 	 * Makes tree a spanning forest of graph by breadth-first search from the roots: every node
-	 * that graph connects to a root gets the tree edge to its parent, a root gets the parent -1,
-	 * the other nodes stay isolated. tree and graph may be the same object.
+	 * that graph connects to a root gets the tree edge to its parent, a root gets the parent -1.
+	 * A part of graph that holds no root is spanned from its first node, which becomes a root too;
+	 * nodes without edges stay isolated. tree and graph may be the same object.
 	 */
 	public static void makeSubtree(PgAbstractGraph tree, PgAbstractGraph graph, PiVector roots) {
 		int n = graph.getNumNodes();
@@ -31,7 +32,16 @@ public class PnAbstractGraph {
 				queue[tail++] = r;
 			}
 		}
-		while (head < tail) {
+		for (int next=0; head < tail || next < n; ) {
+			if (head == tail) {
+				// a part of the graph that no root reaches
+				int r = next++;
+				if (!reached[r] && adjacent[r].getSize() > 0) {
+					reached[r] = true;
+					queue[tail++] = r;
+				}
+				continue;
+			}
 			int v = queue[head++];
 			for (int w : adjacent[v].m_data) {
 				if (reached[w])

@@ -1,6 +1,7 @@
 package devGraph;
 
 import jv.geom.PgElementSet;
+import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
 import jvx.geom.PgVertexStar;
@@ -73,5 +74,97 @@ public class PnGraphOnElementSet {
 			}
 		}
 		return graph;
+	}
+
+	/**
+	 * Makes the graph a shortest path tree over the mesh: on the elements (based on 1) across
+	 * their sides, with the distances of the element centres, or on the vertices (based on 0)
+	 * along the edges; grown by Dijkstra's method from the first node of every connected part,
+	 * which becomes a root.
+	 */
+	public static void makeShortestPathTree(PgGraphOnElementSet tree) {
+		PgElementSet geom = tree.getGeometry();
+		boolean elements = tree.getBasedOn() == 1;
+		int n = tree.getNumNodes();
+		PiVector[] adjacent = elements ? geom.getNeighbours() : PgVertexStar.makeVertexNeighbours(geom);
+		PdVector[] pos = new PdVector[n];
+		for (int i=0; i<n; i++)
+			pos[i] = elements ? centre(geom, i) : geom.getVertex(i);
+		tree.setNumNodes(0);
+		tree.setNumNodes(n);
+		tree.m_parent = new PiVector(n);
+		tree.m_parent.setConstant(-1);
+		PuPriorityQueue queue = new PuPriorityQueue(n, Double.POSITIVE_INFINITY);
+		boolean[] done = new boolean[n];
+		while (!queue.isEmpty()) {
+			// a node still at infinite distance begins a new part as its root
+			int u = queue.extractMin();
+			double du = queue.getKey(u) == Double.POSITIVE_INFINITY ? 0 : queue.getKey(u);
+			done[u] = true;
+			if (tree.getParent(u) >= 0)
+				tree.addEdge(u, tree.getParent(u));
+			for (int w : adjacent[u].m_data) {
+				if (w < 0 || done[w])
+					continue;
+				double d = du + pos[u].dist(pos[w]);
+				if (d < queue.getKey(w)) {
+					queue.decreaseKey(w, d);
+					tree.m_parent.m_data[w] = u;
+				}
+			}
+		}
+	}
+
+	private static PdVector centre(PgElementSet geom, int e) {
+		int[] d = geom.getElement(e).m_data;
+		PdVector c = new PdVector(geom.getDimOfVertices());
+		for (int v : d)
+			c.add(1./d.length, geom.getVertex(v));
+		return c;
+	}
+
+	/**
+	 * The graph of the mesh edges that the edges of the given graph do not cross: for a graph on
+	 * the elements, the vertex graph of the edges between elements that it does not join, the
+	 * border edges included; for a graph on the vertices, the element graph across the inner edges
+	 * that it does not hold. The dual of a spanning tree of the elements is the cut graph.
+	 */
+	public static PgGraphOnElementSet makeDualGraph(PgGraphOnElementSet graph) {
+		PgElementSet geom = graph.getGeometry();
+		boolean elements = graph.getBasedOn() == 1;
+		PgGraphOnElementSet dual = new PgGraphOnElementSet(geom, elements ? 0 : 1);
+		PiVector[] nb = geom.getNeighbours();
+		for (int e=0; e<geom.getNumElements(); e++) {
+			int[] d = geom.getElement(e).m_data;
+			for (int k=0; k<d.length; k++) {
+				int f = nb[e].m_data[k], a = d[(k+1)%d.length], b = d[(k+2)%d.length];
+				if (elements && (f < 0 || f > e && !graph.isAdjacent(e, f)))
+					dual.addEdge(a, b);
+				else if (!elements && f > e && !graph.isAdjacent(a, b))
+					dual.addEdge(e, f);
+			}
+		}
+		return dual;
+	}
+
+	/**
+	 * A shortest path along the mesh edges between two vertices, from the first to the second, or
+	 * null where none joins them. The mode 0 measures the edges by their length, the only mode.
+	 */
+	public static PiVector makeShortestPath(PgElementSet geom, int from, int to, int mode) {
+		PgGraphOnElementSet g = makeShortestCutGraph(geom, null, new PiVector(from, to));
+		PiVector path = new PiVector(new int[] {from});
+		int prev = -1;
+		while (path.getLastEntry() != to) {
+			int v = path.getLastEntry(), next = -1;
+			for (int w : g.getNeighbours(v).m_data)
+				if (w != prev)
+					next = w;
+			if (next < 0)
+				return null;
+			prev = v;
+			path.addEntry(next);
+		}
+		return path;
 	}
 }

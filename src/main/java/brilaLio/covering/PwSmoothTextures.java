@@ -2,7 +2,6 @@ package brilaLio.covering;
 
 import devCovering.PgCovering;
 import devCovering.PnFrameField;
-import devCovering.PnStiffMatrix;
 
 import jv.geom.PgElementSet;
 import jv.object.PsDebug;
@@ -11,6 +10,7 @@ import jv.vecmath.PiVector;
 
 import jvx.geom.PgVertexStar;
 import jvx.numeric.PnSparseMatrix;
+import jvx.numeric.PnStiffMatrix;
 
 public class PwSmoothTextures {
 

@@ -29,8 +29,22 @@ public class PiDynVector {
 		return m_data[i];
 	}
 
+	/** Sets the number of entries; new entries are 0, and size 0 empties the vector. */
+	public void setSize(int size) {
+		if (size > m_data.length)
+			m_data = java.util.Arrays.copyOf(m_data, Math.max(size, 2*m_data.length));
+		else if (size > m_size)
+			java.util.Arrays.fill(m_data, m_size, size, 0);
+		m_size = size;
+	}
+
 	/** A new vector holding the entries. */
 	public PiVector toPiVector() {
 		return new PiVector(java.util.Arrays.copyOf(m_data, m_size));
+	}
+
+	/** Fills the given vector with the entries; it takes their number as size. */
+	public void toPiVector(PiVector out) {
+		out.set(java.util.Arrays.copyOf(m_data, m_size));
 	}
 }

@@ -169,6 +169,21 @@ public class PgElementSet extends PgPointSet {
 		return -1;
 	}
 
+	/** The tag of the vertices on the border, set by markBoundary. */
+	public static final int IS_BOUNDARY = 14;
+	/** Tags the vertices on the border, those of element sides without a neighbour, with IS_BOUNDARY. */
+	public void markBoundary() {
+		PiVector[] nb = getNeighbours();
+		for (int i = 0; i < m_numElements; i++) {
+			int s = m_element[i].getSize();
+			for (int k = 0; k < s; k++)
+				if (nb[i].m_data[k] < 0) {
+					m_vertex[m_element[i].m_data[(k + 1) % s]].setTag(IS_BOUNDARY);
+					m_vertex[m_element[i].m_data[(k + 2) % s]].setTag(IS_BOUNDARY);
+				}
+		}
+	}
+
 	/** Lets the edges be made and kept. */
 	public void setEnabledEdges(boolean enabled) { m_enabledEdges = enabled; }
 	/** Numbers the edges in the order they are met; edge k of an element is its side k. */

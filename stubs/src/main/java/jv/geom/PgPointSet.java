@@ -46,6 +46,7 @@ public class PgPointSet extends PgGeometry {
 	}
 	/** Sets the room for vertices; subclasses keep their own per-vertex arrays in step. */
 	public void setMaxNumVertices(int n) { m_maxNumVertices = n; }
+	public int getMaxNumVertices() { return m_maxNumVertices; }
 	public PdVector getVertex(int i) { return m_vertex[i]; }
 	public PdVector[] getVertices() { return m_vertex; }
 	public void setVertex(int i, PdVector v) { m_vertex[i].copyArray(v); }

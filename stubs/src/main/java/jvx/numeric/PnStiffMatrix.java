@@ -60,6 +60,20 @@ public class PnStiffMatrix {
 	}
 
 	/**
+	 * The conforming or nonconforming stiffness matrix with all element weights 1: where symmetric
+	 * is set the whole matrix, else only its entries on and above the diagonal.
+	 */
+	public static PnSparseMatrix computeMatrixEntries(PgElementSet geom, boolean conforming, boolean symmetric) {
+		PnSparseMatrix m = computeStiffnessMatrix(geom, conforming, null);
+		if (m == null || symmetric) return m;
+		PnSparseMatrix upper = new PnSparseMatrix(m.getNumRows(), m.getNumCols());
+		for (int i = 0; i < m.getNumRows(); i++)
+			for (int k = 0; k < m.getNumEntries(i); k++)
+				if (m.getColIndex(i, k) >= i) upper.appendEntry(i, m.getColIndex(i, k), m.getEntrySparse(i, k));
+		return upper;
+	}
+
+	/**
 	 * The right-hand side sum over T of w_T * area(T) * v_T . grad u for the element-based field v,
 	 * turned by 90 degrees about the element normal where rotateGradient is set. Null for a field that
 	 * is not element-based.

@@ -20,7 +20,31 @@ public class PuPriorityQueue {
 		m_size = n;
 	}
 
+	/** An empty queue for the indices 0..n-1. */
+	public PuPriorityQueue(int n) {
+		this(n, 0);
+		java.util.Arrays.fill(m_pos, -1);
+		m_size = 0;
+	}
+
 	public boolean isEmpty() { return m_size == 0; }
+	/** Whether the index is in the queue. */
+	public boolean isElement(int i) { return m_pos[i] >= 0; }
+	/** Puts an index that is not in the queue into it with the key. */
+	public void enqueue(int i, double key) {
+		m_key[i] = key;
+		m_heap[m_size] = i;
+		m_pos[i] = m_size++;
+		up(m_pos[i]);
+	}
+	/** Sets the key of an index in the queue, up or down. */
+	public void changeKey(int i, double key) {
+		m_key[i] = key;
+		up(m_pos[i]);
+		down(m_pos[i]);
+	}
+	/** The smallest key in the queue. */
+	public double getKeyOfMin() { return m_key[m_heap[0]]; }
 	/** The key of the index, also after it left the queue. */
 	public double getKey(int i) { return m_key[i]; }
 

@@ -5,10 +5,15 @@ import java.util.ArrayDeque;
 
 /** A first-in first-out queue of ints. */
 public class PuQueue {
-	private final ArrayDeque<Integer> m_queue = new ArrayDeque<Integer>();
+	private final ArrayDeque<Integer> m_queue;
 
 	/** A queue holding the given entries, the first of them at the front. */
-	public PuQueue(int[] entries) { for (int e : entries) m_queue.addLast(e); }
+	public PuQueue(int[] entries) {
+		this(entries.length);
+		for (int e : entries) m_queue.addLast(e);
+	}
+	/** An empty queue with room for the given number of entries; it grows beyond. */
+	public PuQueue(int capacity) { m_queue = new ArrayDeque<Integer>(capacity); }
 
 	public boolean isEmpty() { return m_queue.isEmpty(); }
 	/** Appends the entry at the end. */
