@@ -1,0 +1,224 @@
+package brilaLio.covering;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import brilaLio.geom.PgParamGeom;
+
+import devCovering.PgCovering;
+import devCovering.PgFrameField;
+import devCovering.PgPathOnCovering;
+import devCovering.PnFrameField;
+
+import java.util.HashSet;
+import java.util.Random;
+
+import jv.geom.PgElementSet;
+import jv.geom.PgVectorField;
+import jv.loader.PgLoader;
+import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
+
+import jvx.geom.PgUtil;
+
+import org.junit.Test;
+
+/**
+ * The QuadCover steps on the shipped torus (R = 1, r = 0.4): its frame field is the gradient of
+ * the angle coordinates (u, v) scaled to (R u, r v), each element's frame turned by a random number
+ * of quarters, so that the covering has matchings all over.
+ */
+public class PgTextureMapOnCoveringTest {
+	static final double R = 1, r = 0.4;
+
+	/** The torus as a parameterized geometry, its caches loaded as the projects do. */
+	static PgParamGeom torus() {
+		PgParamGeom geom = new PgParamGeom();
+		geom.copy((PgElementSet)new PgLoader().loadGeometry(null, "models/primitive/Torus_1680.byu")[0]);
+		geom.loadCache();
+		return geom;
+	}
+
+	/** Per element corner the coordinates (R u, r v), the angles unwrapped within each element, turned by -turn[e] quarters. */
+	static PdVector[][] angleTexture(PgElementSet geom, int[] turn) {
+		PdVector[][] tex = new PdVector[geom.getNumElements()][3];
+		for (int e=0; e<tex.length; e++) {
+			for (int i=0; i<3; i++) {
+				PdVector p = geom.getVertex(geom.getElement(e).m_data[i]);
+				double rho = Math.hypot(p.m_data[0], p.m_data[1]);
+				tex[e][i] = new PdVector(R*Math.atan2(p.m_data[1], p.m_data[0]), r*Math.atan2(p.m_data[2], rho - R));
+				for (int k=0; k<2 && i>0; k++) {
+					double period = 2*Math.PI*(k == 0 ? R : r), d = tex[e][i].m_data[k] - tex[e][0].m_data[k];
+					tex[e][i].m_data[k] -= period*Math.round(d/period);
+				}
+			}
+			for (int i=0; i<3; i++)
+				PnFrameField.rot(tex[e][i], -turn[e], 4);
+		}
+		return tex;
+	}
+
+	/** The frame field of the gradients of the texture, with its covering made from it. */
+	static PgFrameField frameField(PgParamGeom geom, PdVector[][] tex) {
+		PgVectorField[] f = new PgVectorField[2];
+		for (int k=0; k<2; k++) {
+			f[k] = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
+			f[k].setGeometry(geom);
+			for (int e=0; e<geom.getNumElements(); e++)
+				PgUtil.calcLinearGradient(geom, e, new PdVector(tex[e][0].m_data[k], tex[e][1].m_data[k], tex[e][2].m_data[k]), f[k].getVector(e));
+		}
+		PgFrameField field = PnFrameField.makeFrameFieldFromVectorFields(geom, f[0], f[1], 4);
+		PnFrameField.makeCovering(field, null, 0);
+		geom.setCovering(field.getCovering());
+		geom.setFrameField(field);
+		return field;
+	}
+
+	static int[] randomTurns(int n) {
+		Random rnd = new Random(9);
+		int[] turn = new int[n];
+		for (int e=0; e<n; e++)
+			turn[e] = rnd.nextInt(4);
+		return turn;
+	}
+
+	static HashSet<Long> cutEdges(PgPathOnCovering[] paths) {
+		HashSet<Long> cut = new HashSet<Long>();
+		for (PgPathOnCovering p : paths)
+			for (int i=0; i+1<p.getVertexIndices().getSize(); i++)
+				cut.add(key(p.getVertexIndices().m_data[i], p.getVertexIndices().m_data[i+1]));
+		return cut;
+	}
+
+	/** Shifts the texture by periods so that it is continuous across the edges that are no cut. */
+	static void unfold(PgElementSet geom, PgCovering cov, HashSet<Long> cut, PdVector[][] tex) {
+		boolean[] done = new boolean[tex.length];
+		java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<Integer>();
+		done[0] = true;
+		queue.add(0);
+		while (!queue.isEmpty()) {
+			int e = queue.poll();
+			int[] el = geom.getElement(e).m_data;
+			for (int k=0; k<3; k++) {
+				int nb = geom.getNeighbour(e).m_data[k];
+				if (done[nb] || cut.contains(key(el[(k+1)%3], el[(k+2)%3])))
+					continue;
+				int loc = (k+1)%3, nloc = geom.getElement(nb).getIndexOf(el[loc]);
+				PdVector shift = PnFrameField.rot(new PdVector(tex[e][loc].m_data), cov.getMatching(e, k), 4);
+				shift.sub(tex[nb][nloc]);
+				for (PdVector t : tex[nb])
+					t.add(shift);
+				done[nb] = true;
+				queue.add(nb);
+			}
+		}
+	}
+
+	/** The largest change of the texture across an edge that is no cut, and of the jump along a cut edge. */
+	static double[] discontinuity(PgElementSet geom, PgCovering cov, PgPathOnCovering[] paths, double[][][] tex) {
+		HashSet<Long> cut = cutEdges(paths);
+		double[] worst = new double[2];
+		for (int e=0; e<geom.getNumElements(); e++) {
+			for (int k=0; k<3; k++) {
+				int nb = geom.getNeighbour(e).m_data[k];
+				int[] el = geom.getElement(e).m_data;
+				double[][] jump = new double[2][];
+				for (int c=1; c<3; c++) {
+					int loc = (k+c)%3, nloc = geom.getElement(nb).getIndexOf(el[loc]);
+					PdVector t = PnFrameField.rot(new PdVector(tex[e][loc]), cov.getMatching(e, k), 4);
+					jump[c-1] = new double[] {tex[nb][nloc][0] - t.m_data[0], tex[nb][nloc][1] - t.m_data[1]};
+				}
+				boolean isCut = cut.contains(key(el[(k+1)%3], el[(k+2)%3]));
+				for (int c=0; c<2; c++)
+					worst[isCut ? 1 : 0] = Math.max(worst[isCut ? 1 : 0], isCut ? Math.abs(jump[0][c] - jump[1][c]) : Math.abs(jump[0][c]) + Math.abs(jump[1][c]));
+			}
+		}
+		return worst;
+	}
+
+	static long key(int a, int b) {
+		return Math.min(a, b)*100000L + Math.max(a, b);
+	}
+
+	static double[][][] values(PdVector[][] tex) {
+		double[][][] v = new double[tex.length][3][];
+		for (int e=0; e<tex.length; e++)
+			for (int i=0; i<3; i++)
+				v[e][i] = tex[e][i].m_data.clone();
+		return v;
+	}
+
+	@Test
+	public void parameterizesTheTorusAlongItsFrameField() {
+		PgParamGeom geom = torus();
+		int[] turn = randomTurns(geom.getNumElements());
+		PdVector[][] exact = angleTexture(geom, turn);
+		PgFrameField field = frameField(geom, exact);
+		PgCovering cov = geom.getCovering();
+		assertEquals("a smooth frame field has no branch points", 0, cov.getBranchPoints().getSize());
+		PiVector bridges = new PiVector();
+		PgPathOnCovering[] paths = PnTopologyOnCovering.computePathsOnCovering(geom, cov, null, bridges, 4);
+		assertEquals("two loops cut the torus open", 2, paths.length);
+
+		// the gaps of the exact texture across the cuts, read at the bridges
+		PgTextureMapOnCovering tex = new PgTextureMapOnCovering();
+		tex.setGeometry(geom);
+		tex.setCutPaths(paths, bridges, null);
+		unfold(geom, cov, cutEdges(paths), exact);
+		tex.setSummand(exact);
+		PdVector ug = new PdVector(), vg = new PdVector();
+		assertTrue(tex.computeGaps(paths, bridges, ug, vg));
+		PdVector gaps = PgTextureMapOnCovering.flattenValues(ug, vg, null);
+		double periods = 0;
+		for (double g : gaps.m_data)
+			periods += Math.abs(g);
+		assertTrue("the cuts cross the periods 2 pi R and 2 pi r", periods > 2*Math.PI*r);
+
+		// the Hodge solve with these gaps gives the texture back
+		tex.makeSummandFromGaps(gaps);
+		PnFrameFieldHodge hodge = new PnFrameFieldHodge();
+		hodge.setGeometry(geom);
+		hodge.setField(field);
+		hodge.calcDivAndHarmonicPotential(tex);
+		assertEquals(0, tex.distL2(field), 1e-4);
+		double[] jump = discontinuity(geom, cov, paths, values(tex.getTextureValues(null)));
+		assertEquals("continuous where no cut", 0, jump[0], 1e-9);
+		assertEquals("one translation along each cut edge", 0, jump[1], 1e-9);
+		PdVector u2 = new PdVector(), v2 = new PdVector();
+		tex.computeGaps(paths, bridges, u2, v2);
+		assertEquals(0, PdVector.subNew(PgTextureMapOnCovering.flattenValues(u2, v2, null), gaps).length(), 1e-12);
+
+		// the harmonic texture of the same gaps is continuous up to the transitions too
+		PgTextureMapOnCovering harmonic = new PgTextureMapOnCovering();
+		harmonic.setGeometry(geom);
+		harmonic.setCutPaths(paths, bridges, null);
+		harmonic.makeSummandFromGaps(gaps);
+		harmonic.harmonify(PnFrameFieldHodge.SOLVER_CG, null, null);
+		jump = discontinuity(geom, cov, paths, values(harmonic.getTextureValues(null)));
+		assertEquals(0, jump[0], 1e-9);
+		assertEquals(0, jump[1], 1e-9);
+
+		// quantized: integer translations across the cuts, and no flipped triangle left
+		PnTextureQuantizer quantizer = new PnTextureQuantizer(4);
+		quantizer.setGeometry(geom);
+		quantizer.setTextureMap(tex);
+		quantizer.setPaths(paths, bridges);
+		quantizer.setGaps(gaps);
+		PgIntTextureMapOnCovering intTex = quantizer.makeQuantizedTextures();
+		PgIntTextureMapOnCovering.removeNegativeTriangles(geom, intTex);
+		PiVector[][] it = intTex.getTextureValues(null);
+		double[][][] iv = new double[it.length][3][];
+		int flipped = 0;
+		for (int e=0; e<it.length; e++) {
+			for (int i=0; i<3; i++)
+				iv[e][i] = new double[] {it[e][i].m_data[0], it[e][i].m_data[1]};
+			double area = (iv[e][1][0]-iv[e][0][0])*(iv[e][2][1]-iv[e][0][1]) - (iv[e][1][1]-iv[e][0][1])*(iv[e][2][0]-iv[e][0][0]);
+			if (area < 0)
+				flipped++;
+		}
+		assertEquals("no flipped triangles", 0, flipped);
+		jump = discontinuity(geom, cov, paths, iv);
+		assertEquals(0, jump[0], 0);
+		assertEquals(0, jump[1], 0);
+	}
+}
