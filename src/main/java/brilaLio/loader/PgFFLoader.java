@@ -407,6 +407,8 @@ public class PgFFLoader {
 					// Advances to the next section header for the following tag iteration.
 					line = readLine(in);
 					geom.setCovering(covering);
+					if (geom.getFrameField() != null)
+						geom.getFrameField().setCovering(covering);
 				}
 			}
 		}

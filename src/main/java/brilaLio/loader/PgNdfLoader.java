@@ -417,8 +417,8 @@ public class PgNdfLoader
 		int[] Process = new int[numElements];
 		checked[0] = true;
 		Process[0] = 0;
-		// The frame field is built with the covering geom has at this point; the new covering is
-		// installed only at the end.
+		// The frame field is built with the covering geom has at this point; it gets the new
+		// covering at the end.
 		PgFrameField fField = new PgFrameField(geom.getCovering());
 		fField.setField(0, field0);
 		fField.setField(1, field1);
@@ -456,6 +456,7 @@ public class PgNdfLoader
 		covering.setSymmetryOrder(4);
 		covering.setBranchPoints(sing);
 		covering.setBranchTypes(bpType);
+		fField.setCovering(covering);
 
 		return true;
 	}

@@ -29,10 +29,10 @@ import org.junit.Test;
  * of quarters, so that the covering has matchings all over.
  */
 public class PgTextureMapOnCoveringTest {
-	static final double R = 1, r = 0.4;
+	public static final double R = 1, r = 0.4;
 
 	/** The torus as a parameterized geometry, its caches loaded as the projects do. */
-	static PgParamGeom torus() {
+	public static PgParamGeom torus() {
 		PgParamGeom geom = new PgParamGeom();
 		geom.copy((PgElementSet)new PgLoader().loadGeometry(null, "models/primitive/Torus_1680.byu")[0]);
 		geom.loadCache();
@@ -40,7 +40,7 @@ public class PgTextureMapOnCoveringTest {
 	}
 
 	/** Per element corner the coordinates (R u, r v), the angles unwrapped within each element, turned by -turn[e] quarters. */
-	static PdVector[][] angleTexture(PgElementSet geom, int[] turn) {
+	public static PdVector[][] angleTexture(PgElementSet geom, int[] turn) {
 		PdVector[][] tex = new PdVector[geom.getNumElements()][3];
 		for (int e=0; e<tex.length; e++) {
 			for (int i=0; i<3; i++) {
@@ -59,7 +59,7 @@ public class PgTextureMapOnCoveringTest {
 	}
 
 	/** The frame field of the gradients of the texture, with its covering made from it. */
-	static PgFrameField frameField(PgParamGeom geom, PdVector[][] tex) {
+	public static PgFrameField frameField(PgParamGeom geom, PdVector[][] tex) {
 		PgVectorField[] f = new PgVectorField[2];
 		for (int k=0; k<2; k++) {
 			f[k] = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
@@ -74,7 +74,7 @@ public class PgTextureMapOnCoveringTest {
 		return field;
 	}
 
-	static int[] randomTurns(int n) {
+	public static int[] randomTurns(int n) {
 		Random rnd = new Random(9);
 		int[] turn = new int[n];
 		for (int e=0; e<n; e++)
@@ -82,7 +82,7 @@ public class PgTextureMapOnCoveringTest {
 		return turn;
 	}
 
-	static HashSet<Long> cutEdges(PgPathOnCovering[] paths) {
+	public static HashSet<Long> cutEdges(PgPathOnCovering[] paths) {
 		HashSet<Long> cut = new HashSet<Long>();
 		for (PgPathOnCovering p : paths)
 			for (int i=0; i+1<p.getVertexIndices().getSize(); i++)
@@ -91,7 +91,7 @@ public class PgTextureMapOnCoveringTest {
 	}
 
 	/** Shifts the texture by periods so that it is continuous across the edges that are no cut. */
-	static void unfold(PgElementSet geom, PgCovering cov, HashSet<Long> cut, PdVector[][] tex) {
+	public static void unfold(PgElementSet geom, PgCovering cov, HashSet<Long> cut, PdVector[][] tex) {
 		boolean[] done = new boolean[tex.length];
 		java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<Integer>();
 		done[0] = true;
@@ -115,7 +115,7 @@ public class PgTextureMapOnCoveringTest {
 	}
 
 	/** The largest change of the texture across an edge that is no cut, and of the jump along a cut edge. */
-	static double[] discontinuity(PgElementSet geom, PgCovering cov, PgPathOnCovering[] paths, double[][][] tex) {
+	public static double[] discontinuity(PgElementSet geom, PgCovering cov, PgPathOnCovering[] paths, double[][][] tex) {
 		HashSet<Long> cut = cutEdges(paths);
 		double[] worst = new double[2];
 		for (int e=0; e<geom.getNumElements(); e++) {
@@ -136,11 +136,11 @@ public class PgTextureMapOnCoveringTest {
 		return worst;
 	}
 
-	static long key(int a, int b) {
+	public static long key(int a, int b) {
 		return Math.min(a, b)*100000L + Math.max(a, b);
 	}
 
-	static double[][][] values(PdVector[][] tex) {
+	public static double[][][] values(PdVector[][] tex) {
 		double[][][] v = new double[tex.length][3][];
 		for (int e=0; e<tex.length; e++)
 			for (int i=0; i<3; i++)
