@@ -221,4 +221,64 @@ public class PgTextureMapOnCoveringTest {
 		assertEquals(0, jump[0], 0);
 		assertEquals(0, jump[1], 0);
 	}
+
+	/** The largest length of the difference of two frame fields, or of one where b is null. */
+	static double maxDiff(PgFrameField a, PgFrameField b) {
+		double d = 0;
+		for (int k=0; k<2; k++)
+			for (int e=0; e<a.getField(k).getNumVectors(); e++)
+				d = Math.max(d, b == null ? a.getField(k).getVector(e).length() : a.getField(k).getVector(e).dist(b.getField(k).getVector(e)));
+		return d;
+	}
+
+	@Test
+	public void hodgeDecompositionOfAGradientFieldIsItsDivPart() {
+		PgParamGeom geom = torus();
+		int[] turn = randomTurns(geom.getNumElements());
+		PdVector[][] coords = new PdVector[geom.getNumElements()][3];
+		for (int e=0; e<coords.length; e++)
+			for (int i=0; i<3; i++) {
+				PdVector p = geom.getVertex(geom.getElement(e).m_data[i]);
+				coords[e][i] = PnFrameField.rot(new PdVector(p.m_data[2], p.m_data[0]), -turn[e], 4);
+			}
+		PgFrameField field = frameField(geom, coords);
+		// the gradients of z vanish at the top, so the matchings are set from the turns
+		for (int e=0; e<coords.length; e++)
+			for (int k=0; k<3; k++)
+				field.getCovering().setMatching(e, k, turn[e] - turn[geom.getNeighbour(e).m_data[k]]);
+		PnFrameFieldHodge hodge = new PnFrameFieldHodge();
+		hodge.setGeometry(geom);
+		hodge.setField(field);
+		assertEquals(0, maxDiff(hodge.calcDivField(), field), 1e-6);
+		assertEquals(0, maxDiff(hodge.calcRotFieldNonConforming(), null), 1e-6);
+		assertEquals(0, maxDiff(hodge.calcHarmonicField(), null), 1e-6);
+	}
+
+	@Test
+	public void smoothingLowersTheEnergyOfANoisyField() {
+		PgParamGeom geom = torus();
+		PgFrameField field = frameField(geom, angleTexture(geom, new int[geom.getNumElements()]));
+		Random rnd = new Random(3);
+		PgVectorField[] f = field.getFields();
+		for (int e=0; e<geom.getNumElements(); e++) {
+			double angle = 0.8*(rnd.nextDouble() - .5);
+			for (PgVectorField fk : f)
+				jv.vecmath.PuVectorGeom.rotatePointAroundVector(fk.getVector(e), fk.getVector(e), geom.getElementNormal(e), angle);
+		}
+		PnFrameField.makeCovering(field, null, 0);
+		PdVector weights = new PdVector(geom.getNumElements());
+		weights.setConstant(1.);
+		PnFrameFieldSmoother before = new PnFrameFieldSmoother();
+		before.setSmoothingFactor(1.);
+		before.setWeights(weights);
+		before.setFrameField(geom, f[0], field.getCovering(), 4);
+		double start = before.eval(new PdVector(geom.getNumElements()));
+		double end = PnFrameFieldSmoother.smoothCurvatureField(geom, f, weights, 1., field.getCovering(), 4, false, null, null, 0);
+		assertTrue(start + " -> " + end, end < 0.1*start);
+		PnFrameFieldSmoother after = new PnFrameFieldSmoother();
+		after.setSmoothingFactor(1.);
+		after.setWeights(weights);
+		after.setFrameField(geom, f[0], field.getCovering(), 4);
+		assertEquals("the fields are turned to the minimum", end, after.eval(new PdVector(geom.getNumElements())), 1e-6*start);
+	}
 }
