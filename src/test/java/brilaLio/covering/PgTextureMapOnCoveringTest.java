@@ -197,6 +197,10 @@ public class PgTextureMapOnCoveringTest {
 		jump = discontinuity(geom, cov, paths, values(harmonic.getTextureValues(null)));
 		assertEquals(0, jump[0], 1e-9);
 		assertEquals(0, jump[1], 1e-9);
+		// a harmonic texture is a fixed point of the cotangent smoothing, lifted over the cuts
+		PdVector u = PdVector.copyNew(harmonic.getUValues());
+		PwSmoothTextures.smooth(harmonic, false);
+		assertEquals(0, PdVector.subNew(u, harmonic.getUValues()).length(), 1e-6*u.length());
 
 		// quantized: integer translations across the cuts, and no flipped triangle left
 		PnTextureQuantizer quantizer = new PnTextureQuantizer(4);

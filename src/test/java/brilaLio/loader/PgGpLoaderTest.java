@@ -150,4 +150,24 @@ public class PgGpLoaderTest {
 			assertArrayEquals(f1.m_data, g.getFrameField().getField(1).getVector(e).m_data, 1e-9);
 		}
 	}
+
+	@Test
+	public void panelLoadsTheTypedFileAndTellsTheProject() throws Exception {
+		String file = new File(m_dir.getRoot(), "square.gp").getPath();
+		PgParamGeom geom = new PgParamGeom();
+		geom.computePlane(3, 3, 0, 0, 1, 1);
+		PjImportParamModel model = new PjImportParamModel();
+		model.setGeometry(geom);
+		assertTrue(model.saveFile(file));
+		PjImportParamModel loaded = new PjImportParamModel();
+		final java.awt.event.ActionEvent[] heard = new java.awt.event.ActionEvent[1];
+		loaded.addActionListener(e -> heard[0] = e);
+		PjImportParamModel_IP panel = (PjImportParamModel_IP)loaded.getInfoPanel();
+		java.awt.TextField name = (java.awt.TextField)panel.getComponent(0);
+		name.setText(file);
+		panel.actionPerformed(new java.awt.event.ActionEvent(name, java.awt.event.ActionEvent.ACTION_PERFORMED, file));
+		assertSame(loaded, heard[0].getSource());
+		assertEquals(4, ((PgParamGeom)loaded.getGeometry()).getNumElements());
+		assertEquals(file, name.getText());
+	}
 }
