@@ -47,7 +47,7 @@ public class PgFourgGon extends PuPlanarMaps {
 		nobF /= 2;
 			
 		m_rGon.setNumPolygons(nobF);
-		m_rGon.setNumVertices(nobF);
+		m_rGon.setNumVertices(2 * nobF);
 			
 		m_name = new String[nobF];
 		for (int i = 0; i < nobF; i++) {

@@ -8,10 +8,11 @@ import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
 /**
- * A polygon whose sides are glued in pairs: a closed cycle of edges, each a polygon of two
- * vertices, where two edges of the same name are glued. The cycle is walked from the start edge
- * out through its second vertex; an edge is oriented when the walk leaves it through its second
- * vertex. Neighbour k of an edge is the edge at its vertex k, neighbour 2 its partner.
+ * A polygon whose sides are glued in pairs: closed cycles of edges, each a polygon of two
+ * vertices, where two edges of the same name are glued end 0 to end 0 and end 1 to end 1.
+ * Neighbour k of an edge is the edge at its end k, neighbour 2 its partner. A cycle is walked from
+ * an edge out through its end 1; an edge is oriented when the walk from the start runs through it
+ * from end 0 to end 1.
  */
 public class PgGon extends PgPolygonSet {
 
@@ -56,31 +57,38 @@ public class PgGon extends PgPolygonSet {
 
 	/** The edge glued to e. */
 	public int getOpposite(int e) { return getNeighbors()[e].m_data[2]; }
+	/** The edge at end 1 of e. */
+	public int getNext(int e) { return getNeighbors()[e].m_data[1]; }
+	/** The edge at end 0 of e. */
+	public int getPrev(int e) { return getNeighbors()[e].m_data[0]; }
+	public int followNextBy(int k) { return followNextBy(m_start, k); }
 
-	/** True where the walk from the start leaves e through its second vertex. */
-	public boolean isEdgeOriented(int e) {
-		PiVector[] nb = getNeighbors();
-		int cur = m_start, exit = 1;
-		for (int i = 0; i < nb.length; i++) {
-			if (cur == e) return exit == 1;
-			int next = nb[cur].m_data[exit];
-			exit = 1 - getLocIndVert(next, cur);
-			cur = next;
+	/** The edge k steps on along the cycle of from, walked out through end 1 of from. */
+	public int followNextBy(int from, int k) {
+		int e = from, v = getPolygon(from).m_data[1];
+		for (int i = 0; i < k; i++) {
+			PiVector p = getPolygon(e);
+			e = getNeighbors()[e].m_data[p.m_data[0] == v ? 0 : 1];
+			p = getPolygon(e);
+			v = p.m_data[0] == v ? p.m_data[1] : p.m_data[0];
+		}
+		return e;
+	}
+
+	/** True where the walk out of a through its end 1 runs through b from end 0 to end 1. */
+	public boolean hasSameOrientation(int a, int b) {
+		int e = a, v = getPolygon(a).m_data[1];
+		for (int i = 0; i < getNumPolygons(); i++) {
+			if (e == b) return getPolygon(b).m_data[1] == v;
+			PiVector p = getPolygon(e);
+			e = getNeighbors()[e].m_data[p.m_data[0] == v ? 0 : 1];
+			p = getPolygon(e);
+			v = p.m_data[0] == v ? p.m_data[1] : p.m_data[0];
 		}
 		return true;
 	}
 
-	public int getNext(int e) { return getNeighbors()[e].m_data[isEdgeOriented(e) ? 1 : 0]; }
-	public int getPrev(int e) { return getNeighbors()[e].m_data[isEdgeOriented(e) ? 0 : 1]; }
-	public int followNextBy(int k) { return followNextBy(m_start, k); }
-
-	public int followNextBy(int from, int k) {
-		int e = from;
-		for (int i = 0; i < k; i++) e = getNext(e);
-		return e;
-	}
-
-	public boolean hasSameOrientation(int a, int b) { return isEdgeOriented(a) == isEdgeOriented(b); }
+	public boolean isEdgeOriented(int e) { return hasSameOrientation(m_start, e); }
 
 	/** Reverses the vertex order of the edge. */
 	public void flip(int e) {
@@ -100,7 +108,7 @@ public class PgGon extends PgPolygonSet {
 		if (bo >= 0 && bo != b) flip(bo);
 	}
 
-	/** Walks the cycle counterclockwise, reversing every edge where it runs clockwise. */
+	/** Flips all edges where the walk from the start runs clockwise. */
 	public void makeGlobalOrientation() {
 		PdVector[] v = walkVertices();
 		double area = 0;
@@ -109,30 +117,41 @@ public class PgGon extends PgPolygonSet {
 			for (int e = 0; e < getNumPolygons(); e++) flip(e);
 	}
 
-	/** True where a b a' b' starts at a, a' and b' the partners of a and b. */
+	/** True where a b a' b' runs from a, a' and b' the partners of a and b. */
 	public boolean scanNext(int a) {
-		int b = getNext(a), ao = getNext(b);
-		return ao == getOpposite(a) && getNext(ao) == getOpposite(b);
+		int b = followNextBy(a, 1);
+		return followNextBy(a, 2) == getOpposite(a) && followNextBy(a, 3) == getOpposite(b);
 	}
 
 	/** True where a' b a b' runs through a, with b the edge before a. */
 	public boolean scanPrev(int a) {
-		int b = getPrev(a), ao = getPrev(b);
-		return ao == getOpposite(a) && getNext(a) == getOpposite(b);
+		int n = getNumPolygons(), b = followNextBy(a, n - 1);
+		return followNextBy(a, n - 2) == getOpposite(a) && followNextBy(a, 1) == getOpposite(b);
 	}
 
-	/** True where the pair of a starts a commutator a b a⁻¹ b⁻¹. */
+	/** True where the pair of a lies in four running edges x y x⁻¹ y⁻¹ of its cycle. */
 	public boolean isNormalized(int a) {
-		int b = getNext(a);
-		return scanNext(a) && !hasSameOrientation(a, getOpposite(a)) && !hasSameOrientation(b, getOpposite(b));
+		PiVector cycle = new PiVector();
+		for (int k = 0, e = a; k == 0 || e != a; e = followNextBy(a, ++k)) cycle.addEntry(e);
+		int n = cycle.getSize(), o = getOpposite(a);
+		for (int k = 0; k < n; k++) {
+			int[] x = new int[4];
+			for (int j = 0; j < 4; j++) x[j] = cycle.m_data[(k + j) % n];
+			boolean hasA = false;
+			for (int e : x) hasA |= e == a || e == o;
+			if (hasA && x[2] == getOpposite(x[0]) && x[3] == getOpposite(x[1])
+				&& !hasSameOrientation(x[0], x[2]) && !hasSameOrientation(x[1], x[3])) return true;
+		}
+		return false;
 	}
 
 	/** The word of the edge names from the start, an inverse where an edge runs against the walk. */
 	public String read() {
 		StringBuilder sb = new StringBuilder();
-		int e = m_start;
-		for (int i = 0; i < getNumPolygons(); i++, e = getNext(e))
+		for (int i = 0; i < getNumPolygons(); i++) {
+			int e = followNextBy(i);
 			sb.append(getPolygon(e).getName()).append(isEdgeOriented(e) ? "" : "^-1").append(' ');
+		}
 		return sb.toString().trim();
 	}
 
@@ -160,12 +179,14 @@ public class PgGon extends PgPolygonSet {
 		return PuHyperboloid.translateEdge(getVertex(pe.m_data[0]), getVertex(pe.m_data[1]), getVertex(pf.m_data[0]), getVertex(pf.m_data[1]));
 	}
 
-	/** The vertex where the walk enters each edge. */
+	/** The vertex where the walk from the start enters each edge. */
 	private PdVector[] walkVertices() {
 		int n = getNumPolygons();
 		PdVector[] v = new PdVector[n];
-		int e = m_start;
-		for (int i = 0; i < n; i++, e = getNext(e)) v[i] = getVertex(getPolygon(e).m_data[isEdgeOriented(e) ? 0 : 1]);
+		for (int i = 0; i < n; i++) {
+			int e = followNextBy(i);
+			v[i] = getVertex(getPolygon(e).m_data[isEdgeOriented(e) ? 0 : 1]);
+		}
 		return v;
 	}
 

@@ -122,7 +122,9 @@ public class PuPlanarMaps extends PjWorkshop {
 
 	/**
 	 * Face representatives found face by face across edges, from the face of the identity, as
-	 * inverse words: face j consists of the elements inverse(m_coset[j]) followed by H.
+	 * inverse words: face j consists of the elements inverse(m_coset[j]) followed by H. The words
+	 * cross an edge by the half-turn rs about its midpoint, so they keep the orientation, as the
+	 * 4g-gon expects.
 	 */
 	private static String[] faceWords() {
 		int nof = m_eltG.length / m_eltH.length;
@@ -133,7 +135,7 @@ public class PuPlanarMaps extends PjWorkshop {
 		for (int f = 0, n = 1; f < n && n < nof; f++) {
 			String r = "";
 			for (int k = 0; k < m_p && n < nof; k++, r += "r") {
-				String w = face[f] + r + "St";
+				String w = face[f] + r + "rs";
 				if (addFace(w, seen)) face[n++] = w;
 			}
 		}
