@@ -4,6 +4,7 @@ import belbeLix.grid.PwPutGrid;
 import belbeLix.gui.PwShow;
 import belbeLix.number.PgQuarterTube;
 import belbeLix.number.PgTile;
+import belbeLix.sparser.PsRMDatabase;
 import belbeLix.vecmath.PuIsometry;
 import belbeLix.vecmath.PuSpace;
 import belbeLix.vecmath.PuSubgroup;
@@ -131,7 +132,13 @@ public class Pu3Dmaps extends PuPlanarMaps {
 		m_OM.setVertex(0, O);
 		m_OM.setVertex(1, M);
 		m_OM.setPolygon(0, 0,1);
-		
+		// m_MN holds the segments from M to N of all tiles.
+		m_MN.setNumVertices(2);
+		m_MN.setNumPolygons(1);
+		m_MN.setVertex(0, M);
+		m_MN.setVertex(1, N);
+		m_MN.setPolygon(0, 0,1);
+		PgTile.makeLines(m_MN);
 	}
 	
 	/**
@@ -168,6 +175,30 @@ public class Pu3Dmaps extends PuPlanarMaps {
 		
 		merge(m_tile);
 
+	}
+
+	/**
+	 * Puts a map of genus > 1 on the tube around the target map that the data names for it, by
+	 * its generators, with its lines in space; returns that map, or null without a target.
+	 */
+	public PuRMaps makeTargetTubeMap() {
+		if (m_rmap != null || m_g < 2 || m_generatorABC == null) return m_rmap;
+		String name = "R" + m_g + "." + m_i + (m_dual ? "'" : "") + "{" + m_p + "," + m_q + "}";
+		String target = PsRMDatabase.getTargetMap(name);
+		PiVector param = new PiVector(6);
+		if (target != null) PsRMDatabase.getParameters(param, target);
+		if (param.m_data[2] < 2) return null;
+		String ftype = PsRMDatabase.getFtype(name);
+		PuRMaps trg = new PuRMaps(param, (PuRMaps)null, (String[])null, false, ftype);
+		PuRMaps rm = new PuRMaps(new PiVector(new int[] {m_g, m_i, m_p, m_q, m_a, m_b}), trg, m_generatorABC, m_dual, ftype);
+		rm.setGeometries(m_elementSet, new PgElementSet(3));
+		rm.getTri3D();
+		m_elementSet.setName("3D");
+		rm.setLines(m_NO, m_OM, m_MN);
+		rm.makeNO3D();
+		rm.makeOM3D();
+		rm.makeMN3D();
+		return m_rmap = rm;
 	}
 	/**各タイルを隣接関係に沿ってマージし、エレメントセットとしてm_elementSetに格納する。
 	 * @param tile
@@ -224,10 +255,11 @@ public class Pu3Dmaps extends PuPlanarMaps {
 	}
 	public static PgPolygonSet getNO(){
 		
-		computeNO();
+		if (m_rmap == null) computeNO();
 		return m_NO;
 	}
 	public static PgPolygonSet get3DOM(){
+		if (m_rmap != null) return m_OM;
 		PgPolygonSet om = (PgPolygonSet)m_OM.clone();
 		PgTile.makeLines(om);
 		return om;
@@ -501,6 +533,7 @@ public class Pu3Dmaps extends PuPlanarMaps {
 	
 	@Override
 	public void updateDisplay(){
+		makeTargetTubeMap();
 		defaultMeshView();
 		// The geometry is added once; later calls only update it.
 		if(!m_display.containsGeometry(m_elementSet)) m_display.addGeometry(m_elementSet);

@@ -65,8 +65,13 @@ public class PuFtube extends PuPlanarMaps{
 	
 	@Override
 	public void updateDisplay(){
-		m_pu3Dmap.makeTube();
-		m_Ftube.copy(m_pu3Dmap.m_tube);
+		// a map of genus > 1 with a target shows the tube around the target
+		PuRMaps rm = m_pu3Dmap.makeTargetTubeMap();
+		if (rm != null) m_Ftube.copy(rm.getTargetTube());
+		else {
+			m_pu3Dmap.makeTube();
+			m_Ftube.copy(m_pu3Dmap.m_tube);
+		}
 		defaultMeshView();
 		if(!m_display.containsGeometry(m_Ftube)){
 			m_display.addGeometry(m_Ftube);
@@ -75,7 +80,7 @@ public class PuFtube extends PuPlanarMaps{
 		else m_Ftube.update(m_Ftube);
 		// In hyperbolic space camera 3 is used, and the fresh copy of the tube is mapped into the
 		// Poincaré model on every call.
-		if(PuSpace.SPACE==-1){	
+		if(PuSpace.SPACE==-1 && rm == null){	
 			m_display.selectCamera(3);
 			PuHyperboloid.hyperboloidToPoincare(m_Ftube.getVertices());
 			m_Ftube.makeVertexNormals();

@@ -47,6 +47,8 @@ public class PuPlanarMaps extends PjWorkshop {
 	protected static boolean m_dual;
 	protected static String[] m_generatorABC;
 	protected static PgPolygonSet m_OM = new PgPolygonSet(3), m_MN = new PgPolygonSet(3), m_NO = new PgPolygonSet(3);
+	/** The map on the tube around its target, made when a view of it is shown. */
+	protected static PuRMaps m_rmap;
 
 	/** The planar geometry: element k is the triangle (M, N, O) of group element k. */
 	protected PgElementSet m_planar = new PgElementSet(3);
@@ -95,6 +97,7 @@ public class PuPlanarMaps extends PjWorkshop {
 
 	public PgElementSet getGeometry() { return m_planar; }
 
+
 	/**
 	 * Runs the enumerator for the map and builds the tiling. A map the enumerator or the data
 	 * cannot give is reported and leaves the previous map in place.
@@ -105,6 +108,7 @@ public class PuPlanarMaps extends PjWorkshop {
 			PsDebug.warning("no group table for the map R" + m_g + "." + m_i + " {" + m_p + "," + m_q + "}");
 			return;
 		}
+		m_rmap = null;
 		m_eltG = group.getElements();
 		m_rRsSt = group.getPermutation();
 		m_eltH = group.getSubGroupElements();

@@ -4014,7 +4014,7 @@ public void makeMN2D() {
 
 		int radialDiscr = m_discr;
 		int polyDiscr = m_discr;
-		tube.setNumVertices(polyDiscr*(radialDiscr-1));
+		tube.setNumVertices(polyDiscr*radialDiscr);
 
 		PdVector[] frame_e2 = new PdVector[polyDiscr];
 		PdVector[] frame_e3 = new PdVector[polyDiscr];
@@ -4300,6 +4300,7 @@ public void makeMN2D() {
 
 	private PgElementSet make2DGrid(PdVector[] N, int n) {
 		PgElementSet geom = new PgElementSet(3);
+		geom.setNumVertices(4);
 		// mesh 2D 
 		for (int i = 0; i < 4; i++) {
 			geom.setVertex(i, N[i]);

@@ -113,6 +113,7 @@ public class PgTile extends PuPlanarMaps {
 
     	// Refinement runs only after every edge is placed.
     	PwPutGrid.refinePolygonSet(pol, 10);  
+    	if(PuSpace.SPACE==0) mapToTorus(pol.getVertices(), pol.getNumVertices());
     }
   
 
@@ -154,9 +155,15 @@ public class PgTile extends PuPlanarMaps {
 
 
        //make grid in torus case
-    	if(PuSpace.SPACE==0){
-    	PdVector[] vGrid = m_elementSet.getVertices();
-    	int nov = m_elementSet.getNumVertices();
+    	if(PuSpace.SPACE==0) mapToTorus(m_elementSet.getVertices(), m_elementSet.getNumVertices());
+
+
+    	int dim=PuSpace.SPACE;
+
+    }
+
+    /** Maps the first nov points of the plane through m_SR onto the torus. */
+    private static void mapToTorus(PdVector[] vGrid, int nov) {
     	for (int i = 0; i < nov; i++) {
     		// The third coordinate is cleared before m_SR is applied, so only the planar position
     		// feeds the torus map.
@@ -172,11 +179,6 @@ public class PgTile extends PuPlanarMaps {
     		vGrid[i].m_data[2]=Math.sin(t);   		
 
     	}
-    	}
-
-
-    	int dim=PuSpace.SPACE;
-
     }
 
   public static PgElementSet getGeometry( 

@@ -181,12 +181,13 @@ public class PuCompGeometry {
 
 	/**
 	 * The quad cut by the triangle, as vertex indices of geom: corners of the quad by their
-	 * indices in quadElt, crossings of the edges added to geom. A corner of the triangle is left
-	 * for the caller. The single entry -1 where nothing remains.
+	 * indices in quadElt, crossings of the edges added to geom. A corner of the triangle inside
+	 * the quad is left for the caller. The single entry -1 where nothing remains.
 	 */
 	public static void computeInterQuadTriangleNew(PiVector cutOut, PdVector[] quad, PdVector[] tri, PiVector quadElt, PgElementSet geom) {
 		double[][] t = k(tri);
-		if (area(t) < 0) java.util.Collections.reverse(java.util.Arrays.asList(t));
+		boolean cw = area(t) < 0;
+		if (cw) java.util.Collections.reverse(java.util.Arrays.asList(t));
 		ArrayList<double[]> poly = new ArrayList<double[]>();
 		ArrayList<Integer> ind = new ArrayList<Integer>();
 		for (int i = 0; i < quad.length; i++) {
@@ -210,12 +211,22 @@ public class PuCompGeometry {
 			poly = np;
 			ind = ni;
 		}
+		// the turn of the triangle as given, so that the caller finds a corner after its edge
+		if (cw == area(poly.toArray(new double[0][])) > 0) {
+			java.util.Collections.reverse(poly);
+			java.util.Collections.reverse(ind);
+		}
 		ArrayList<Integer> out = new ArrayList<Integer>();
+		double[][] q = k(quad);
+		double[] last = null;
 		for (int i = 0; i < poly.size(); i++) {
-			if (ind.get(i) != -2) { out.add(ind.get(i)); continue; }
+			if (ind.get(i) != -2) { out.add(ind.get(i)); last = null; continue; }
 			boolean corner = false;
 			for (double[] c : t) corner |= Math.hypot(c[0] - poly.get(i)[0], c[1] - poly.get(i)[1]) < 1e-9;
-			if (corner) continue;
+			// a corner strictly inside is the caller's; one on the rim of the quad stays, once
+			if (corner && inside(poly.get(i), q, false)) continue;
+			if (last != null && Math.hypot(last[0] - poly.get(i)[0], last[1] - poly.get(i)[1]) < 1e-9) continue;
+			last = poly.get(i);
 			int nov = geom.getNumVertices();
 			geom.setNumVertices(nov + 1);
 			geom.setVertex(nov, lift(poly.get(i), quad[0]));
@@ -226,26 +237,35 @@ public class PuCompGeometry {
 		for (int i = 0; i < out.size(); i++) cutOut.m_data[i] = out.get(i);
 	}
 
-	/** Point of the quad at the grid parameters (u, v) in [0,1]: corner 0 at (0,0), 1 at (1,0), 3 at (0,1). */
-	private static double[] at(double[][] q, double u, double v) {
-		double[] r = new double[2];
-		for (int i = 0; i < 2; i++)
-			r[i] = (1 - u) * (1 - v) * q[0][i] + u * (1 - v) * q[1][i] + u * v * q[2][i] + (1 - u) * v * q[3][i];
-		return r;
+	/**
+	 * The lines of the discr x discr grid that PuRMaps lays on the quad of the hyperboloid, as
+	 * pairs of plane points: [0][j] the line from point j of side 1-2 to point j of side 0-3,
+	 * [1][i] the line from point i of side 1-0 to point i of side 2-3, the points evenly spaced.
+	 */
+	private static double[][][][] gridLines(PdVector[] c, int discr) {
+		PdVector[][] side = {PuHyperboloid.makeEdge(c[1], c[2], discr), PuHyperboloid.makeEdge(c[0], c[3], discr),
+			PuHyperboloid.makeEdge(c[1], c[0], discr), PuHyperboloid.makeEdge(c[2], c[3], discr)};
+		double[][][][] l = new double[2][discr][][];
+		for (int i = 0; i < discr; i++) {
+			l[0][i] = new double[][] {k(side[0][i]), k(side[1][i])};
+			l[1][i] = new double[][] {k(side[2][i]), k(side[3][i])};
+		}
+		return l;
 	}
 
-	/** The points where the segment crosses the lines of the discr x discr grid of the quad, in order along it. */
+	/** The points where the segment meets the grid lines of the quad, with its ends inside the quad, in order along it. */
 	public static PdVector[] getInterGridLine(PdVector start, PdVector end, PdVector[] quad, int discr) {
+		double[][][][] l = gridLines(quad, discr);
 		double[][] q = k(quad);
 		double[] a = k(start), b = k(end);
 		ArrayList<Double> ts = new ArrayList<Double>();
-		for (int i = 0; i < discr; i++) {
-			double s = i / (double)(discr - 1);
-			double t = crossing(a, b, at(q, s, 0), at(q, s, 1));
-			if (!Double.isNaN(t)) ts.add(t);
-			t = crossing(a, b, at(q, 0, s), at(q, 1, s));
-			if (!Double.isNaN(t)) ts.add(t);
-		}
+		if (inside(a, q, true)) ts.add(0.);
+		if (inside(b, q, true)) ts.add(1.);
+		for (int d = 0; d < 2; d++)
+			for (int i = 0; i < discr; i++) {
+				double t = crossing(a, b, l[d][i][0], l[d][i][1]);
+				if (!Double.isNaN(t)) ts.add(t);
+			}
 		java.util.Collections.sort(ts);
 		ArrayList<PdVector> res = new ArrayList<PdVector>();
 		double last = -1;
@@ -259,15 +279,14 @@ public class PuCompGeometry {
 
 	/** The cell row·(discr−1)+column of the grid of the quad that holds p, or -1 outside. */
 	public static int indOfCellNew(PdVector[] corner, PdVector p, int discr) {
-		double[][] q = k(corner);
+		double[][][][] l = gridLines(corner, discr);
 		double[] x = k(p);
-		if (!inside(x, q, true)) return -1;
-		int col = 0, row = 0;
-		for (int i = 1; i < discr - 1; i++) {
-			double s = i / (double)(discr - 1);
-			if (cross(at(q, s, 0), at(q, s, 1), x) * cross(at(q, s, 0), at(q, s, 1), q[0]) < 0) col = i;
-			if (cross(at(q, 0, s), at(q, 1, s), x) * cross(at(q, 0, s), at(q, 1, s), q[0]) < 0) row = i;
-		}
-		return row * (discr - 1) + col;
+		int[] ind = {-1, -1};
+		for (int d = 0; d < 2; d++)
+			for (int i = 0; i < discr - 1 && ind[d] < 0; i++) {
+				double s0 = cross(l[d][i][0], l[d][i][1], x), s1 = cross(l[d][i + 1][0], l[d][i + 1][1], x);
+				if (s0 * s1 <= 0 || Math.abs(s0) < EPS || Math.abs(s1) < EPS) ind[d] = i;
+			}
+		return ind[0] < 0 || ind[1] < 0 ? -1 : ind[1] * (discr - 1) + ind[0];
 	}
 }

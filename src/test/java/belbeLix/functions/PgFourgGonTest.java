@@ -22,6 +22,7 @@ public class PgFourgGonTest {
 		PuSpace.setSpace(2);
 		PuPlanarMaps planar = new PuPlanarMaps();
 		planar.setParameterRM(new int[] {2, 1, 3, 8});
+		planar.isEnabledDual(false);
 		planar.computePlanarMap();
 		// the cut and paste moves pieces by isometries of the hyperboloid
 		PgElementSet hyper = new PgElementSet(3);

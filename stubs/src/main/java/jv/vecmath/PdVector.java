@@ -62,9 +62,9 @@ public class PdVector implements Cloneable {
 			return v;
 		} catch (CloneNotSupportedException e) { throw new InternalError(e); }
 	}
-	/** Returns an array of n vectors of size dim; existing vectors of v are kept. */
+	/** Returns an array of n vectors of size dim, v itself where it holds n slots; existing vectors of v are kept. */
 	public static PdVector[] realloc(PdVector[] v, int n, int dim) {
-		PdVector[] r = new PdVector[n];
+		PdVector[] r = v != null && v.length == n ? v : new PdVector[n];
 		for (int i = 0; i < n; i++) {
 			if (v != null && i < v.length && v[i] != null) { r[i] = v[i]; r[i].setSize(dim); }
 			else r[i] = new PdVector(dim);

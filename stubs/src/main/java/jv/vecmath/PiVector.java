@@ -89,9 +89,9 @@ public class PiVector implements Cloneable {
 		for (int i = 0; i < n; i++) r[i] = (v != null && i < v.length && v[i] != null) ? v[i] : new PiVector();
 		return r;
 	}
-	/** Returns an array of n vectors of size len; existing vectors of v are kept. */
+	/** Returns an array of n vectors of size len, v itself where it holds n slots; existing vectors of v are kept. */
 	public static PiVector[] realloc(PiVector[] v, int n, int len) {
-		PiVector[] r = new PiVector[n];
+		PiVector[] r = v != null && v.length == n ? v : new PiVector[n];
 		for (int i = 0; i < n; i++) {
 			if (v != null && i < v.length && v[i] != null) { r[i] = v[i]; r[i].setSize(len); }
 			else r[i] = new PiVector(len);

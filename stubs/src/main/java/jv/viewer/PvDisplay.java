@@ -156,7 +156,10 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 	}
 
 	public void paint(Graphics g) {
-		for (PgGeometryIf gi : m_geoms) {
+		// surfaces first, so that lines and points added before them stay in sight
+		Vector<PgGeometryIf> order = new Vector<PgGeometryIf>(m_geoms);
+		order.sort(java.util.Comparator.comparing(gi -> !(gi instanceof PgElementSet)));
+		for (PgGeometryIf gi : order) {
 			if (!(gi instanceof PgPointSet) || !((PgGeometry)gi).isVisible()) continue;
 			PgPointSet p = (PgPointSet)gi;
 			PdVector[] v = p.getVertices();
