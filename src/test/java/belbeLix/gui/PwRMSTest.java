@@ -9,8 +9,15 @@ import belbeLix.functions.PuGenerateListOfElements;
 import belbeLix.functions.PuPlanarMaps;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
+import jv.geom.PgElementSet;
+import jv.geom.PgPolygonSet;
+import jv.geom.PuCleanMesh;
+import jv.project.PgGeometryIf;
+import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
 import org.junit.BeforeClass;
@@ -20,6 +27,8 @@ import org.junit.Test;
 public class PwRMSTest {
 
 	private static final Map<String, String> m_out = new HashMap<String, String>();
+	private static PgElementSet m_3D, m_tube;
+	private static String m_lines;
 
 	/** The jobs, each result kept under its name. */
 	@BeforeClass
@@ -35,6 +44,8 @@ public class PwRMSTest {
 		tube.setPlanar(planar);
 		PwShow show = new PwShow();
 		show.setPlanarMap(planar);
+		show.m_pu3Dmap = threeD;
+		show.m_puFtube = tube;
 		PwRMS rms = new PwRMS(planar, threeD, tube);
 		rms.setShow(show);
 		int[][] picks = {{0, 0}, {0, 2}, {0, 7}, {1, 9}, {2, 0}, {2, 1}};
@@ -47,10 +58,33 @@ public class PwRMSTest {
 			rms.update();
 			m_out.put(rms.m_rmName[pick[1]], PuGenerateListOfElements.getOrdG() + "," + planar.getGeometry().getNumElements());
 		}
+		// the 3-d view and the tube of R2.1, whose data names a target
+		rms.setSelectedRM(0);
+		rms.compute();
+		threeD.show();
+		show.update();
+		m_3D = shown(disp);
+		m_lines = show.m_NO.getNumPolygons() + "," + show.m_OM.getNumPolygons() + "," + show.m_MN.getNumPolygons();
+		tube.show();
+		m_tube = shown(disp);
 		show.showNumLabel();
 		m_out.put("number label", planar.getGeometry().getElement(5).getName());
 		show.showStringLabel();
 		m_out.put("word label", planar.getGeometry().getElement(5).getName());
+		// the lines of the cube and of a torus in space
+		for (int g = 0; g < 2; g++) {
+			rms.m_genus.setValue(g);
+			rms.setSelectedRM(0);
+			rms.defaultRM();
+			rms.setSelectedRM(g == 0 ? 2 : 9);
+			rms.compute();
+			rms.update();
+			threeD.show();
+			show.showOM(true);
+			show.showMN(true);
+			m_out.put("lines " + g, onSurface(show.m_OM, g) + "," + onSurface(show.m_MN, g) + "," + show.m_MN.getNumPolygons());
+		}
+		planar.show();
 		rms.m_genus.setValue(3);
 		rms.setSelectedRM(0);
 		rms.defaultRM();
@@ -76,6 +110,32 @@ public class PwRMSTest {
 		assertEquals("96,96", m_out.get("R2.1'{8,3}"));
 	}
 
+	/** The map lies on the tube around its target, a closed surface of genus 2, and covers it with all its 16 faces. */
+	@Test
+	public void genus2MapOnTheTubeOfItsTarget() {
+		PgElementSet t = new PgElementSet(3);
+		t.copy(m_tube);
+		PuCleanMesh.identifyVertices(t, 1e-4);
+		Set<Long> edges = new HashSet<Long>();
+		for (int i = 0; i < t.getNumElements(); i++)
+			for (int k = 0, d[] = t.getElement(i).m_data; k < d.length; k++)
+				edges.add(Math.min(d[k], d[(k + 1) % d.length]) * 100000L + Math.max(d[k], d[(k + 1) % d.length]));
+		assertEquals(-2, t.getNumVertices() - edges.size() + t.getNumElements());
+		assertTrue("map on the tube", near(m_3D, m_tube) < 0.2);
+		assertTrue("tube covered by the map", near(m_tube, m_3D) < 0.2);
+		Set<Integer> faces = new HashSet<Integer>();
+		for (int i = 0; i < m_3D.getNumElements(); i++) faces.add(m_3D.getElementColor(i).getRGB());
+		assertEquals(16, faces.size());
+		assertTrue(m_lines, m_lines.matches("[1-9]\\d*,[1-9]\\d*,[1-9]\\d*"));
+	}
+
+	/** OM and MN in the 3-d view lie on the sphere and on the torus, one MN segment per group element. */
+	@Test
+	public void linesInSpace() {
+		assertEquals("true,true,48", m_out.get("lines 0"));
+		assertEquals("true,true,144", m_out.get("lines 1"));
+	}
+
 	@Test
 	public void labelsAsNumbersAndWords() {
 		assertEquals("5", m_out.get("number label"));
@@ -85,6 +145,35 @@ public class PwRMSTest {
 	/** A genus without maps in the data is reported; the last map stays. */
 	@Test
 	public void genusWithoutMapsKeepsTheMap() {
-		assertEquals("0,96", m_out.get("genus 3"));
+		assertEquals("0,144", m_out.get("genus 3"));
+	}
+
+	/** The visible element set of the display. */
+	private static PgElementSet shown(PvDisplay disp) {
+		PgElementSet r = null;
+		for (PgGeometryIf g : disp.getGeometries())
+			if (g instanceof PgElementSet && ((PgElementSet)g).isVisible()) r = (PgElementSet)g;
+		return (PgElementSet)r.clone();
+	}
+
+	/** The largest distance from a vertex of a to the vertices of b. */
+	private static double near(PgElementSet a, PgElementSet b) {
+		double max = 0;
+		for (int i = 0; i < a.getNumVertices(); i++) {
+			double min = Double.MAX_VALUE;
+			for (int j = 0; j < b.getNumVertices(); j++) min = Math.min(min, a.getVertex(i).dist(b.getVertex(j)));
+			max = Math.max(max, min);
+		}
+		return max;
+	}
+
+	/** All vertices on the unit sphere (genus 0) or on the torus of radii 2 and 1. */
+	private static boolean onSurface(PgPolygonSet l, int genus) {
+		for (int i = 0; i < l.getNumVertices(); i++) {
+			PdVector v = l.getVertex(i);
+			double r = genus == 0 ? v.length() : Math.hypot(Math.hypot(v.m_data[0], v.m_data[1]) - 2, v.m_data[2]);
+			if (Math.abs(r - 1) > 1e-6) return false;
+		}
+		return l.getNumVertices() > 0;
 	}
 }
