@@ -156,6 +156,8 @@ public class PgTile extends PuPlanarMaps {
 
        //make grid in torus case
     	if(PuSpace.SPACE==0) mapToTorus(m_elementSet.getVertices(), m_elementSet.getNumVertices());
+    	// the normals of the refined tile, which the NO lines and their tubes carry
+    	m_elementSet.makeVertexNormals();
 
 
     	int dim=PuSpace.SPACE;

@@ -83,6 +83,12 @@ public class PwRMSTest {
 			show.showOM(true);
 			show.showMN(true);
 			m_out.put("lines " + g, onSurface(show.m_OM, g) + "," + onSurface(show.m_MN, g) + "," + show.m_MN.getNumPolygons());
+			tube.show();
+			PgElementSet t = shown(disp);
+			double edge = 0;
+			for (int i = 0; i < t.getNumElements(); i++)
+				for (int k = 0, d[] = t.getElement(i).m_data; k < d.length; k++) edge = Math.max(edge, t.getVertex(d[k]).dist(t.getVertex(d[(k + 1) % d.length])));
+			m_out.put("tube " + g, String.valueOf(edge));
 		}
 		planar.show();
 		rms.m_genus.setValue(3);
@@ -134,6 +140,13 @@ public class PwRMSTest {
 	public void linesInSpace() {
 		assertEquals("true,true,48", m_out.get("lines 0"));
 		assertEquals("true,true,144", m_out.get("lines 1"));
+	}
+
+	/** The tubes about the edges of the cube and of a torus are swept by frames from the normals of the tiles: short mesh edges, no spikes. */
+	@Test
+	public void tubesAreSmooth() {
+		assertTrue(m_out.get("tube 0"), Double.parseDouble(m_out.get("tube 0")) < 0.15);
+		assertTrue(m_out.get("tube 1"), Double.parseDouble(m_out.get("tube 1")) < 0.4);
 	}
 
 	@Test
