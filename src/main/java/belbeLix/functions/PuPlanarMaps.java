@@ -47,6 +47,8 @@ public class PuPlanarMaps extends PjWorkshop {
 	protected static boolean m_dual;
 	protected static String[] m_generatorABC;
 	protected static PgPolygonSet m_OM = new PgPolygonSet(3), m_MN = new PgPolygonSet(3), m_NO = new PgPolygonSet(3);
+	/** The map on the tube around its target, made when a view of it is shown. */
+	protected static PuRMaps m_rmap;
 
 	/** The planar geometry: element k is the triangle (M, N, O) of group element k. */
 	protected PgElementSet m_planar = new PgElementSet(3);
@@ -95,6 +97,7 @@ public class PuPlanarMaps extends PjWorkshop {
 
 	public PgElementSet getGeometry() { return m_planar; }
 
+
 	/**
 	 * Runs the enumerator for the map and builds the tiling. A map the enumerator or the data
 	 * cannot give is reported and leaves the previous map in place.
@@ -105,6 +108,7 @@ public class PuPlanarMaps extends PjWorkshop {
 			PsDebug.warning("no group table for the map R" + m_g + "." + m_i + " {" + m_p + "," + m_q + "}");
 			return;
 		}
+		m_rmap = null;
 		m_eltG = group.getElements();
 		m_rRsSt = group.getPermutation();
 		m_eltH = group.getSubGroupElements();
@@ -122,7 +126,9 @@ public class PuPlanarMaps extends PjWorkshop {
 
 	/**
 	 * Face representatives found face by face across edges, from the face of the identity, as
-	 * inverse words: face j consists of the elements inverse(m_coset[j]) followed by H.
+	 * inverse words: face j consists of the elements inverse(m_coset[j]) followed by H. The words
+	 * cross an edge by the half-turn rs about its midpoint, so they keep the orientation, as the
+	 * 4g-gon expects.
 	 */
 	private static String[] faceWords() {
 		int nof = m_eltG.length / m_eltH.length;
@@ -133,7 +139,7 @@ public class PuPlanarMaps extends PjWorkshop {
 		for (int f = 0, n = 1; f < n && n < nof; f++) {
 			String r = "";
 			for (int k = 0; k < m_p && n < nof; k++, r += "r") {
-				String w = face[f] + r + "St";
+				String w = face[f] + r + "rs";
 				if (addFace(w, seen)) face[n++] = w;
 			}
 		}
