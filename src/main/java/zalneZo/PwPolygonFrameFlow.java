@@ -74,7 +74,7 @@ public class PwPolygonFrameFlow extends PjWorkshop implements Runnable {
 	}
 
 	/** Takes the surface; polygons that lie on another one are projected onto it. */
-	public void setGeometry(PgElementSet geom) {
+	public synchronized void setGeometry(PgElementSet geom) {
 		super.setGeometry(geom);
 		m_elementSet = geom;
 		if (!geom.hasElementNormals())
@@ -243,7 +243,7 @@ public class PwPolygonFrameFlow extends PjWorkshop implements Runnable {
 	 * Shows where asked the flow at the vertices and the frame directions that the polygon turns
 	 * towards, both times the mean length of the edges of the polygons.
 	 */
-	protected void updateVectors() {
+	protected synchronized void updateVectors() {
 		boolean ready = isReady();
 		show(m_gradient, ready && m_showGradient.getState());
 		show(m_alignment, ready && m_showAlignmentVectors.getState());
