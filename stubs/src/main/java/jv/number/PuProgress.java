@@ -1,4 +1,4 @@
-// Stand-in for the host framework (a progress object of jv.number), written from the project's calls.
+// Stand-in for the host framework (jv.number.PuProgress), written from the project's calls.
 package jv.number;
 
 import jv.object.PsObject;

@@ -1,4 +1,4 @@
-// Stand-in for the host framework (the info panel of the progress object of jv.number), written from the project's calls.
+// Stand-in for the host framework (the info panel of jv.number.PuProgress), written from the project's calls.
 package jv.number;
 
 import java.awt.BorderLayout;
