@@ -343,14 +343,82 @@ public class PgTextureMapOnCovering {
     	PiVector bp= m_geom.getCovering().getBranchPoints();
     	// A covering without branch points marks nothing.
     	int numBp= bp==null?0:bp.getSize();
-		for( int i = 0; i<numBp; i++)
+		PiVector elementPerVertex= PgVertexStar.getElementPerVertex( m_geom);
+		for( int i = 0; i<numBp; i++) {
 			m_constrainedVertices.m_data[ bp.m_data[i]]= -1;
+			makeBranchPointSymb( bp.m_data[i], elementPerVertex.m_data[ bp.m_data[i]]);
+		}
     	
     	if( numConstraints >= 1){
     		constrainSymbolicSummand( );
     	}
     }
     
+    /**
+     * Gives the corners of a branch point, which have no vertex value, the fixed point of the
+     * transitions around it: going around its star the summand goes on across each side, turned
+     * by the matching and shifted by the jump that the path summands make at the other vertex of
+     * the side.
+     */
+    private void makeBranchPointSymb( int v, int element) {
+    	PgVertexStar star= new PgVertexStar();
+    	star.makeVertexStar( m_geom, v, element);
+    	int size= star.getSize(), n= m_geom.getCovering().getSymmetryOrder(), sigma= 0;
+    	if( !star.isClosed())
+    		return;
+    	int[] m= new int[size];
+    	java.util.TreeMap<Integer, PdVector>[] jump= new java.util.TreeMap[size];
+    	java.util.TreeMap<Integer, PdVector> value= new java.util.TreeMap<Integer, PdVector>();
+    	for( int j= 0; j<size; j++) {
+    		int e= star.getElement().m_data[j], loc= star.getVertexLocInd().m_data[j], f= star.getElement().m_data[(j+1)%size];
+    		m[j]= m_geom.getCovering().getMatching( e, (loc+1)%3);
+    		sigma+= m[j];
+    		int w= m_geom.getElement( e).m_data[(loc+2)%3];
+    		jump[j]= symb( f, m_geom.getElement( f).getIndexOf( w), 0, 1.);
+    		for( java.util.Map.Entry<Integer, PdVector> t : symb( e, (loc+2)%3, m[j], -1.).entrySet())
+    			jump[j].merge( t.getKey(), t.getValue(), PdVector::addNew);
+    		// the value that the corners get from a start value 0
+    		value= rot( value, m[j]);
+    		for( java.util.Map.Entry<Integer, PdVector> t : jump[j].entrySet())
+    			value.merge( t.getKey(), PdVector.copyNew( t.getValue()), PdVector::addNew);
+    	}
+    	// value = rot(value, sigma) + c has the value (I - rot(sigma))^-1 c
+    	double c= Math.cos( 2*Math.PI*sigma/n), sn= Math.sin( 2*Math.PI*sigma/n), det= 2 - 2*c;
+    	for( PdVector x : value.values())
+    		x.set( ((1-c)*x.m_data[0] - sn*x.m_data[1])/det, (sn*x.m_data[0] + (1-c)*x.m_data[1])/det);
+    	for( int j= 0; j<size; j++) {
+    		int e= star.getElement().m_data[j], loc= star.getVertexLocInd().m_data[j];
+    		m_symbolicSummandInds[e][loc]= new PiVector( value.size());
+    		m_symbolicSummandVals[e][loc]= new PdVector[value.size()];
+    		int k= 0;
+    		for( java.util.Map.Entry<Integer, PdVector> t : value.entrySet()) {
+    			m_symbolicSummandInds[e][loc].m_data[k]= t.getKey();
+    			m_symbolicSummandVals[e][loc][k++]= PdVector.copyNew( t.getValue());
+    		}
+    		value= rot( value, m[j]);
+    		for( java.util.Map.Entry<Integer, PdVector> t : jump[j].entrySet())
+    			value.merge( t.getKey(), PdVector.copyNew( t.getValue()), PdVector::addNew);
+    	}
+    }
+
+    /** The symbolic summand of a corner, turned by r layers and multiplied by s, as a map from gap index to value. */
+    private java.util.TreeMap<Integer, PdVector> symb( int e, int loc, int r, double s) {
+    	java.util.TreeMap<Integer, PdVector> map= new java.util.TreeMap<Integer, PdVector>();
+    	for( int j= 0; m_symbolicSummandInds[e][loc] != null && j<m_symbolicSummandInds[e][loc].getSize(); j++) {
+    		PdVector x= PnFrameField.rot( m_symbolicSummandVals[e][loc][j], r, m_geom.getCovering().getSymmetryOrder(), new PdVector( 2));
+    		x.multScalar( s);
+    		map.merge( m_symbolicSummandInds[e][loc].m_data[j], x, PdVector::addNew);
+    	}
+    	return map;
+    }
+
+    private java.util.TreeMap<Integer, PdVector> rot( java.util.TreeMap<Integer, PdVector> map, int r) {
+    	java.util.TreeMap<Integer, PdVector> res= new java.util.TreeMap<Integer, PdVector>();
+    	for( java.util.Map.Entry<Integer, PdVector> t : map.entrySet())
+    		res.put( t.getKey(), PnFrameField.rot( t.getValue(), r, m_geom.getCovering().getSymmetryOrder(), new PdVector( 2)));
+    	return res;
+    }
+
     /**
      * Compute soft constraints for the texture summand if there are
      * constraints. Every local vertex should have only one fixed parameter tuple. 

@@ -86,13 +86,10 @@ public class PgParamGeom extends PgCoveringSurface {
 		m_covering.setBranchPoints(bp, bt);
 	}
 
-	/** Removes the textures: those of the elements and those of a parameterization. */
+	/** Removes the texture of the elements; the textures of a parameterization stay. */
 	public void removeTexture() {
 		m_elementTexture = null;
 		showElementTexture(false);
-		m_paramTexture = null;
-		m_discoTexture = null;
-		m_tmpTexture = null;
 	}
 
 	/** Computes the data of the mesh that the parameterization reads: neighbours, normals and edges. */
@@ -106,6 +103,9 @@ public class PgParamGeom extends PgCoveringSurface {
 	/** Drops all data of the parameterization; the mesh stays. */
 	public void reset() {
 		removeTexture();
+		m_paramTexture = null;
+		m_discoTexture = null;
+		m_tmpTexture = null;
 		m_covering = null;
 		m_frameField = null;
 		m_frameScaleFactor = Double.NaN;

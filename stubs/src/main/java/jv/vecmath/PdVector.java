@@ -98,10 +98,11 @@ public class PdVector implements Cloneable {
 	public static PdVector blendNew(double a, PdVector u, double b, PdVector v) { PdVector r = new PdVector(u.getSize()); r.blend(a, u, b, v); return r; }
 	public static PdVector addNew(PdVector a, PdVector b) { PdVector r = (PdVector)a.clone(); r.add(b); return r; }
 	public static PdVector subNew(PdVector a, PdVector b) { PdVector r = (PdVector)a.clone(); r.sub(b); return r; }
-	/** this = a x b (3-vectors). */
+	/** this = a x b (3-vectors; 2-vectors count as vectors of the plane z = 0). */
 	public void cross(PdVector a, PdVector b) {
-		double x = a.m_data[1] * b.m_data[2] - a.m_data[2] * b.m_data[1];
-		double y = a.m_data[2] * b.m_data[0] - a.m_data[0] * b.m_data[2];
+		double az = a.m_data.length > 2 ? a.m_data[2] : 0, bz = b.m_data.length > 2 ? b.m_data[2] : 0;
+		double x = a.m_data[1] * bz - az * b.m_data[1];
+		double y = az * b.m_data[0] - a.m_data[0] * bz;
 		double z = a.m_data[0] * b.m_data[1] - a.m_data[1] * b.m_data[0];
 		set(x, y, z);
 	}

@@ -4,6 +4,7 @@ package jvx.geom;
 import jv.geom.PgElementSet;
 import jv.geom.PgPolygon;
 import jv.geom.PgPolygonSet;
+import jv.object.PsObject;
 import jv.vecmath.PiVector;
 import jv.vecmath.PdVector;
 
@@ -94,5 +95,53 @@ public class PwCleanMesh {
 			}
 		}
 		es.makeNeighbour();
+	}
+	/**
+	 * Whether the mesh is an oriented manifold: no edge has more than two elements or runs the
+	 * same way in two, and the elements at each vertex form one fan. Where mark is set, the
+	 * vertices where it fails are tagged IS_SELECTED.
+	 */
+	public static boolean checkManifold(PgElementSet es, boolean mark) {
+		java.util.HashMap<Long, Integer> directed = new java.util.HashMap<Long, Integer>();
+		long nv = es.getNumVertices();
+		boolean ok = true;
+		for (int e = 0; e < es.getNumElements(); e++) {
+			int[] d = es.getElement(e).m_data;
+			for (int k = 0; k < d.length; k++) {
+				int a = d[k], b = d[(k + 1) % d.length];
+				if (directed.merge(a * nv + b, 1, Integer::sum) > 1 || a == b) {
+					ok = false;
+					if (mark) { es.setTagVertex(a, PsObject.IS_SELECTED); es.setTagVertex(b, PsObject.IS_SELECTED); }
+				}
+			}
+		}
+		// the elements at a vertex, joined across the edges from it, must form one fan
+		java.util.ArrayList<java.util.ArrayList<Integer>> at = new java.util.ArrayList<java.util.ArrayList<Integer>>();
+		for (int v = 0; v < nv; v++) at.add(new java.util.ArrayList<Integer>());
+		for (int e = 0; e < es.getNumElements(); e++)
+			for (int v : es.getElement(e).m_data) if (!at.get(v).contains(e)) at.get(v).add(e);
+		for (int v = 0; v < nv; v++) {
+			java.util.ArrayList<Integer> fan = at.get(v);
+			if (fan.isEmpty()) continue;
+			java.util.HashSet<Integer> reached = new java.util.HashSet<Integer>();
+			java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<Integer>();
+			reached.add(fan.get(0));
+			queue.add(fan.get(0));
+			while (!queue.isEmpty()) {
+				int[] d = es.getElement(queue.poll()).m_data;
+				for (int f : fan) {
+					if (reached.contains(f)) continue;
+					int[] g = es.getElement(f).m_data;
+					boolean shared = false;
+					for (int w : d) if (w != v && java.util.Arrays.stream(g).anyMatch(x -> x == w)) shared = true;
+					if (shared) { reached.add(f); queue.add(f); }
+				}
+			}
+			if (reached.size() != fan.size()) {
+				ok = false;
+				if (mark) es.setTagVertex(v, PsObject.IS_SELECTED);
+			}
+		}
+		return ok;
 	}
 }

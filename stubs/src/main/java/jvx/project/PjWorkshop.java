@@ -18,10 +18,10 @@ public class PjWorkshop extends PsObject {
 	public PjWorkshop() {}
 	public PjWorkshop(String name) { setName(name); }
 
-	/** Takes the geometry to work on and keeps a copy of it for reset(). */
+	/** Takes the geometry to work on and keeps a copy of it for reset(), where the backup is enabled. */
 	public void setGeometry(PgGeometryIf geom) {
 		m_geom = (PgGeometry)geom;
-		m_geomSave = geom == null ? null : (PgGeometry)m_geom.clone();
+		m_geomSave = geom == null || !jv.rsrc.PsJavaView.isEnabledWorkshopBackup() ? null : (PgGeometry)m_geom.clone();
 	}
 	public PgGeometry getGeometry() { return m_geom; }
 	public void setDisplay(PvDisplayIf display) { m_display = display; }

@@ -1,0 +1,393 @@
+package brilaLio.geom;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+import jv.geom.PgElementSet;
+import jv.geom.PgPolygonSet;
+import jv.number.PuInteger;
+import jv.object.PsDebug;
+import jv.project.PgGeometryIf;
+import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
+
+import jvx.project.PjWorkshop;
+
+/**
+ * The base complex of a quad parameterization and its subdivision. The points of the lattice of
+ * spacing 2^-level in the parameter plane, mapped onto the surface, are the vertices of a quad
+ * mesh; neighbours in the lattice are joined by tracing the lattice lines across the elements and
+ * the transitions between their charts. The base complex is the coarse layout of this mesh: the
+ * lines of edges that go straight on from the singular vertices (valence other than 4) and the
+ * corners of the faces that are no quads, up to the next such vertex.
+ */
+public class PwBaseComplexParam extends PjWorkshop {
+	/** The number of halvings of the unit lattice in the subdivision. */
+	protected PuInteger		m_level;
+	protected PgParamGeom	m_geom;
+	private PgPolygonSet	m_complex;
+	private PgElementSet	m_quads;
+	private String			m_info = "";
+
+	public PwBaseComplexParam() {
+		super("Base Complex");
+		m_level = new PuInteger("Subdivision Level", this);
+		m_level.setDefBounds(0, 4, 1, 1);
+		m_level.setDefValue(0);
+		if (getClass() == PwBaseComplexParam.class)
+			init();
+	}
+
+	public void init() {
+		super.init();
+		m_level.init();
+	}
+
+	public void setGeometry(PgGeometryIf geom) {
+		if (geom == null || geom instanceof PgParamGeom)
+			setGeometry((PgParamGeom)geom);
+		else
+			PsDebug.warning("Geometry must be of type PgParamGeom.");
+	}
+	public void setGeometry(PgParamGeom geom) { m_geom = geom; }
+	public PgParamGeom getGeometry() { return m_geom; }
+	public PuInteger getLevel() { return m_level; }
+	/** A line on the last base complex or subdivision made. */
+	public String getInfo() { return m_info; }
+	public PgPolygonSet getBaseComplex() { return m_complex; }
+	public PgElementSet getSubdivision() { return m_quads; }
+
+	/** Makes the base complex of the parameterization and shows it; returns null where there is no parameterization. */
+	public PgPolygonSet viewBaseComplex() {
+		QuadLayout layout = extract(1.);
+		if (layout == null)
+			return null;
+		PgPolygonSet complex = layout.makeBaseComplex();
+		complex.setName("Base Complex of " + m_geom.getName());
+		complex.setGlobalPolygonColor(Color.red);
+		show(m_complex, complex);
+		m_complex = complex;
+		m_info = layout.m_numSingular + " singular points, " + complex.getNumPolygons() + " separatrices";
+		update(this);
+		return complex;
+	}
+
+	/** Makes the quad mesh of the lattice of the subdivision level and shows it; returns null where there is no parameterization. */
+	public PgElementSet subdivideBaseComplex() {
+		QuadLayout layout = extract(Math.pow(2, -m_level.getValue()));
+		if (layout == null)
+			return null;
+		PgElementSet quads = layout.m_quads;
+		quads.setName("Subdivision " + m_level.getValue() + " of " + m_geom.getName());
+		show(m_quads, quads);
+		m_quads = quads;
+		int numQuads = 0;
+		for (int e=0; e<quads.getNumElements(); e++)
+			numQuads += quads.getDimOfElement(e) == 4 ? 1 : 0;
+		m_info = quads.getNumVertices() + " vertices, " + numQuads + " quads of " + quads.getNumElements() + " faces";
+		update(this);
+		return quads;
+	}
+
+	private void show(PgGeometryIf old, PgGeometryIf geom) {
+		if (m_display == null)
+			return;
+		if (old != null)
+			m_display.removeGeometry(old);
+		m_display.addGeometry(geom);
+		m_display.update(geom);
+	}
+
+	private QuadLayout extract(double spacing) {
+		if (m_geom == null || m_geom.getParamTexture() == null) {
+			PsDebug.warning("Missing parameterization.");
+			return null;
+		}
+		return new QuadLayout(m_geom, m_geom.getParamTexture(), spacing);
+	}
+
+	/** The quad mesh of a lattice in a parameterization, with the cyclic order of the edges at each vertex. */
+	public static class QuadLayout {
+		private static final double EPS = 1e-9;
+		private final PgElementSet	m_geom;
+		private final PdVector[][]	m_tex;
+		private final double		m_spacing, m_tol;
+		/** The vertices of the quad mesh and, per vertex, an element it lies in and its place in that chart. */
+		private final ArrayList<PdVector>	m_points = new ArrayList<PdVector>();
+		private final HashMap<Long, ArrayList<Integer>>	m_cells = new HashMap<Long, ArrayList<Integer>>();
+		/** Per vertex the neighbours in counterclockwise order. */
+		private int[][]				m_star;
+		public PgElementSet			m_quads;
+		public int					m_numSingular;
+		private boolean[]			m_special;
+
+		public QuadLayout(PgElementSet geom, PdVector[][] tex, double spacing) {
+			m_geom = geom;
+			m_tex = tex;
+			m_spacing = spacing;
+			geom.makeElementNormals();
+			double len = 0;
+			for (int e=0; e<geom.getNumElements(); e++)
+				len += geom.getVertex(geom.getElement(e).m_data[0]).dist(geom.getVertex(geom.getElement(e).m_data[1]));
+			m_tol = 1e-6*len/Math.max(1, geom.getNumElements());
+			build();
+		}
+
+		private static double cross(double ax, double ay, double bx, double by) { return ax*by - ay*bx; }
+
+		/** The barycentric coordinates of the point (x, y) of the chart of element e. */
+		private double[] bary(int e, double x, double y) {
+			double[] t0 = m_tex[e][0].m_data, t1 = m_tex[e][1].m_data, t2 = m_tex[e][2].m_data;
+			double a = cross(t1[0]-t0[0], t1[1]-t0[1], t2[0]-t0[0], t2[1]-t0[1]);
+			double l1 = cross(x-t0[0], y-t0[1], t2[0]-t0[0], t2[1]-t0[1])/a;
+			double l2 = cross(t1[0]-t0[0], t1[1]-t0[1], x-t0[0], y-t0[1])/a;
+			return new double[] {1-l1-l2, l1, l2};
+		}
+
+		private PdVector point(int e, double[] l) {
+			PdVector p = new PdVector(3);
+			for (int k=0; k<3; k++)
+				p.add(l[k], m_geom.getVertex(m_geom.getElement(e).m_data[k]));
+			return p;
+		}
+
+		private long key(long x, long y, long z) { return (x*73856093L) ^ (y*19349663L) ^ (z*83492791L); }
+
+		/** The index of the vertex at the point, made where there is none near it; -1 where none is found and add is false. */
+		private int vertexAt(PdVector p, boolean add) {
+			long[] c = new long[3];
+			for (int k=0; k<3; k++)
+				c[k] = (long)Math.floor(p.m_data[k]/m_tol);
+			for (int dx=-1; dx<=1; dx++)
+				for (int dy=-1; dy<=1; dy++)
+					for (int dz=-1; dz<=1; dz++) {
+						ArrayList<Integer> list = m_cells.get(key(c[0]+dx, c[1]+dy, c[2]+dz));
+						if (list != null)
+							for (int i : list)
+								if (m_points.get(i).dist(p) <= m_tol)
+									return i;
+					}
+			if (!add)
+				return -1;
+			m_points.add(p);
+			m_cells.computeIfAbsent(key(c[0], c[1], c[2]), k -> new ArrayList<Integer>()).add(m_points.size()-1);
+			return m_points.size()-1;
+		}
+
+		private void build() {
+			int numE = m_geom.getNumElements();
+			// the lattice points in each element that is not flipped, with the element and chart
+			ArrayList<int[]> occElement = new ArrayList<int[]>();
+			ArrayList<double[]> occPlace = new ArrayList<double[]>();
+			for (int e=0; e<numE; e++) {
+				double[] t0 = m_tex[e][0].m_data, t1 = m_tex[e][1].m_data, t2 = m_tex[e][2].m_data;
+				if (cross(t1[0]-t0[0], t1[1]-t0[1], t2[0]-t0[0], t2[1]-t0[1]) <= 0)
+					continue;
+				double h = m_spacing;
+				int i0 = (int)Math.ceil(Math.min(t0[0], Math.min(t1[0], t2[0]))/h - EPS), i1 = (int)Math.floor(Math.max(t0[0], Math.max(t1[0], t2[0]))/h + EPS);
+				int j0 = (int)Math.ceil(Math.min(t0[1], Math.min(t1[1], t2[1]))/h - EPS), j1 = (int)Math.floor(Math.max(t0[1], Math.max(t1[1], t2[1]))/h + EPS);
+				for (int i=i0; i<=i1; i++)
+					for (int j=j0; j<=j1; j++) {
+						double[] l = bary(e, i*h, j*h);
+						if (l[0] < -EPS || l[1] < -EPS || l[2] < -EPS)
+							continue;
+						int v = vertexAt(point(e, l), true);
+						occElement.add(new int[] {e, v});
+						occPlace.add(new double[] {i*h, j*h});
+					}
+			}
+			int numV = m_points.size();
+			// the half edges from each vertex, traced along the four lattice directions into the elements
+			ArrayList<ArrayList<Integer>> target = new ArrayList<ArrayList<Integer>>();
+			ArrayList<ArrayList<PdVector>> dir = new ArrayList<ArrayList<PdVector>>();
+			PdVector[] normal = new PdVector[numV];
+			for (int v=0; v<numV; v++) {
+				target.add(new ArrayList<Integer>());
+				dir.add(new ArrayList<PdVector>());
+			}
+			double[][] unit = {{1, 0}, {0, 1}, {-1, 0}, {0, -1}};
+			for (int o=0; o<occElement.size(); o++) {
+				int e = occElement.get(o)[0], v = occElement.get(o)[1];
+				double[] q = occPlace.get(o);
+				if (normal[v] == null)
+					normal[v] = m_geom.getElementNormal(e);
+				double[] l0 = bary(e, q[0], q[1]);
+				for (double[] d : unit) {
+					// leave out the directions that leave the element through a side the point lies on
+					double[] l = bary(e, q[0] + d[0], q[1] + d[1]);
+					boolean out = false;
+					for (int k=0; k<3; k++)
+						out |= l0[k] < 1e-7 && l[k] - l0[k] < -EPS;
+					if (out)
+						continue;
+					int w = trace(e, q[0], q[1], q[0] + m_spacing*d[0], q[1] + m_spacing*d[1]);
+					if (w < 0 || w == v || target.get(v).contains(Integer.valueOf(w)))
+						continue;
+					target.get(v).add(Integer.valueOf(w));
+					dir.get(v).add(direction(e, d));
+				}
+			}
+			// the edges traced from both ends, ordered counterclockwise about the normal
+			m_star = new int[numV][];
+			for (int v=0; v<numV; v++) {
+				ArrayList<Integer> nb = new ArrayList<Integer>();
+				ArrayList<Double> angle = new ArrayList<Double>();
+				PdVector n = normal[v], t1 = PdVector.normalToVectorNew(n), t2 = PdVector.crossNew(n, t1);
+				for (int k=0; k<target.get(v).size(); k++) {
+					int w = target.get(v).get(k);
+					if (!target.get(w).contains(Integer.valueOf(v)))
+						continue;
+					PdVector d = dir.get(v).get(k);
+					nb.add(Integer.valueOf(w));
+					angle.add(Double.valueOf(Math.atan2(d.dot(t2), d.dot(t1))));
+				}
+				Integer[] order = new Integer[nb.size()];
+				for (int k=0; k<order.length; k++)
+					order[k] = Integer.valueOf(k);
+				java.util.Arrays.sort(order, (a, b) -> Double.compare(angle.get(a), angle.get(b)));
+				m_star[v] = new int[order.length];
+				for (int k=0; k<order.length; k++)
+					m_star[v][k] = nb.get(order[k]);
+			}
+			makeFaces();
+		}
+
+		/** The direction on the surface of the chart direction d in element e. */
+		private PdVector direction(int e, double[] d) {
+			double[] l = bary(e, m_tex[e][0].m_data[0] + d[0], m_tex[e][0].m_data[1] + d[1]);
+			PdVector r = new PdVector(3);
+			for (int k=1; k<3; k++)
+				r.add(l[k], PdVector.subNew(m_geom.getVertex(m_geom.getElement(e).m_data[k]), m_geom.getVertex(m_geom.getElement(e).m_data[0])));
+			return r;
+		}
+
+		/**
+		 * Follows the segment from (ax, ay) to (bx, by) of the chart of element e across the elements
+		 * and returns the vertex at its end, or -1 where it leaves the surface or ends at no vertex.
+		 */
+		private int trace(int e, double ax, double ay, double bx, double by) {
+			for (int step=0, prev=-1; step<10000; step++) {
+				double[] lb = bary(e, bx, by);
+				if (lb[0] >= -EPS && lb[1] >= -EPS && lb[2] >= -EPS)
+					return vertexAt(point(e, lb), false);
+				double[] la = bary(e, ax, ay);
+				int side = -1;
+				double s = Double.POSITIVE_INFINITY;
+				for (int k=0; k<3; k++)
+					if (lb[k] < -EPS) {
+						double sk = Math.max(0, la[k])/(Math.max(0, la[k]) - lb[k]);
+						// through a vertex of the mesh the segment goes on around it, not back
+						if (m_geom.getNeighbour(e).m_data[k] == prev && sk < EPS)
+							sk = 1;
+						if (sk < s) {
+							s = sk;
+							side = k;
+						}
+					}
+				int nb = m_geom.getNeighbour(e).m_data[side];
+				prev = e;
+				if (nb < 0)
+					return -1;
+				double cx = ax + s*(bx - ax), cy = ay + s*(by - ay);
+				// the transition into the chart of the neighbour: a quarter turn and a translation
+				int[] el = m_geom.getElement(e).m_data;
+				int ia = (side+1)%3, ib = (side+2)%3;
+				int na = m_geom.getElement(nb).getIndexOf(el[ia]), nbb = m_geom.getElement(nb).getIndexOf(el[ib]);
+				double[] pa = m_tex[e][ia].m_data, pb = m_tex[e][ib].m_data, qa = m_tex[nb][na].m_data, qb = m_tex[nb][nbb].m_data;
+				double ux = pb[0]-pa[0], uy = pb[1]-pa[1], wx = qb[0]-qa[0], wy = qb[1]-qa[1];
+				int r = (int)Math.round(Math.atan2(cross(ux, uy, wx, wy), ux*wx + uy*wy)/(Math.PI/2));
+				double cos = r%2 == 0 ? (r == 0 ? 1 : -1) : 0, sin = r%2 == 0 ? 0 : (r == 1 ? 1 : -1);
+				double tx = (qa[0] + qb[0] - cos*(pa[0] + pb[0]) + sin*(pa[1] + pb[1]))/2;
+				double ty = (qa[1] + qb[1] - sin*(pa[0] + pb[0]) - cos*(pa[1] + pb[1]))/2;
+				ax = cos*cx - sin*cy + tx;
+				ay = sin*cx + cos*cy + ty;
+				double nx = cos*bx - sin*by + tx;
+				by = sin*bx + cos*by + ty;
+				bx = nx;
+				e = nb;
+			}
+			return -1;
+		}
+
+		/** The faces left of the half edges: the next half edge from the end turns most to the right. */
+		private void makeFaces() {
+			int numV = m_star.length;
+			m_quads = new PgElementSet(3);
+			m_quads.setNumVertices(numV);
+			for (int v=0; v<numV; v++)
+				m_quads.setVertex(v, m_points.get(v));
+			HashSet<Long> used = new HashSet<Long>();
+			m_special = new boolean[numV];
+			for (int v=0; v<numV; v++) {
+				if (m_star[v].length != 4) {
+					m_special[v] = true;
+					m_numSingular++;
+				}
+			}
+			for (int v=0; v<numV; v++)
+				for (int w : m_star[v]) {
+					PiVector face = new PiVector();
+					int a = v, b = w;
+					while (!used.contains(Long.valueOf((long)a*numV + b)) && face.getSize() <= 8) {
+						used.add(Long.valueOf((long)a*numV + b));
+						face.addEntry(a);
+						int k = indexOf(m_star[b], a);
+						int c = m_star[b][(k - 1 + m_star[b].length)%m_star[b].length];
+						a = b;
+						b = c;
+					}
+					if (face.getSize() < 3 || face.getSize() > 5 || a != v)
+						continue;
+					m_quads.addElement(face);
+					if (face.getSize() != 4) {
+						for (int u : face.m_data)
+							m_special[u] = true;
+						m_numSingular++;
+					}
+				}
+		}
+
+		private static int indexOf(int[] a, int x) {
+			for (int i=0; i<a.length; i++)
+				if (a[i] == x)
+					return i;
+			return -1;
+		}
+
+		/**
+		 * The separatrices: from each special vertex along each edge, going straight on at the
+		 * vertices of valence 4, up to the next special vertex.
+		 */
+		public PgPolygonSet makeBaseComplex() {
+			int numV = m_star.length;
+			PgPolygonSet ps = new PgPolygonSet(3);
+			ps.setNumVertices(numV);
+			for (int v=0; v<numV; v++)
+				ps.setVertex(v, m_points.get(v));
+			HashSet<Long> traced = new HashSet<Long>();
+			for (int s=0; s<numV; s++) {
+				if (!m_special[s])
+					continue;
+				for (int first : m_star[s]) {
+					if (traced.contains(Long.valueOf((long)Math.min(s, first)*numV + Math.max(s, first))))
+						continue;
+					PiVector line = new PiVector(new int[] {s});
+					int prev = s, cur = first;
+					for (int step=0; step<numV; step++) {
+						traced.add(Long.valueOf((long)Math.min(prev, cur)*numV + Math.max(prev, cur)));
+						line.addEntry(cur);
+						if (m_special[cur] || m_star[cur].length != 4)
+							break;
+						int next = m_star[cur][(indexOf(m_star[cur], prev) + 2)%4];
+						prev = cur;
+						cur = next;
+					}
+					ps.addPolygon(line);
+				}
+			}
+			return ps;
+		}
+	}
+}
