@@ -63,7 +63,7 @@ public class PwParameterizerBase extends PjWorkshop {
 		MODULE_CLASSES[20] = PmCoveringUpdater.class;
 	}
 	/** The number of unit squares of the parameter plane along each side of the texture image. */
-	public static final int TEXTURE_CELLS = 4;
+	public static final int TEXTURE_CELLS = 16;
 	private static BufferedImage s_textureImage;
 
 	/** The geometry worked on. */
@@ -236,7 +236,8 @@ public class PwParameterizerBase extends PjWorkshop {
 
 	/**
 	 * Shows the texture on the geometry: a checkerboard with a cell per unit square of the parameter
-	 * plane. Each element is shifted by whole cells to lie in the image; null hides the texture.
+	 * plane. Each element is shifted by an even number of cells to lie in the image, which keeps the
+	 * colours of the cells; null hides the texture.
 	 */
 	public static void showTexture(PgParamGeom geom, PdVector[][] tex) {
 		if (tex == null || tex.length != geom.getNumElements()) {
@@ -250,7 +251,7 @@ public class PwParameterizerBase extends PjWorkshop {
 				continue;
 			for (int i=0; i<tex[e].length && i<et[e].length; i++)
 				for (int k=0; k<2; k++)
-					et[e][i].m_data[k] = (tex[e][i].m_data[k] - Math.floor(tex[e][0].m_data[k]) + 1)/TEXTURE_CELLS;
+					et[e][i].m_data[k] = (tex[e][i].m_data[k] - 2*Math.floor(tex[e][0].m_data[k]/2) + TEXTURE_CELLS/2 - 1)/TEXTURE_CELLS;
 		}
 		geom.setTextureImage(getTextureImage());
 		geom.showElementTexture(true);
@@ -258,7 +259,7 @@ public class PwParameterizerBase extends PjWorkshop {
 
 	private static synchronized BufferedImage getTextureImage() {
 		if (s_textureImage == null) {
-			int cell = 64, size = cell*TEXTURE_CELLS;
+			int cell = 32, size = cell*TEXTURE_CELLS;
 			s_textureImage = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
 			Graphics g = s_textureImage.getGraphics();
 			for (int i=0; i<TEXTURE_CELLS; i++)

@@ -72,7 +72,9 @@ public class PmSingularityRelaxer extends PnModule {
 		}
 		PmRelaxEnergyIf energy = getEnergy();
 		energy.setParameterizer(getParameterizer());
-		getEnergyPanel(m_energy);
+		// the module caller reads its choice of modules from its panel
+		if (energy instanceof PmRelaxEnergyModuleCaller)
+			getEnergyPanel(m_energy);
 		PmVectorAngleSmoother smoother = getParameterizer().getSmoother();
 		PiVector[] neighbours = PgVertexStar.makeVertexNeighbours(m_geom);
 		m_geom.markBoundary();

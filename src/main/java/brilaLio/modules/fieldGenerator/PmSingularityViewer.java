@@ -1,5 +1,6 @@
 package brilaLio.modules.fieldGenerator;
 
+import brilaLio.geom.PgParamGeom;
 import brilaLio.modules.PnModule;
 
 import java.awt.Color;
@@ -25,6 +26,22 @@ public class PmSingularityViewer extends PnModule {
 	/** The singularities shown by the last run, null before. */
 	public PgPointSet getSingularities() { return m_shown; }
 
+	/** Listens to the geometry, so that the points follow the singularities when they move. */
+	public boolean setGeometry(PgParamGeom geom) {
+		if (m_geom != null)
+			m_geom.removeUpdateListener(this);
+		if (geom != null)
+			geom.addUpdateListener(this);
+		return super.setGeometry(geom);
+	}
+
+	/** An update of the geometry shows its singularities anew, where they are shown. */
+	public boolean update(Object event) {
+		if (event == m_geom && m_shown != null && m_geom.getCovering() != null && m_display != null && m_display.containsGeometry(m_shown))
+			show();
+		return super.update(event);
+	}
+
 	public boolean start() {
 		if (!super.start())
 			return false;
@@ -32,6 +49,13 @@ public class PmSingularityViewer extends PnModule {
 			PsDebug.warning("Missing covering: smooth the field first.");
 			return false;
 		}
+		int positive = show();
+		message(positive + " positive and " + (m_shown.getNumVertices() - positive) + " negative singularities");
+		return true;
+	}
+
+	/** Replaces the points shown by those of the present singularities; returns the number of positive ones. */
+	private int show() {
 		PmVectorAngleSmoother smoother = getParameterizer().getSmoother();
 		PiVector bp = m_geom.getCovering().getBranchPoints();
 		PgPointSet ps = new PgPointSet(3);
@@ -51,7 +75,6 @@ public class PmSingularityViewer extends PnModule {
 			m_display.addGeometry(ps);
 		}
 		m_shown = ps;
-		message(positive + " positive and " + (bp.getSize() - positive) + " negative singularities");
-		return true;
+		return positive;
 	}
 }

@@ -39,7 +39,7 @@ public class PmSparseFieldGenerator extends PnModule {
 		m_relativeThreshold = new PuBoolean("Threshold relative to the mean", this, true);
 		m_sharpAngle = new PuDouble("Sharp Edge Angle");
 		m_sharpAngle.setDefBounds(0, 180, 1, 10);
-		m_sharpAngle.setDefValue(45);
+		m_sharpAngle.setDefValue(60);
 		m_alignToBoundary = new PuBoolean("Align to Boundary", this, true);
 		m_alignToSharpEdges = new PuBoolean("Align to Sharp Edges", this, false);
 		m_showSharpEdges = new PuBoolean("Show Sharp Edges", this, false);
@@ -82,15 +82,11 @@ public class PmSparseFieldGenerator extends PnModule {
 		PgVectorField sparse = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
 		sparse.setGeometry(m_geom);
 		sparse.setName("Sparse Field");
-		PgVectorField curvField = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
-		curvField.setGeometry(m_geom);
-		curvField.setName("Curvature Directions");
 		PdVector trust = new PdVector(numE);
 		double meanAniso = 0;
 		for (int e=0; e<numE; e++) {
 			double[] kd = principal(mean[e], m_geom.getElementNormal(e), sparse.getVector(e));
 			curv[e].set(kd[0], kd[1]);
-			curvField.setVector(e, sparse.getVector(e));
 			trust.m_data[e] = kd[0] - kd[1];
 			meanAniso += trust.m_data[e]/numE;
 		}
@@ -117,7 +113,6 @@ public class PmSparseFieldGenerator extends PnModule {
 		m_geom.setSparseField(sparse);
 		m_geom.setTrustWeights(trust);
 		m_geom.setCurvatureValues(curv);
-		m_geom.setCurvatureVectorField(curvField);
 		showSharpEdgesInDisplay();
 		message(numTrusted + " of " + numE + " elements trusted");
 		return true;

@@ -64,9 +64,7 @@ public class PmGapEstimator extends PnModule {
 			return false;
 		m_estimatedGaps = PdVector.copyNew(gaps);
 		m_geom.setGaps(gaps);
-		PdVector[][] param = tex.getTextureValues(null);
-		m_geom.setParamTexture(param);
-		m_geom.setDiscontinuousTexture(param);
+		m_geom.setParamTexture(tex.getTextureValues(null));
 		message(gaps.getSize()/2 + " gaps, distance " + (float)tex.distL2(scaledField(m_geom)));
 		return true;
 	}

@@ -146,7 +146,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 	/** Fits the view to the x and y bounds of the visible geometries. */
 	public void fit() {
 		double minX = Double.POSITIVE_INFINITY, minY = minX, maxX = Double.NEGATIVE_INFINITY, maxY = maxX;
-		for (PgGeometryIf g : m_geoms) {
+		for (PgGeometryIf g : getGeometries()) {
 			if (!(g instanceof PgPointSet) || !((PgGeometry)g).isVisible()) continue;
 			PgPointSet p = (PgPointSet)g;
 			for (int i = 0; i < p.getNumVertices(); i++) {
@@ -177,7 +177,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 	}
 
 	public void paint(Graphics g) {
-		for (PgGeometryIf gi : m_geoms) {
+		for (PgGeometryIf gi : getGeometries()) {
 			if (!(gi instanceof PgPointSet) || !((PgGeometry)gi).isVisible()) continue;
 			PgPointSet p = (PgPointSet)gi;
 			PdVector[] v = p.getVertices();
