@@ -3,14 +3,15 @@ package brilaLio.apps;
 import brilaLio.geom.PwBaseComplexParam;
 
 import jv.geom.PgElementSet;
+import jv.object.PsDebug;
 
 /**
- * The workshop of the QuadCover demo: the minimal pipeline from the curvature field to the quad
- * parameterization, and the remesh, the quad mesh of the parameterization, which the project
+ * The workshop of the QuadCover demo: the pipeline from the curvature field to the quad
+ * parameterization with straightened iso-lines, and the remesh, the quad mesh of the parameterization, which the project
  * then saves.
  */
 public class PwParameterizerDemo extends PwParameterizerBase {
-	private static final int[] USED_MODULES = {0, 2, 20, 10, 12, 13, 14, 17};
+	private static final int[] USED_MODULES = {0, 2, 20, 10, 12, 13, 14, 19, 17};
 	protected PjParameterizerDemo	m_project;
 	private PgElementSet			m_remesh;
 
@@ -19,6 +20,12 @@ public class PwParameterizerDemo extends PwParameterizerBase {
 		setUsedModuleIDs(USED_MODULES);
 		if (getClass() == PwParameterizerDemo.class)
 			init();
+	}
+
+	/** Makes the modules; the anti spiraler runs here by default. */
+	public void init() {
+		super.init();
+		getUsedModuleGlobalID(19).setEnabled(true);
 	}
 
 	/**
@@ -47,7 +54,8 @@ public class PwParameterizerDemo extends PwParameterizerBase {
 		}
 		m_remesh = quads;
 		m_project.setRemesh(quads);
-		printError(bc.getInfo());
+		PsDebug.pushStatus(bc.getInfo());
+		update(this);
 		return quads;
 	}
 

@@ -9,7 +9,7 @@ import java.awt.event.ActionEvent;
  */
 public class PwParameterizerDemo_IP extends PwParameterizerBase_IP {
 	private static final String[] TAB_NAMES = {"Field", "Parameterize"};
-	private static final int[][] TAB_MODULES = {{0, 2, 20}, {10, 12, 13, 14, 17}};
+	private static final int[][] TAB_MODULES = {{0, 2, 20}, {10, 12, 13, 14, 19, 17}};
 	protected Button m_remeshButton;
 
 	public PwParameterizerDemo_IP() {

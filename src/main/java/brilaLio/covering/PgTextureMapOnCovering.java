@@ -344,9 +344,15 @@ public class PgTextureMapOnCovering {
     	// A covering without branch points marks nothing.
     	int numBp= bp==null?0:bp.getSize();
 		PiVector elementPerVertex= PgVertexStar.getElementPerVertex( m_geom);
+		java.util.HashSet<Long> cut= new java.util.HashSet<Long>();
+		for( int i = 0; i<numPaths; i++)
+			for( int j= 0; m_paths[i] != null && j+1<m_paths[i].getVertexIndices().getSize(); j++) {
+				int a= m_paths[i].getVertexIndices().m_data[j], b= m_paths[i].getVertexIndices().m_data[j+1];
+				cut.add( Long.valueOf( (long)Math.min( a, b)*numV + Math.max( a, b)));
+			}
 		for( int i = 0; i<numBp; i++) {
 			m_constrainedVertices.m_data[ bp.m_data[i]]= -1;
-			makeBranchPointSymb( bp.m_data[i], elementPerVertex.m_data[ bp.m_data[i]]);
+			makeBranchPointSymb( bp.m_data[i], elementPerVertex.m_data[ bp.m_data[i]], cut);
 		}
     	
     	if( numConstraints >= 1){
@@ -357,10 +363,10 @@ public class PgTextureMapOnCovering {
     /**
      * Gives the corners of a branch point, which have no vertex value, the fixed point of the
      * transitions around it: going around its star the summand goes on across each side, turned
-     * by the matching and shifted by the jump that the path summands make at the other vertex of
-     * the side.
+     * by the matching and shifted, where the side is cut, by the jump that the path summands make
+     * at the other vertex of the side.
      */
-    private void makeBranchPointSymb( int v, int element) {
+    private void makeBranchPointSymb( int v, int element, java.util.HashSet<Long> cut) {
     	PgVertexStar star= new PgVertexStar();
     	star.makeVertexStar( m_geom, v, element);
     	int size= star.getSize(), n= m_geom.getCovering().getSymmetryOrder(), sigma= 0;
@@ -373,10 +379,13 @@ public class PgTextureMapOnCovering {
     		int e= star.getElement().m_data[j], loc= star.getVertexLocInd().m_data[j], f= star.getElement().m_data[(j+1)%size];
     		m[j]= m_geom.getCovering().getMatching( e, (loc+1)%3);
     		sigma+= m[j];
-    		int w= m_geom.getElement( e).m_data[(loc+2)%3];
-    		jump[j]= symb( f, m_geom.getElement( f).getIndexOf( w), 0, 1.);
-    		for( java.util.Map.Entry<Integer, PdVector> t : symb( e, (loc+2)%3, m[j], -1.).entrySet())
-    			jump[j].merge( t.getKey(), t.getValue(), PdVector::addNew);
+    		int w= m_geom.getElement( e).m_data[(loc+2)%3], numV= m_geom.getNumVertices();
+    		jump[j]= new java.util.TreeMap<Integer, PdVector>();
+    		if( cut.contains( Long.valueOf( (long)Math.min( v, w)*numV + Math.max( v, w)))) {
+    			jump[j]= symb( f, m_geom.getElement( f).getIndexOf( w), 0, 1.);
+    			for( java.util.Map.Entry<Integer, PdVector> t : symb( e, (loc+2)%3, m[j], -1.).entrySet())
+    				jump[j].merge( t.getKey(), t.getValue(), PdVector::addNew);
+    		}
     		// the value that the corners get from a start value 0
     		value= rot( value, m[j]);
     		for( java.util.Map.Entry<Integer, PdVector> t : jump[j].entrySet())

@@ -285,4 +285,41 @@ public class PgTextureMapOnCoveringTest {
 		after.setFrameField(geom, f[0], field.getCovering(), 4);
 		assertEquals("the fields are turned to the minimum", end, after.eval(new PdVector(geom.getNumElements())), 1e-6*start);
 	}
+	@Test
+	public void branchPointCornersGoOnAcrossTheSidesAroundThem() {
+		PgParamGeom geom = new PgParamGeom();
+		geom.copy((PgElementSet)new PgLoader().loadGeometry(null, "models/byu/Brezel_480.byu")[0]);
+		geom.loadCache();
+		Random rnd = new Random(5);
+		PgVectorField[] f = new PgVectorField[2];
+		for (int k=0; k<2; k++) {
+			f[k] = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
+			f[k].setGeometry(geom);
+		}
+		for (int e=0; e<geom.getNumElements(); e++) {
+			PdVector n = geom.getElementNormal(e), d = PdVector.normalToVectorNew(n);
+			jv.vecmath.PuVectorGeom.rotatePointAroundVector(d, d, n, 2*Math.PI*rnd.nextDouble());
+			f[0].setVector(e, d);
+			f[1].setVector(e, PdVector.crossNew(n, d));
+		}
+		PgFrameField field = PnFrameField.makeFrameFieldFromVectorFields(geom, f[0], f[1], 4);
+		PnFrameField.makeCovering(field, null, 0);
+		PgCovering cov = field.getCovering();
+		geom.setCovering(cov);
+		assertTrue(cov.getBranchPoints().getSize() > 20);
+		PiVector bridges = new PiVector();
+		PgPathOnCovering[] paths = PnTopologyOnCovering.computePathsOnCovering(geom, cov, null, bridges, 4);
+		PgTextureMapOnCovering tex = new PgTextureMapOnCovering();
+		tex.setGeometry(geom);
+		tex.setCutPaths(paths, bridges, null);
+		PdVector gaps = new PdVector(2*paths.length);
+		for (int i=0; i<gaps.getSize(); i++)
+			gaps.m_data[i] = 10*rnd.nextGaussian();
+		tex.makeSummandFromGaps(gaps);
+		for (int v=0; v<geom.getNumVertices(); v++)
+			tex.getUValues().m_data[v] = tex.getVValues().m_data[v] = rnd.nextDouble();
+		double[] jump = discontinuity(geom, cov, paths, values(tex.getTextureValues(null)));
+		assertEquals("continuous where no cut, at the branch points too", 0, jump[0], 1e-9);
+		assertEquals(0, jump[1], 1e-9);
+	}
 }

@@ -38,6 +38,12 @@ public class PmAntiSpiraler extends PnModule {
 			init();
 	}
 
+	/** Disabled by default. */
+	public void init() {
+		super.init();
+		setEnabled(false);
+	}
+
 	public void setNumJoints(int num) { m_numJoints.setValue(num); }
 	public void setMaxErrorGrowth(float percent) { m_maxErrorGrowth.setValue(percent); }
 

@@ -32,6 +32,12 @@ public class PmTextureSmoother extends PnModule {
 			init();
 	}
 
+	/** Disabled by default. */
+	public void init() {
+		super.init();
+		setEnabled(false);
+	}
+
 	public boolean start() {
 		if (!super.start())
 			return false;

@@ -1,0 +1,94 @@
+package brilaLio.apps;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import brilaLio.geom.PgParamGeom;
+import brilaLio.modules.fieldGenerator.PmSingularityViewer;
+import brilaLio.modules.parameterizer.PmTextureSmoother;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import jv.geom.PgElementSet;
+import jv.loader.PgLoader;
+import jv.viewer.PvDisplay;
+
+import org.junit.Rule;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The jobs of the QuadCover application and of the demo, through their projects. */
+public class QuadCoverJobsTest {
+	/** The projects switch the workshop backup off for all; other tests need it. */
+	@After
+	public void enableWorkshopBackup() {
+		jv.rsrc.PsJavaView.setEnabledWorkshopBackup(true);
+	}
+
+	@Rule
+	public TemporaryFolder m_dir = new TemporaryFolder();
+
+	@Test
+	public void quadCoverParameterizesThePretzelAndReadsBackItsGpFile() throws Exception {
+		PjQuadCover project = new PjQuadCover();
+		project.setDisplay(new PvDisplay());
+		PwQuadCover ws = project.m_pwQuadCover;
+		ws.startUsedModulesFromCurrent(null);
+		ws.waitForModules();
+		PgParamGeom geom = project.m_geom;
+		assertTrue("few flipped quads", PmTextureSmoother.countFlipped(geom.getParamTexture()) < geom.getNumElements()/100);
+		assertEquals("every singularity shown", geom.getCovering().getBranchPoints().getSize(),
+			((PmSingularityViewer)ws.getUsedModuleGlobalID(17)).getSingularities().getNumVertices());
+		String file = new File(m_dir.getRoot(), "pretzel.gp").getPath();
+		assertTrue(project.m_import.saveFile(file));
+		assertTrue(project.m_import.load(file));
+		project.actionPerformed(new ActionEvent(project.m_import, ActionEvent.ACTION_PERFORMED, "OK"));
+		assertNotSame(geom, project.m_geom);
+		assertSame(project.m_geom, ws.getGeometry());
+		assertArrayEquals("the parameterization comes back", geom.getParamTexture()[7][2].m_data, project.m_geom.getParamTexture()[7][2].m_data, 1e-12);
+		assertTrue(project.m_geom.isShowingElementTexture());
+	}
+
+	/** Three triangles on one edge, or two quads. */
+	private static PgElementSet badMesh(boolean quads) {
+		PgElementSet g = new PgElementSet(3);
+		g.setNumVertices(6);
+		for (int v=0; v<6; v++)
+			g.setVertex(v, v%3, v/3, v == 5 ? 1 : 0);
+		if (quads) {
+			g.addElement(new jv.vecmath.PiVector(0, 1, 4, 3));
+			g.addElement(new jv.vecmath.PiVector(1, 2, 5, 4));
+		} else
+			for (int c : new int[] {2, 3, 5})
+				g.addElement(new jv.vecmath.PiVector(0, 1, c));
+		return g;
+	}
+
+	@Test
+	public void demoRefusesBadMeshesRunsRemeshesAndSavesTheRemesh() throws Exception {
+		PjParameterizerDemo project = new PjParameterizerDemo();
+		project.setDisplay(new PvDisplay());
+		Object before = project.m_geom;
+		assertFalse("not a manifold", project.setGeometry(badMesh(false)));
+		assertFalse("no triangles", project.setGeometry(badMesh(true)));
+		assertSame(before, project.m_geom);
+		PwParameterizerDemo ws = project.m_pwQuadCover;
+		ws.startUsedModulesFromCurrent(null);
+		ws.waitForModules();
+		PgElementSet quads = ws.remesh();
+		assertSame(quads, project.m_import.getGeometry());
+		String file = new File(m_dir.getRoot(), "remesh.obj").getPath();
+		assertTrue(project.m_import.saveFile(file));
+		PgElementSet read = (PgElementSet)new PgLoader().loadGeometry(null, file)[0];
+		int numQuads = 0;
+		for (int e=0; e<read.getNumElements(); e++)
+			numQuads += read.getDimOfElement(e) == 4 ? 1 : 0;
+		assertTrue(numQuads + " quads of " + read.getNumElements(), numQuads > 0.8*read.getNumElements() && numQuads > 100);
+	}
+}

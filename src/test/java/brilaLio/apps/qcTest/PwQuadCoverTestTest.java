@@ -1,0 +1,66 @@
+package brilaLio.apps.qcTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import brilaLio.geom.PgParamGeom;
+import brilaLio.geom.PwBaseComplexParam;
+
+import java.awt.Window;
+
+import jv.geom.PgElementSet;
+import jv.geom.PgPolygonSet;
+import jv.project.PgGeometryIf;
+import jv.viewer.PvDisplay;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The run configurations of the test suite, as the choice box starts them. */
+public class PwQuadCoverTestTest {
+	/** The projects switch the workshop backup off for all; other tests need it. */
+	@After
+	public void enableWorkshopBackup() {
+		jv.rsrc.PsJavaView.setEnabledWorkshopBackup(true);
+	}
+
+	private static PjQuadCoverTest project() {
+		PjQuadCoverTest p = new PjQuadCoverTest();
+		p.setDisplay(new PvDisplay());
+		return p;
+	}
+
+	@Test
+	public void torusConfigurationGivesAGridOfQuads() throws Exception {
+		PjQuadCoverTest p = project();
+		p.m_pwQuadCover.runTest(PwQuadCoverTest.RUN_LOAD_AND_TEST_SIMPLE);
+		p.m_pwQuadCover.waitForModules();
+		PgParamGeom geom = p.m_geom;
+		assertEquals(1680, geom.getNumElements());
+		PwBaseComplexParam.QuadLayout layout = new PwBaseComplexParam.QuadLayout(geom, geom.getParamTexture(), 1);
+		assertEquals("no singular point on the torus", 0, layout.m_numSingular);
+		assertEquals("a quad at each vertex", layout.m_quads.getNumVertices(), layout.m_quads.getNumElements());
+		assertTrue(layout.m_quads.getNumElements() > 200);
+	}
+
+	@Test
+	public void sparseComplexConfigurationSubdividesTheSavedBretzel() throws Exception {
+		PjQuadCoverTest p = project();
+		p.m_pwQuadCover.runTest(PwQuadCoverTest.SPARSE_COMPLEX_TEST);
+		PgElementSet quads = null;
+		PgPolygonSet complex = null;
+		for (PgGeometryIf g : ((PvDisplay)p.getDisplay()).getGeometries()) {
+			if (g.getName().startsWith("Subdivision"))
+				quads = (PgElementSet)g;
+			if (g.getName().startsWith("Base Complex"))
+				complex = (PgPolygonSet)g;
+		}
+		for (Window w : Window.getWindows())
+			w.dispose();
+		int numQuads = 0;
+		for (int e=0; e<quads.getNumElements(); e++)
+			numQuads += quads.getDimOfElement(e) == 4 ? 1 : 0;
+		assertTrue(numQuads + " quads of " + quads.getNumElements(), numQuads > 0.95*quads.getNumElements() && numQuads > 300);
+		assertTrue("separatrices join the singular points", complex.getNumPolygons() > 20);
+	}
+}
