@@ -45,8 +45,6 @@ public class PmSingularityRelaxer extends PnModule {
 	/** Chooses the energy by its index in getEnergies(). */
 	public void setEnergy(int index) {
 		m_energy = index;
-		if (getParameterizer() != null && getParameterizer().getGeometry() != null)
-			getEnergy().setParameterizer(getParameterizer());
 	}
 
 	/**
