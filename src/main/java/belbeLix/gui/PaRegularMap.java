@@ -19,8 +19,11 @@ import jv.project.PvDisplayIf;
  */
 public class PaRegularMap extends PvApplet {
 
-	public void run() {
-		PvDisplayIf disp = getDisplay();
+	/**
+	 * Makes the planar map, the 3-d map, the tube and the Show panel on the display and joins them
+	 * to the Regular Map panel, which it returns with the default map computed.
+	 */
+	static PwRMS join(PvDisplayIf disp) {
 		PuPlanarMaps planar = new PuPlanarMaps();
 		Pu3Dmaps threeD = new Pu3Dmaps();
 		PuFtube tube = new PuFtube();
@@ -42,6 +45,16 @@ public class PaRegularMap extends PvApplet {
 		rms.setShow(show);
 		rms.defaultRM();
 		show.update();
+		return rms;
+	}
+
+	public void run() {
+		PvDisplayIf disp = getDisplay();
+		PwRMS rms = join(disp);
+		PuPlanarMaps planar = rms.m_puPlanar;
+		Pu3Dmaps threeD = rms.m_pu3Dmap;
+		PuFtube tube = rms.m_puFtube;
+		PwShow show = rms.m_pShow;
 
 		// the views share the display: a button shows one and hides the others
 		Panel views = new Panel(new GridLayout(1, 3));

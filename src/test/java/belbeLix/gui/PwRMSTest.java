@@ -34,20 +34,11 @@ public class PwRMSTest {
 	@BeforeClass
 	public static void runJobs() {
 		PvDisplay disp = new PvDisplay();
-		PuPlanarMaps planar = new PuPlanarMaps();
-		Pu3Dmaps threeD = new Pu3Dmaps();
-		PuFtube tube = new PuFtube();
-		planar.setDisplay(disp);
-		threeD.setDisplay(disp);
-		tube.setDisplay(disp);
-		threeD.setPlanarMap(planar);
-		tube.setPlanar(planar);
-		PwShow show = new PwShow();
-		show.setPlanarMap(planar);
-		show.m_pu3Dmap = threeD;
-		show.m_puFtube = tube;
-		PwRMS rms = new PwRMS(planar, threeD, tube);
-		rms.setShow(show);
+		PwRMS rms = PaRegularMap.join(disp);
+		PuPlanarMaps planar = rms.m_puPlanar;
+		Pu3Dmaps threeD = rms.m_pu3Dmap;
+		PuFtube tube = rms.m_puFtube;
+		PwShow show = rms.m_pShow;
 		int[][] picks = {{0, 0}, {0, 2}, {0, 7}, {1, 9}, {2, 0}, {2, 1}};
 		for (int[] pick : picks) {
 			rms.m_genus.setValue(pick[0]);
