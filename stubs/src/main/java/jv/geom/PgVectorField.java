@@ -53,17 +53,8 @@ public class PgVectorField extends PsObject {
 		setNumVectors(geom.getNumElements());
 		for (int e = 0; e < geom.getNumElements(); e++) {
 			int[] t = geom.getElement(e).m_data;
-			PdVector p0 = geom.getVertex(t[0]);
-			PdVector a = PdVector.subNew(geom.getVertex(t[1]), p0), b = PdVector.subNew(geom.getVertex(t[2]), p0);
-			double fa = values[t[1]].m_data[comp] - values[t[0]].m_data[comp];
-			double fb = values[t[2]].m_data[comp] - values[t[0]].m_data[comp];
-			double aa = a.dot(a), ab = a.dot(b), bb = b.dot(b), det = aa * bb - ab * ab;
-			PdVector g = m_vector[e];
-			g.setConstant(0);
-			if (det == 0) continue;
-			// grad = x a + y b with <grad, a> = fa and <grad, b> = fb
-			double x = (fa * bb - fb * ab) / det, y = (fb * aa - fa * ab) / det;
-			g.blend(x, a, y, b);
+			PdVector corner = new PdVector(values[t[0]].m_data[comp], values[t[1]].m_data[comp], values[t[2]].m_data[comp]);
+			jvx.geom.PgUtil.calcLinearGradient(geom, e, corner, m_vector[e]);
 		}
 	}
 	public Object clone() {

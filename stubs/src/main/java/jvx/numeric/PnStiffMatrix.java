@@ -5,6 +5,7 @@ import jv.geom.PgElementSet;
 import jv.geom.PgVectorField;
 import jv.object.PsDebug;
 import jv.vecmath.PdVector;
+import jvx.geom.PgUtil;
 
 /**
  * The stiffness matrix of the Dirichlet energy on a triangle mesh, sum over the triangles T of
@@ -14,20 +15,14 @@ import jv.vecmath.PdVector;
  * set's edges), whose gradient on T is -2 times that of the hat function of the opposite vertex.
  */
 public class PnStiffMatrix {
-	/** The gradients of the three hat functions on triangle e, and its area (stored at index 3, entry 0). */
+	/** The gradients of the three hat functions on triangle e. */
 	private static PdVector[] hatGradients(PgElementSet geom, int e) {
-		int[] t = geom.getElement(e).m_data;
-		PdVector[] p = {geom.getVertex(t[0]), geom.getVertex(t[1]), geom.getVertex(t[2])};
-		PdVector n = PdVector.crossNew(PdVector.subNew(p[1], p[0]), PdVector.subNew(p[2], p[0]));
-		double twiceArea = n.length();
-		PdVector[] g = new PdVector[4];
+		PdVector[] g = new PdVector[3];
 		for (int k = 0; k < 3; k++) {
-			// grad of the hat function of vertex k: n x (opposite edge) / |n|^2
-			PdVector edge = PdVector.subNew(p[(k + 2) % 3], p[(k + 1) % 3]);
-			g[k] = PdVector.crossNew(n, edge);
-			g[k].multScalar(twiceArea > 0 ? 1 / (twiceArea * twiceArea) : 0);
+			PdVector unit = new PdVector(3);
+			unit.m_data[k] = 1;
+			g[k] = PgUtil.calcLinearGradient(geom, e, unit, new PdVector(3));
 		}
-		g[3] = new PdVector(twiceArea / 2, 0, 0);
 		return g;
 	}
 	/** The unknown of corner k of element e: the vertex, or for nonconforming functions the edge opposite it. */
@@ -51,7 +46,7 @@ public class PnStiffMatrix {
 		double scale = conforming ? 1 : 4;
 		for (int e = 0; e < geom.getNumElements(); e++) {
 			PdVector[] g = hatGradients(geom, e);
-			double f = scale * g[3].m_data[0] * (weights == null ? 1 : weights.m_data[e]);
+			double f = scale * geom.getAreaOfElement(e) * (weights == null ? 1 : weights.m_data[e]);
 			for (int a = 0; a < 3; a++)
 				for (int b = 0; b < 3; b++) m.appendEntry(dof(geom, e, a, conforming), dof(geom, e, b, conforming), f * g[a].dot(g[b]));
 		}
@@ -95,7 +90,7 @@ public class PnStiffMatrix {
 				nrm.normalize();
 				v = PdVector.crossNew(nrm, v);
 			}
-			double f = scale * g[3].m_data[0] * (weights == null ? 1 : weights.m_data[e]);
+			double f = scale * geom.getAreaOfElement(e) * (weights == null ? 1 : weights.m_data[e]);
 			for (int a = 0; a < 3; a++) rv.m_data[dof(geom, e, a, conforming)] += f * v.dot(g[a]);
 		}
 		return rv;
