@@ -148,10 +148,10 @@ public class PwPolygonFrameFlow_IP extends PjWorkshop_IP {
       try {
         // The text is parsed before the thread starts, so invalid input starts no run.
         int numSteps = Integer.parseInt(this.m_numStepsField.getText());
-        // Minimization runs on its own thread; the refresh below shows the state at the moment it
-        // starts.
-        new Thread(this.m_pwPolygonFrameFlow).start();
+        // The number of steps is set before minimization starts on its own thread; the refresh
+        // below shows the state at the moment it starts.
         this.m_pwPolygonFrameFlow.setNumSteps(numSteps);
+        new Thread(this.m_pwPolygonFrameFlow).start();
         // Update all inspectors.
         for(int i=0;i<this.m_pwPolygonFrameFlow.m_numPolies; i++){  
            if (this.m_pwPolygonFrameFlow.m_polies[i] != null){

@@ -138,6 +138,19 @@ public class PjPolygonFrameFlowTest {
 	}
 
 	@Test
+	public void minimizeShowsTheNumberOfStepsJustTyped() throws Exception {
+		// the workshop's thread reads the number for the bar as soon as it runs
+		for (int k=0; k<40; k++) {
+			int n = 2 + k%2;
+			m_ip.m_numStepsField.setText(String.valueOf(n));
+			press(m_ip, m_ip.m_minimizeButton);
+			for (int i=0; i<200 && (m_ws.m_progressBar.getValue() < n || m_ws.m_progressBar.getMaximum() != n); i++)
+				Thread.sleep(5);
+			assertEquals(n, m_ws.m_progressBar.getMaximum());
+		}
+	}
+
+	@Test
 	public void importingAMeshRebuildsTheFrameFieldForIt() {
 		TextField file = find(m_project.m_import.getInfoPanel());
 		file.setText("models/byu/Brezel_1920.byu");
