@@ -302,9 +302,7 @@ public class PgNdfLoader
 	}
 
 	public boolean read(String fileName, PgParamGeom geom) throws IOException {
-		// The result of readInformation is ignored, so this always reports success.
-		readInformation(fileName, geom);
-		return true;
+		return readInformation(fileName, geom);
 	}
 
 	/**

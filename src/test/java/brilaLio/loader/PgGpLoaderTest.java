@@ -2,6 +2,7 @@ package brilaLio.loader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import brilaLio.covering.PgTextureMapOnCoveringTest;
 import brilaLio.covering.PnTopologyOnCovering;
 import brilaLio.geom.PgParamGeom;
+import brilaLio.modules.fieldGenerator.PmFrameFieldLoader;
 
 import devCovering.PgCovering;
 import devCovering.PgFrameField;
@@ -136,7 +138,11 @@ public class PgGpLoaderTest {
 				+ thetas + "]\n[Singularities]\nIndices=[5;9;]\nSingularTypes=[1;-1;]\n");
 		}
 		PgParamGeom g = PgTextureMapOnCoveringTest.torus();
-		assertTrue(new PgNdfLoader().read(file.getPath(), g));
+		PmFrameFieldLoader loader = new PmFrameFieldLoader();
+		loader.setEnabled(true);
+		loader.setGeometry(g);
+		loader.setFileName(file.getPath());
+		assertTrue(loader.start());
 		assertNotNull(g.getCovering());
 		assertSameMatching(geom.getCovering(), g.getCovering());
 		assertArrayEquals(new int[] {5, 9}, g.getCovering().getBranchPoints().m_data);
@@ -149,6 +155,9 @@ public class PgGpLoaderTest {
 			PdVector f1 = PdVector.crossNew(g.getElementNormal(e), f0);
 			assertArrayEquals(f1.m_data, g.getFrameField().getField(1).getVector(e).m_data, 1e-9);
 		}
+		// a missing file is refused, though the field read before is still there
+		loader.setFileName(new File(m_dir.getRoot(), "missing.ndf").getPath());
+		assertFalse(loader.start());
 	}
 
 	@Test
