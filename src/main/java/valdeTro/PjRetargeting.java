@@ -83,6 +83,7 @@ public class PjRetargeting extends PjProject implements ActionListener {
 		addGeometry(m_outputGeometry);
 		selectGeometry(m_outputGeometry);
 		m_module.setDock(this);
+		m_module.clearFixed();
 		m_module.setEnabled(true);
 		if (isEnabledAutoFit())
 			fitDisplays();

@@ -90,6 +90,32 @@ public class PjRetargetingTest {
 	}
 
 	@Test
+	public void aMeshLoadedAfterAnotherStartsWithNoFixedVertices() {
+		PgElementSet out = m_project.getOutputGeometry();
+		out.setTagVertex(0, PsObject.IS_SELECTED);
+		out.setTagVertex(120, PsObject.IS_SELECTED);
+		press(m_moduleIP, find(m_moduleIP, "Add marked to fixed"));
+		PgElementSet small = new PgElementSet(3);
+		small.computePlane(4, 4, -1, -1, 1, 1);
+		m_project.m_import.setGeometry(small);
+		m_project.m_import.fireAction(ActionEvent.ACTION_PERFORMED, "OK");
+		out = m_project.getOutputGeometry();
+		assertEquals(16, out.getNumVertices());
+		press(m_moduleIP, find(m_moduleIP, "Mark fixed"));
+		assertEquals(0, out.getMarkedVertices(PsObject.IS_SELECTED).getSize());
+		out.setTagVertex(0, PsObject.IS_SELECTED);
+		out.setTagVertex(15, PsObject.IS_SELECTED);
+		press(m_moduleIP, find(m_moduleIP, "Add marked to fixed"));
+		PdVector target = new PdVector(1.5, 1.0, 0.0);
+		m_project.dragVertex(out, 15, target);
+		m_project.retarget();
+		assertEquals(0, out.getVertex(0).dist(m_project.getInputGeometry().getVertex(0)), 1e-9);
+		assertEquals(0, out.getVertex(15).dist(target), 1e-9);
+		// the vertex next to the dragged one follows it toward +x
+		assertTrue(out.getVertex(14).m_data[0] - m_project.getInputGeometry().getVertex(14).m_data[0] > 0.1);
+	}
+
+	@Test
 	public void aRejectedValueIsReportedAndChangesNothing() {
 		TextField lowerBound = (TextField)find(m_moduleIP, "Lower bound");
 		lowerBound.setText("0.9");
