@@ -108,9 +108,9 @@ public class PwScript extends PjWorkshop {
 		} catch (ScriptException ex) {
 			String message = ex.getMessage();
 			int index = message.indexOf(":");
-			// Drops the message up to its first colon and the character after it. Without a colon,
-			// the index is -1 and only the first character is cut.
-			return message.substring(index + 2);
+			// Drops the message up to its first colon and the character after it; a message
+			// without a colon stays whole.
+			return index < 0 ? message : message.substring(index + 2);
 		}
 	}	
 

@@ -107,6 +107,7 @@ public class PgLoader {
 		g.setNumElements(to - from);
 		for (int i = from; i < to; i++) g.getElement(i - from).set(poly[i].m_data);
 		g.removeUnusedVertices();
+		g.makeElementNormals();
 		return g;
 	}
 
