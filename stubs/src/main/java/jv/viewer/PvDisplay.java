@@ -41,8 +41,8 @@ import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
 /**
- * A display: an AWT canvas that draws its geometries as a flat wireframe of their x and y
- * coordinates. A click becomes a pick for the pick listeners: on a vertex near the mouse, on the
+ * A display: an AWT canvas that draws its geometries flat, of their x and y coordinates, element
+ * sets filled in their element colours or else their global element colour. A click becomes a pick for the pick listeners: on a vertex near the mouse, on the
  * element under it, or on the display; a drag moves on from there. A rectangle drawn with shift
  * held marks the vertices in it, with control held unmarks them; the right button opens the menu
  * Method, Delete, Remove Marked Vertices of the selected geometry. Camera 3 shows y and z; the
@@ -191,9 +191,10 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 					int[] d = e.getElement(i).m_data;
 					int[] xs = new int[d.length], ys = new int[d.length];
 					for (int k = 0; k < d.length; k++) { xs[k] = sx(x(v[d[k]])); ys[k] = sy(y(v[d[k]])); }
-					if (e.isShowingElementColors()) { g.setColor(e.getElementColor(i)); g.fillPolygon(xs, ys, d.length); }
+					g.setColor(e.isShowingElementColors() ? e.getElementColor(i) : e.getGlobalElementColor());
+					g.fillPolygon(xs, ys, d.length);
 					// filled without edges, the outline takes the fill colour and closes the gaps between elements
-					if (e.isShowingEdges() || !e.isShowingElementColors()) g.setColor(Color.darkGray);
+					if (e.isShowingEdges()) g.setColor(Color.darkGray);
 					g.drawPolygon(xs, ys, d.length);
 					String label = e.getElement(i).getName();
 					if (e.isShowingElementLabels() && label != null && d.length > 0) {
