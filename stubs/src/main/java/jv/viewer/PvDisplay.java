@@ -54,7 +54,8 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 	private final Vector<PvPickListenerIf> m_pickListeners = new Vector<PvPickListenerIf>();
 	private PgGeometryIf m_selected;
 	private PvViewer m_viewer;
-	private double m_scale = 1, m_cx, m_cy;
+	/** The extent fitted to 0.9 of the shorter side of the canvas, and its centre. */
+	private double m_ext, m_cx, m_cy;
 	private boolean m_fitted;
 	private int m_cameraType;
 	private boolean m_3DLook, m_zBuffer, m_adaptiveSize;
@@ -158,22 +159,23 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PsUpdateIf {
 			}
 		}
 		if (minX > maxX) return;
-		int w = getWidth() > 0 ? getWidth() : getPreferredSize().width, h = getHeight() > 0 ? getHeight() : getPreferredSize().height;
 		double ext = Math.max(maxX - minX, maxY - minY);
-		m_scale = 0.9 * Math.min(w, h) / (ext > 0 ? ext : 1);
+		m_ext = ext > 0 ? ext : 1;
 		m_cx = (minX + maxX) / 2;
 		m_cy = (minY + maxY) / 2;
 		m_fitted = true;
 		repaint();
 	}
-	private int sx(double x) { return (int)Math.round(getWidth() / 2 + (x - m_cx) * m_scale); }
-	private int sy(double y) { return (int)Math.round(getHeight() / 2 - (y - m_cy) * m_scale); }
+	/** Pixels per unit at the canvas's present size: 1 before a fit. */
+	private double scale() { return m_fitted ? 0.9 * Math.min(getWidth(), getHeight()) / m_ext : 1; }
+	private int sx(double x) { return (int)Math.round(getWidth() / 2 + (x - m_cx) * scale()); }
+	private int sy(double y) { return (int)Math.round(getHeight() / 2 - (y - m_cy) * scale()); }
 	/** Camera 3 looks along the x axis, so the view shows y and z; the others show x and y. */
 	private double x(PdVector v) { return m_cameraType == 3 && v.m_data.length > 2 ? v.m_data[1] : v.m_data[0]; }
 	private double y(PdVector v) { return m_cameraType == 3 && v.m_data.length > 2 ? v.m_data[2] : v.m_data.length > 1 ? v.m_data[1] : 0; }
 	/** The point in space under the screen point: x and y from the view, z = 0. */
 	private PdVector world(Point p) {
-		return new PdVector(m_cx + (p.x - getWidth() / 2) / m_scale, m_cy - (p.y - getHeight() / 2) / m_scale, 0);
+		return new PdVector(m_cx + (p.x - getWidth() / 2) / scale(), m_cy - (p.y - getHeight() / 2) / scale(), 0);
 	}
 
 	public void paint(Graphics g) {
