@@ -42,8 +42,9 @@ import jv.vecmath.PiVector;
 
 /**
  * A display: an AWT canvas that draws its geometries flat, of their x and y coordinates, element
- * sets filled in their element colours or else their global element colour. A click becomes a pick for the pick listeners: on a vertex near the mouse, on the
- * element under it, or on the display; a drag moves on from there. A rectangle drawn with shift
+ * sets filled in their element colours or else their global element colour. A click becomes a
+ * pick for the pick listeners: on a vertex near the mouse, on the element under it, or on the
+ * display; a drag moves on from there. A rectangle drawn with shift
  * held marks the vertices in it, with control held unmarks them; the right button opens the menu
  * Method, Delete, Remove Marked Vertices of the selected geometry. Camera 3 shows y and z; the
  * other camera and look settings are accepted and change nothing.
