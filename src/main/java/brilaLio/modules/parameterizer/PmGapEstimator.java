@@ -27,7 +27,8 @@ import jvx.numeric.PnSparseMatrix;
 /**
  * Estimates the gaps across the cut paths (the Hodge decomposition step): the potential whose
  * gradient is nearest to the frame field, scaled to the quad size, in least squares, with the
- * gaps free. The result is the parameterization with real gaps.
+ * gaps free but for the constraints of the constraints generator, which they meet. The result is
+ * the parameterization with real gaps.
  */
 public class PmGapEstimator extends PnModule {
 	/** Quads per mean edge length of the mesh. */
@@ -89,6 +90,16 @@ public class PmGapEstimator extends PnModule {
 		PdVector unit = new PdVector(3);
 		PdVector[] grad = PdVector.realloc(null, 3, 3);
 		PdVector col = new PdVector(2);
+		// the gaps that meet the constraints: valid(g) = valid(0) + sum of g_k (valid(e_k) - valid(0))
+		PdVector[] valid = new PdVector[numG+1];
+		for (int k=numG; k>=0; k--) {
+			valid[k] = new PdVector(numG);
+			if (k < numG)
+				valid[k].m_data[k] = 1;
+			tex.makeValidGapsAndConstraintValues(valid[k]);
+			if (k < numG)
+				valid[k].sub(valid[numG]);
+		}
 		for (int e=0; e<geom.getNumElements(); e++) {
 			double area = geom.getAreaOfElement(e);
 			for (int i=0; i<3; i++) {
@@ -107,9 +118,10 @@ public class PmGapEstimator extends PnModule {
 						addCoef(coef, 2*v+d, col.m_data[c], grad[i]);
 					}
 					for (int j=0; symbInds != null && symbInds[e][i] != null && j<symbInds[e][i].getSize(); j++)
-						addCoef(coef, 2*numV + symbInds[e][i].m_data[j], symbVals[e][i][j].m_data[c], grad[i]);
+						for (int k=0; k<=numG; k++)
+							addCoef(coef, k < numG ? 2*numV + k : -1, symbVals[e][i][j].m_data[c]*valid[k].m_data[symbInds[e][i].m_data[j]], grad[i]);
 				}
-				PdVector target = field[c].getVector(e);
+				PdVector target = coef.containsKey(-1) ? PdVector.subNew(field[c].getVector(e), coef.remove(-1)) : field[c].getVector(e);
 				for (Integer a : coef.keySet()) {
 					PdVector ca = coef.get(a);
 					rhs.m_data[a] += area*ca.dot(target);
@@ -136,6 +148,7 @@ public class PmGapEstimator extends PnModule {
 		}
 		PdVector gaps = new PdVector(numG);
 		System.arraycopy(x.m_data, 2*numV, gaps.m_data, 0, numG);
+		tex.makeValidGapsAndConstraintValues(gaps);
 		tex.makeSummandFromGaps(gaps);
 		return gaps;
 	}

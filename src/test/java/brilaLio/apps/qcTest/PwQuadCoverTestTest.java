@@ -5,12 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import brilaLio.geom.PgParamGeom;
 import brilaLio.geom.PwBaseComplexParam;
+import brilaLio.modules.PnModule;
+import brilaLio.modules.parameterizer.PmGapEstimator;
+import brilaLio.modules.parameterizer.PmTextureSmoother;
 
+import java.awt.Button;
+import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPolygonSet;
 import jv.project.PgGeometryIf;
+import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
 import org.junit.After;
@@ -41,6 +49,29 @@ public class PwQuadCoverTestTest {
 		assertEquals("no singular point on the torus", 0, layout.m_numSingular);
 		assertEquals("a quad at each vertex", layout.m_quads.getNumVertices(), layout.m_quads.getNumElements());
 		assertTrue(layout.m_quads.getNumElements() > 200);
+	}
+
+	@Test
+	public void allModulesConfigurationMeetsTheConstraintsAndEndsValid() throws Exception {
+		PjQuadCoverTest p = project();
+		PwQuadCoverTest ws = p.m_pwQuadCover;
+		ws.runTest(PwQuadCoverTest.RUN_TEST_ALL);
+		PnModule mover = ws.getUsedModuleGlobalID(18);
+		for (int i=0; i<1200 && ws.getCurrentModule() != mover; i++)
+			Thread.sleep(50);
+		int flipped = PmTextureSmoother.countFlipped(p.m_geom.getParamTexture());
+		PmGapEstimator estimator = (PmGapEstimator)ws.getUsedModuleGlobalID(12);
+		PdVector gaps = estimator.getEstimatedGaps(), valid = PdVector.copyNew(gaps);
+		PmGapEstimator.makeTextureMap(estimator).makeValidGapsAndConstraintValues(valid);
+		// the mover waits for Continue
+		Button cont = (Button)((Container)((Container)mover.getInfoPanel()).getComponent(0)).getComponent(0);
+		for (int i=0; i<100 && ws.isRunning(); i++) {
+			((ActionListener)mover.getInfoPanel()).actionPerformed(new ActionEvent(cont, ActionEvent.ACTION_PERFORMED, "Continue"));
+			Thread.sleep(100);
+		}
+		for (int i=0; i<gaps.getSize(); i++)
+			assertEquals("the estimated gap " + i + " meets the constraints", valid.m_data[i], gaps.m_data[i], 1e-6);
+		assertTrue(flipped + " of 480 triangles flipped", flipped < 24);
 	}
 
 	@Test
