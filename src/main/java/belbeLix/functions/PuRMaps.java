@@ -1520,11 +1520,11 @@ public void makeMN2D() {
         String[] nb = { "t", "St", "rt" };
         boolean[] checked = new boolean[not];
         PiVector[] processed = new PiVector[not];
-        checked[index] = true;
+        checked[indG] = true;
         String[] crep = new String[not];
-        crep[index] = m_symM_S.getElement(indG);
+        crep[indG] = m_symM_S.getElement(indG);
         processed[0] = new PiVector(1);
-        processed[0].set(index);
+        processed[0].set(indG);
         int i = 0;
         PdMatrix trans = new PdMatrix(3);
         PdVector[] adjTriangle = new PdVector[3];

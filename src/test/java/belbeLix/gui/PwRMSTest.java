@@ -27,7 +27,7 @@ import org.junit.Test;
 public class PwRMSTest {
 
 	private static final Map<String, String> m_out = new HashMap<String, String>();
-	private static PgElementSet m_3D, m_tube;
+	private static PgElementSet m_3D, m_tube, m_3D22, m_tube22;
 	private static String m_lines;
 
 	/** The jobs, each result kept under its name. */
@@ -62,6 +62,14 @@ public class PwRMSTest {
 		m_out.put("number label", planar.getGeometry().getElement(5).getName());
 		show.showStringLabel();
 		m_out.put("word label", planar.getGeometry().getElement(5).getName());
+		// the 3-d view and the tube of R2.2, as the buttons switch them
+		rms.setSelectedRM(2);
+		rms.compute();
+		tube.setVisible(false);
+		threeD.show();
+		m_3D22 = shown(disp);
+		tube.show();
+		m_tube22 = shown(disp);
 		// the lines of the cube and of a torus in space
 		for (int g = 0; g < 2; g++) {
 			rms.m_genus.setValue(g);
@@ -110,20 +118,20 @@ public class PwRMSTest {
 	/** The map lies on the tube around its target, a closed surface of genus 2, and covers it with all its 16 faces. */
 	@Test
 	public void genus2MapOnTheTubeOfItsTarget() {
-		PgElementSet t = new PgElementSet(3);
-		t.copy(m_tube);
-		PuCleanMesh.identifyVertices(t, 1e-4);
-		Set<Long> edges = new HashSet<Long>();
-		for (int i = 0; i < t.getNumElements(); i++)
-			for (int k = 0, d[] = t.getElement(i).m_data; k < d.length; k++)
-				edges.add(Math.min(d[k], d[(k + 1) % d.length]) * 100000L + Math.max(d[k], d[(k + 1) % d.length]));
-		assertEquals(-2, t.getNumVertices() - edges.size() + t.getNumElements());
+		assertEquals("-2,0", welded(m_tube, 1e-4));
 		assertTrue("map on the tube", near(m_3D, m_tube) < 0.2);
 		assertTrue("tube covered by the map", near(m_tube, m_3D) < 0.2);
 		Set<Integer> faces = new HashSet<Integer>();
 		for (int i = 0; i < m_3D.getNumElements(); i++) faces.add(m_3D.getElementColor(i).getRGB());
 		assertEquals(16, faces.size());
 		assertTrue(m_lines, m_lines.matches("[1-9]\\d*,[1-9]\\d*,[1-9]\\d*"));
+	}
+
+	/** R2.2 in the 3-d view is a closed surface that covers the tube around its target once. */
+	@Test
+	public void genus2MapClosedOnItsTube() {
+		assertEquals("-2,0", welded(m_3D22, 1e-3));
+		assertEquals(area(m_tube22), area(m_3D22), 1e-3);
 	}
 
 	/** OM and MN in the 3-d view lie on the sphere and on the torus, one MN segment per group element. */
@@ -158,6 +166,37 @@ public class PwRMSTest {
 		for (PgGeometryIf g : disp.getGeometries())
 			if (g instanceof PgElementSet && ((PgElementSet)g).isVisible()) r = (PgElementSet)g;
 		return (PgElementSet)r.clone();
+	}
+
+	/** V-E+F and the number of border edges with the vertices welded within tol; faces that shrink to fewer than three vertices are left out. */
+	private static String welded(PgElementSet g, double tol) {
+		PgElementSet t = new PgElementSet(3);
+		t.copy(g);
+		PuCleanMesh.identifyVertices(t, tol);
+		Map<Long, Integer> edges = new HashMap<Long, Integer>();
+		Set<Integer> vertices = new HashSet<Integer>();
+		int faces = 0, border = 0;
+		for (int i = 0; i < t.getNumElements(); i++) {
+			int[] d = t.getElement(i).m_data;
+			Set<Integer> f = new HashSet<Integer>();
+			for (int v : d) f.add(v);
+			if (f.size() < 3) continue;
+			faces++;
+			vertices.addAll(f);
+			for (int k = 0; k < d.length; k++)
+				if (d[k] != d[(k + 1) % d.length]) edges.merge(Math.min(d[k], d[(k + 1) % d.length]) * 100000L + Math.max(d[k], d[(k + 1) % d.length]), 1, Integer::sum);
+		}
+		for (int n : edges.values()) if (n == 1) border++;
+		return (vertices.size() - edges.size() + faces) + "," + border;
+	}
+
+	/** The area of the faces, each as a fan from its first vertex. */
+	private static double area(PgElementSet g) {
+		double a = 0;
+		for (int i = 0; i < g.getNumElements(); i++)
+			for (int k = 1, d[] = g.getElement(i).m_data; k + 1 < d.length; k++)
+				a += PdVector.crossNew(PdVector.subNew(g.getVertex(d[k]), g.getVertex(d[0])), PdVector.subNew(g.getVertex(d[k + 1]), g.getVertex(d[0]))).length() / 2;
+		return a;
 	}
 
 	/** The largest distance from a vertex of a to the vertices of b. */
