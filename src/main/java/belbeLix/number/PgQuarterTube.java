@@ -184,14 +184,16 @@ public class PgQuarterTube extends PuQuadTesselation {
 		// direction below, so that e3 points to the same side for either orientation.
 		int sign = (PuPlanarMaps.getOrientation()[m_indPol]) ? 1 : -1;
 
+		// The angle on the tile's side at O, above pi where the edge through O bends away from it.
 		double angleStart;
 		if (sign == -1) {
-			angleStart = Math.abs(PdVector.angleWithOrientation(dir1, dir2, normAtO));
+			angleStart = PdVector.angleWithOrientation(dir1, dir2, normAtO);
 		} else {
-			angleStart = Math.abs(PdVector.angleWithOrientation(dir2, dir1, normAtO));
+			angleStart = PdVector.angleWithOrientation(dir2, dir1, normAtO);
 		}
+		if (angleStart < 0) angleStart += 2 * Math.PI;
 
-		// The end angles must lie strictly between 0 and pi; an angle of 0 makes this cotangent
+		// The end angles must lie strictly between 0 and 2 pi; an angle of 0 makes this cotangent
 		// and the later 1/sin infinite.
 		double dEnd = 1.0 / Math.tan(angleEnd / 2.0);
 		double dStart = 1.0 / Math.tan(angleStart / 2.0);

@@ -156,8 +156,18 @@ public class PgTile extends PuPlanarMaps {
 
        //make grid in torus case
     	if(PuSpace.SPACE==0) mapToTorus(m_elementSet.getVertices(), m_elementSet.getNumVertices());
-    	// the normals of the refined tile, which the NO lines and their tubes carry
+    	// The NO lines and their tubes carry these normals: on the sphere and the torus those of
+    	// the surface, the same from the tiles on both sides of an edge, on the side the oriented
+    	// tiles face: out of the sphere, into the torus (mapToTorus turns the plane's +z inwards).
     	m_elementSet.makeVertexNormals();
+    	for (int i=0; (PuSpace.SPACE==0||PuSpace.SPACE==1) && i<m_elementSet.getNumVertices(); i++) {
+    		PdVector v = m_elementSet.getVertex(i);
+    		// away from the centre, on the torus from its centre circle of radius 2
+    		double c = PuSpace.SPACE==0 ? 1-2/Math.hypot(v.m_data[0], v.m_data[1]) : 1;
+    		PdVector n = new PdVector(c*v.m_data[0], c*v.m_data[1], v.m_data[2]);
+    		n.multScalar((PuSpace.SPACE==0 ? -1 : 1)/n.length());
+    		m_elementSet.setVertexNormal(i, n);
+    	}
 
 
     	int dim=PuSpace.SPACE;

@@ -88,6 +88,7 @@ public class PwRMSTest {
 			for (int i = 0; i < t.getNumElements(); i++)
 				for (int k = 0, d[] = t.getElement(i).m_data; k < d.length; k++) edge = Math.max(edge, t.getVertex(d[k]).dist(t.getVertex(d[(k + 1) % d.length])));
 			m_out.put("tube " + g, String.valueOf(edge));
+			m_out.put("closed tube " + g, welded(t, 1e-4));
 		}
 		planar.show();
 		rms.m_genus.setValue(3);
@@ -146,6 +147,13 @@ public class PwRMSTest {
 	public void tubesAreSmooth() {
 		assertTrue(m_out.get("tube 0"), Double.parseDouble(m_out.get("tube 0")) < 0.15);
 		assertTrue(m_out.get("tube 1"), Double.parseDouble(m_out.get("tube 1")) < 0.4);
+	}
+
+	/** The quarter tubes of neighbouring tiles meet: the tube about the edges of the cube has genus 5, that of the torus map {4,4}3,3 genus 19. */
+	@Test
+	public void tubesAreClosed() {
+		assertEquals("-8,0", m_out.get("closed tube 0"));
+		assertEquals("-36,0", m_out.get("closed tube 1"));
 	}
 
 	@Test
