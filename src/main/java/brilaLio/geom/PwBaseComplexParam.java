@@ -17,7 +17,8 @@ import jvx.project.PjWorkshop;
 
 /**
  * The base complex of a quad parameterization and its subdivision. The points of the lattice of
- * spacing 2^-level in the parameter plane, mapped onto the surface, are the vertices of a quad
+ * spacing 2^-level in the parameter plane (half that where the branch points lie at its halves),
+ * mapped onto the surface, are the vertices of a quad
  * mesh; neighbours in the lattice are joined by tracing the lattice lines across the elements and
  * the transitions between their charts. The base complex is the coarse layout of this mesh: the
  * lines of edges that go straight on from the singular vertices (valence other than 4) and the
@@ -105,7 +106,18 @@ public class PwBaseComplexParam extends PjWorkshop {
 			PsDebug.warning("Missing parameterization.");
 			return null;
 		}
-		return new QuadLayout(m_geom, m_geom.getParamTexture(), spacing);
+		// the gaps put the branch points at halves of the lattice too: they are to be vertices
+		PiVector bp = m_geom.getCovering() == null ? null : m_geom.getCovering().getBranchPoints();
+		PdVector[][] tex = m_geom.getParamTexture();
+		boolean half = false;
+		for (int e=0; bp != null && e<tex.length; e++)
+			for (int k=0; k<3; k++)
+				half |= bp.getIndexOf(m_geom.getElement(e).m_data[k]) >= 0 && !onLattice(tex[e][k], spacing) && onLattice(tex[e][k], spacing/2);
+		return new QuadLayout(m_geom, tex, half ? spacing/2 : spacing);
+	}
+
+	private static boolean onLattice(PdVector t, double spacing) {
+		return Math.abs(t.m_data[0]/spacing - Math.rint(t.m_data[0]/spacing)) < 1e-6 && Math.abs(t.m_data[1]/spacing - Math.rint(t.m_data[1]/spacing)) < 1e-6;
 	}
 
 	/** The quad mesh of a lattice in a parameterization, with the cyclic order of the edges at each vertex. */
@@ -122,12 +134,12 @@ public class PwBaseComplexParam extends PjWorkshop {
 		public PgElementSet			m_quads;
 		public int					m_numSingular;
 		private boolean[]			m_special;
+		private int[]				m_rep;
 
 		public QuadLayout(PgElementSet geom, PdVector[][] tex, double spacing) {
 			m_geom = geom;
 			m_tex = tex;
 			m_spacing = spacing;
-			geom.makeElementNormals();
 			double len = 0;
 			for (int e=0; e<geom.getNumElements(); e++)
 				len += geom.getVertex(geom.getElement(e).m_data[0]).dist(geom.getVertex(geom.getElement(e).m_data[1]));
@@ -149,7 +161,7 @@ public class PwBaseComplexParam extends PjWorkshop {
 		private PdVector point(int e, double[] l) {
 			PdVector p = new PdVector(3);
 			for (int k=0; k<3; k++)
-				p.add(l[k], m_geom.getVertex(m_geom.getElement(e).m_data[k]));
+				p.add(l[k], m_geom.getVertex(m_rep[m_geom.getElement(e).m_data[k]]));
 			return p;
 		}
 
@@ -178,12 +190,26 @@ public class PwBaseComplexParam extends PjWorkshop {
 
 		private void build() {
 			int numE = m_geom.getNumElements();
-			// the lattice points in each element that is not flipped, with the element and chart
+			// vertices that the parameterization puts at one point, as two singularities it joins, make one vertex
+			m_rep = new int[m_geom.getNumVertices()];
+			for (int v=0; v<m_rep.length; v++)
+				m_rep[v] = v;
+			for (boolean joined=true; joined; ) {
+				joined = false;
+				for (int e=0; e<numE; e++) {
+					int k = collapsed(e), a = m_geom.getElement(e).m_data[(k+1)%3], b = m_geom.getElement(e).m_data[(k+2)%3];
+					if (k >= 0 && m_rep[a] != m_rep[b]) {
+						m_rep[a] = m_rep[b] = Math.min(m_rep[a], m_rep[b]);
+						joined = true;
+					}
+				}
+			}
+			// the lattice points in each element that is neither flipped nor flat, with the element and chart
 			ArrayList<int[]> occElement = new ArrayList<int[]>();
 			ArrayList<double[]> occPlace = new ArrayList<double[]>();
 			for (int e=0; e<numE; e++) {
 				double[] t0 = m_tex[e][0].m_data, t1 = m_tex[e][1].m_data, t2 = m_tex[e][2].m_data;
-				if (cross(t1[0]-t0[0], t1[1]-t0[1], t2[0]-t0[0], t2[1]-t0[1]) <= 0)
+				if (cross(t1[0]-t0[0], t1[1]-t0[1], t2[0]-t0[0], t2[1]-t0[1]) <= EPS)
 					continue;
 				double h = m_spacing;
 				int i0 = (int)Math.ceil(Math.min(t0[0], Math.min(t1[0], t2[0]))/h - EPS), i1 = (int)Math.floor(Math.max(t0[0], Math.max(t1[0], t2[0]))/h + EPS);
@@ -199,20 +225,17 @@ public class PwBaseComplexParam extends PjWorkshop {
 					}
 			}
 			int numV = m_points.size();
-			// the half edges from each vertex, traced along the four lattice directions into the elements
-			ArrayList<ArrayList<Integer>> target = new ArrayList<ArrayList<Integer>>();
-			ArrayList<ArrayList<PdVector>> dir = new ArrayList<ArrayList<PdVector>>();
-			PdVector[] normal = new PdVector[numV];
+			// the half edges from each vertex, traced along the four lattice directions into the elements,
+			// and from each the next one counterclockwise, traced a quarter turn to the left
+			ArrayList<ArrayList<Integer>> target = new ArrayList<ArrayList<Integer>>(), next = new ArrayList<ArrayList<Integer>>();
 			for (int v=0; v<numV; v++) {
 				target.add(new ArrayList<Integer>());
-				dir.add(new ArrayList<PdVector>());
+				next.add(new ArrayList<Integer>());
 			}
 			double[][] unit = {{1, 0}, {0, 1}, {-1, 0}, {0, -1}};
 			for (int o=0; o<occElement.size(); o++) {
 				int e = occElement.get(o)[0], v = occElement.get(o)[1];
 				double[] q = occPlace.get(o);
-				if (normal[v] == null)
-					normal[v] = m_geom.getElementNormal(e);
 				double[] l0 = bary(e, q[0], q[1]);
 				for (double[] d : unit) {
 					// leave out the directions that leave the element through a side the point lies on
@@ -226,41 +249,22 @@ public class PwBaseComplexParam extends PjWorkshop {
 					if (w < 0 || w == v || target.get(v).contains(Integer.valueOf(w)))
 						continue;
 					target.get(v).add(Integer.valueOf(w));
-					dir.get(v).add(direction(e, d));
+					next.get(v).add(Integer.valueOf(trace(e, q[0], q[1], q[0] - m_spacing*d[1], q[1] + m_spacing*d[0])));
 				}
 			}
-			// the edges traced from both ends, ordered counterclockwise about the normal
+			// the edges traced from both ends, in the counterclockwise order of the half edges
 			m_star = new int[numV][];
 			for (int v=0; v<numV; v++) {
-				ArrayList<Integer> nb = new ArrayList<Integer>();
-				ArrayList<Double> angle = new ArrayList<Double>();
-				PdVector n = normal[v], t1 = PdVector.normalToVectorNew(n), t2 = PdVector.crossNew(n, t1);
-				for (int k=0; k<target.get(v).size(); k++) {
-					int w = target.get(v).get(k);
-					if (!target.get(w).contains(Integer.valueOf(v)))
-						continue;
-					PdVector d = dir.get(v).get(k);
-					nb.add(Integer.valueOf(w));
-					angle.add(Double.valueOf(Math.atan2(d.dot(t2), d.dot(t1))));
-				}
-				Integer[] order = new Integer[nb.size()];
-				for (int k=0; k<order.length; k++)
-					order[k] = Integer.valueOf(k);
-				java.util.Arrays.sort(order, (a, b) -> Double.compare(angle.get(a), angle.get(b)));
-				m_star[v] = new int[order.length];
-				for (int k=0; k<order.length; k++)
-					m_star[v][k] = nb.get(order[k]);
+				ArrayList<Integer> nb = new ArrayList<Integer>(), tv = target.get(v);
+				for (int k=0; k>=0 && k<tv.size() && !nb.contains(tv.get(k)); k=tv.indexOf(next.get(v).get(k)))
+					nb.add(tv.get(k));
+				Integer self = Integer.valueOf(v);
+				nb.removeIf(w -> !target.get(w).contains(self));
+				m_star[v] = new int[nb.size()];
+				for (int k=0; k<nb.size(); k++)
+					m_star[v][k] = nb.get(k);
 			}
 			makeFaces();
-		}
-
-		/** The direction on the surface of the chart direction d in element e. */
-		private PdVector direction(int e, double[] d) {
-			double[] l = bary(e, m_tex[e][0].m_data[0] + d[0], m_tex[e][0].m_data[1] + d[1]);
-			PdVector r = new PdVector(3);
-			for (int k=1; k<3; k++)
-				r.add(l[k], PdVector.subNew(m_geom.getVertex(m_geom.getElement(e).m_data[k]), m_geom.getVertex(m_geom.getElement(e).m_data[0])));
-			return r;
 		}
 
 		/**
@@ -269,19 +273,29 @@ public class PwBaseComplexParam extends PjWorkshop {
 		 */
 		private int trace(int e, double ax, double ay, double bx, double by) {
 			for (int step=0, prev=-1; step<10000; step++) {
+				int joined = collapsed(e);
 				double[] lb = bary(e, bx, by);
-				if (lb[0] >= -EPS && lb[1] >= -EPS && lb[2] >= -EPS)
+				if (joined < 0 && lb[0] >= -EPS && lb[1] >= -EPS && lb[2] >= -EPS)
 					return vertexAt(point(e, lb), false);
 				double[] la = bary(e, ax, ay);
 				int side = -1;
 				double s = Double.POSITIVE_INFINITY;
-				for (int k=0; k<3; k++)
+				// an element with a side at one point is a segment, which the segment crosses where it enters
+				if (joined >= 0) {
+					int in = m_geom.getNeighbour(e).getIndexOf(prev);
+					if (in < 0 || in == joined)
+						return -1;
+					side = 3 - joined - in;
+					s = 0;
+				}
+				for (int k=0; k<3 && joined < 0; k++)
 					if (lb[k] < -EPS) {
 						double sk = Math.max(0, la[k])/(Math.max(0, la[k]) - lb[k]);
 						// through a vertex of the mesh the segment goes on around it, not back
 						if (m_geom.getNeighbour(e).m_data[k] == prev && sk < EPS)
 							sk = 1;
-						if (sk < s) {
+						// from a vertex of the mesh it leaves counterclockwise about the vertex, as turning left
+						if (sk < s - EPS || sk < s + EPS && la[(k+2)%3] > 1 - EPS) {
 							s = sk;
 							side = k;
 						}
@@ -347,6 +361,14 @@ public class PwBaseComplexParam extends PjWorkshop {
 						m_numSingular++;
 					}
 				}
+		}
+
+		/** The side of element e whose ends the parameterization puts at one point, or -1. */
+		private int collapsed(int e) {
+			for (int k=0; k<3; k++)
+				if (m_tex[e][(k+1)%3].dist(m_tex[e][(k+2)%3]) < EPS)
+					return k;
+			return -1;
 		}
 
 		private static int indexOf(int[] a, int x) {

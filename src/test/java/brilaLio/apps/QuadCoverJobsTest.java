@@ -71,7 +71,7 @@ public class QuadCoverJobsTest {
 	}
 
 	@Test
-	public void demoRefusesBadMeshesRunsRemeshesAndSavesTheRemesh() throws Exception {
+	public void demoRefusesBadMeshesRunsRemeshesAndSavesAClosedQuadMesh() throws Exception {
 		PjParameterizerDemo project = new PjParameterizerDemo();
 		project.setDisplay(new PvDisplay());
 		Object before = project.m_geom;
@@ -86,9 +86,15 @@ public class QuadCoverJobsTest {
 		String file = new File(m_dir.getRoot(), "remesh.obj").getPath();
 		assertTrue(project.m_import.saveFile(file));
 		PgElementSet read = (PgElementSet)new PgLoader().loadGeometry(null, file)[0];
-		int numQuads = 0;
-		for (int e=0; e<read.getNumElements(); e++)
+		int numQuads = 0, numBorder = 0;
+		for (int e=0; e<read.getNumElements(); e++) {
 			numQuads += read.getDimOfElement(e) == 4 ? 1 : 0;
-		assertTrue(numQuads + " quads of " + read.getNumElements(), numQuads > 0.8*read.getNumElements() && numQuads > 100);
+			for (int nb : read.getNeighbour(e).m_data)
+				numBorder += nb < 0 ? 1 : 0;
+		}
+		assertEquals("every face a quad", read.getNumElements(), numQuads);
+		assertTrue(numQuads > 100);
+		assertEquals("no holes", 0, numBorder);
+		assertEquals("the pretzel's V-E+F", ((PgElementSet)project.m_geom).getEulerCharacteristic(), read.getEulerCharacteristic());
 	}
 }
