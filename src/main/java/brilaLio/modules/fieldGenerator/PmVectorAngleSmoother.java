@@ -14,9 +14,9 @@ import jv.number.PuDouble;
 import jv.object.PsDebug;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
-import jv.vecmath.PuMath;
 
 import jvx.geom.PgVertexStar;
+import jvx.vector.PwVectorField;
 
 /**
  * Smooths the frame field by turning the frame of each element. The first run makes the frame
@@ -127,8 +127,9 @@ public class PmVectorAngleSmoother extends PnModule {
 	}
 
 	/**
-	 * The index of the singularity at the vertex, in steps of the symmetry order: the sum of the
-	 * matchings around the vertex, between -order/2 and order/2; 0 at border vertices.
+	 * The index of the singularity at the vertex, in steps of the symmetry order: the angle defect
+	 * at the vertex and the turning of the field around it, that is across each edge the angle
+	 * from field 0 of the element to the layer that the matching takes it to; 0 at border vertices.
 	 */
 	public int getIndex(int vertex) {
 		PgCovering cov = m_geom.getCovering();
@@ -139,12 +140,16 @@ public class PmVectorAngleSmoother extends PnModule {
 		star.makeVertexStar(m_geom, vertex, e);
 		if (!star.isClosed())
 			return 0;
-		int shift = 0;
-		for (int j=0; j<star.getSize(); j++)
-			shift += cov.getMatching(star.getElement().m_data[j], (star.getVertexLocInd().m_data[j]+1)%3);
 		int n = cov.getSymmetryOrder();
-		shift = PuMath.modulo(shift, n);
-		return shift > n/2 ? shift - n : shift;
+		double turn = 2*Math.PI;
+		for (int j=0; j<star.getSize(); j++) {
+			int el = star.getElement().m_data[j], loc = star.getVertexLocInd().m_data[j], side = (loc+1)%3;
+			int[] t = m_geom.getElement(el).m_data;
+			turn -= Math.toRadians(PdVector.angle(m_geom.getVertex(vertex), m_geom.getVertex(t[side]), m_geom.getVertex(t[(loc+2)%3])));
+			double alpha = PwVectorField.calcAngle(m_geom.getFrameField().getField(0), el, m_geom.getNeighbour(el).m_data[side]);
+			turn += Math.IEEEremainder(alpha + 2*Math.PI*cov.getMatching(el, side)/n, 2*Math.PI);
+		}
+		return (int)Math.round(turn*n/(2*Math.PI));
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import brilaLio.apps.PwQuadCover;
 import brilaLio.geom.PgParamGeom;
 
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 
 import jv.geom.PgElementSet;
@@ -94,5 +95,23 @@ public class PmSingularityMoverTest {
 		assertEquals(0, sm.getIndex(v));
 		assertEquals("on the way the index stays", 0, sm.getIndex(a));
 		assertEquals(index, sm.getIndex(b));
+	}
+
+	@Test
+	public void indicesAddUpToTheEulerCharacteristicAndNegativeHalvesAreBlue() {
+		smoothPretzel();
+		PmSingularityViewer viewer = (PmSingularityViewer)m_ws.getUsedModuleGlobalID(17);
+		viewer.setEnabled(true);
+		m_ws.startModule(viewer);
+		PiVector bp = m_geom.getCovering().getBranchPoints();
+		int sum = 0, negativeHalves = 0;
+		for (int i=0; i<bp.getSize(); i++) {
+			int index = m_ws.getSmoother().getIndex(bp.m_data[i]);
+			sum += index;
+			negativeHalves += index == -2 ? 1 : 0;
+			assertEquals(index < 0 ? Color.blue : Color.red, viewer.getSingularities().getVertexColor(i));
+		}
+		assertEquals("quarter indices add up to 4 chi", 4*m_geom.getEulerCharacteristic(), sum);
+		assertTrue("the pretzel has singularities of index -1/2", negativeHalves > 0);
 	}
 }
