@@ -242,7 +242,7 @@ public class PwBaseComplexParam extends PjWorkshop {
 					double[] l = bary(e, q[0] + d[0], q[1] + d[1]);
 					boolean out = false;
 					for (int k=0; k<3; k++)
-						out |= l0[k] < 1e-7 && l[k] - l0[k] < -EPS;
+						out |= l0[k] < EPS && l[k] - l0[k] < -EPS;
 					if (out)
 						continue;
 					int w = trace(e, q[0], q[1], q[0] + m_spacing*d[0], q[1] + m_spacing*d[1]);
