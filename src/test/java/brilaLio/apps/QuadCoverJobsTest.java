@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import brilaLio.geom.PgParamGeom;
+import brilaLio.modules.PnModule;
 import brilaLio.modules.fieldGenerator.PmSingularityViewer;
 import brilaLio.modules.parameterizer.PmTextureSmoother;
 
@@ -78,12 +79,26 @@ public class QuadCoverJobsTest {
 		assertFalse("not a manifold", project.setGeometry(badMesh(false)));
 		assertFalse("no triangles", project.setGeometry(badMesh(true)));
 		assertSame(before, project.m_geom);
+		remeshAndCheck(project, "remesh.obj");
+	}
+
+	/**
+	 * Runs the demo on its geometry, the anti spiraler apart to see that it flips no triangle,
+	 * remeshes, saves the remesh and checks the saved file: a closed quad mesh of the geometry's V-E+F.
+	 */
+	private void remeshAndCheck(PjParameterizerDemo project, String name) throws Exception {
 		PwParameterizerDemo ws = project.m_pwQuadCover;
+		PnModule antiSpiraler = ws.getUsedModuleGlobalID(19);
+		antiSpiraler.setEnabled(false);
 		ws.startUsedModulesFromCurrent(null);
 		ws.waitForModules();
+		int flipped = PmTextureSmoother.countFlipped(ws.getGeometry().getParamTexture());
+		antiSpiraler.setEnabled(true);
+		ws.startModule(antiSpiraler);
+		assertTrue("the anti spiraler flips no triangle", PmTextureSmoother.countFlipped(ws.getGeometry().getParamTexture()) <= flipped);
 		PgElementSet quads = ws.remesh();
 		assertSame(quads, project.m_import.getGeometry());
-		String file = new File(m_dir.getRoot(), "remesh.obj").getPath();
+		String file = new File(m_dir.getRoot(), name).getPath();
 		assertTrue(project.m_import.saveFile(file));
 		PgElementSet read = (PgElementSet)new PgLoader().loadGeometry(null, file)[0];
 		int numQuads = 0, numBorder = 0;

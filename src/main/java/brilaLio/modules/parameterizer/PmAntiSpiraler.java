@@ -17,7 +17,7 @@ import jv.vecmath.PdVector;
  * the iso-lines across the path go on shifted and wind around like a spiral. For the joints, the
  * cut paths whose smaller gap component was smallest before rounding, that component is set to 0,
  * and the change is kept where the distance of the parameterization to the field grows by no more
- * than the given percentage.
+ * than the given percentage and no more triangles flip.
  */
 public class PmAntiSpiraler extends PnModule {
 	protected PuInteger	m_numJoints;
@@ -70,14 +70,14 @@ public class PmAntiSpiraler extends PnModule {
 		});
 		PgTextureMapOnCovering tex = PmGapEstimator.makeTextureMap(this);
 		double dist = PmGapEstimator.solve(this, tex), limit = dist*(1 + m_maxErrorGrowth.getValue()/100);
-		int changed = 0;
+		int changed = 0, flipped = PmTextureSmoother.countFlipped(m_geom.getParamTexture());
 		for (int j=0; j<joints.size() && j<m_numJoints.getValue(); j++) {
 			int k = joints.get(j).intValue();
 			double old = gaps.m_data[k];
 			gaps.m_data[k] = 0;
 			m_geom.setGaps(PdVector.copyNew(gaps));
 			double d = PmGapEstimator.solve(this, tex);
-			if (d <= limit) {
+			if (d <= limit && PmTextureSmoother.countFlipped(m_geom.getParamTexture()) <= flipped) {
 				changed++;
 				dist = d;
 			} else
