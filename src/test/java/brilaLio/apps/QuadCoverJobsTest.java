@@ -80,6 +80,10 @@ public class QuadCoverJobsTest {
 		assertFalse("no triangles", project.setGeometry(badMesh(true)));
 		assertSame(before, project.m_geom);
 		remeshAndCheck(project, "remesh.obj");
+		// the pretzel of 1920 triangles holds branch points that rounding each gap on its own moved off their places
+		project.m_import.load("models/byu/Brezel_1920.byu");
+		project.actionPerformed(new ActionEvent(project.m_import, ActionEvent.ACTION_PERFORMED, "OK"));
+		remeshAndCheck(project, "remesh1920.obj");
 	}
 
 	/**

@@ -7,8 +7,8 @@ import brilaLio.geom.PgSharpConstraints;
 import brilaLio.modules.PnModule;
 import brilaLio.modules.fieldGenerator.PmConstraintsGenerator;
 
-import dev6.numeric.PnCSparseCholesky;
 import dev6.numeric.PnConjugateGradientMatrixMT;
+import dev6.numeric.PnMumpsSolver;
 
 import devCovering.PgFrameField;
 import devCovering.PnFrameField;
@@ -18,6 +18,7 @@ import java.util.TreeMap;
 import jv.geom.PgVectorField;
 import jv.number.PuDouble;
 import jv.object.PsDebug;
+import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -34,6 +35,8 @@ public class PmGapEstimator extends PnModule {
 	/** Quads per mean edge length of the mesh. */
 	protected PuDouble	m_scaleFactor;
 	private PdVector	m_estimatedGaps;
+	/** The gap block of the inverse of the matrix of the last least squares, null before or where the solve failed. */
+	private PdMatrix	m_gapInverse;
 
 	public PmGapEstimator() {
 		setName("Gap Estimator");
@@ -49,9 +52,12 @@ public class PmGapEstimator extends PnModule {
 	public void setScaleFactor(double scale) { m_scaleFactor.setValue(scale); }
 	/** The real gaps of the last run, null before. */
 	public PdVector getEstimatedGaps() { return m_estimatedGaps; }
+	/** How the least squares moves the gaps: the gap block of the inverse of its matrix, for the gaps of the last run. */
+	public PdMatrix getGapInverse() { return m_gapInverse; }
 
 	public boolean start() {
 		m_estimatedGaps = null;
+		m_gapInverse = null;
 		if (!super.start())
 			return false;
 		if (m_geom.getFrameField() == null || m_geom.getCutPaths() == null) {
@@ -72,7 +78,8 @@ public class PmGapEstimator extends PnModule {
 
 	/**
 	 * Solves for the vertex values and the gaps, stores the vertex values and the summand of the
-	 * gaps in the texture map and returns the gaps; null where the solve fails.
+	 * gaps in the texture map, keeps the gap block of the inverse of the matrix (in double
+	 * precision, for the rounding) and returns the gaps; null where the solve fails.
 	 */
 	private PdVector estimate(PgTextureMapOnCovering tex) {
 		PgParamGeom geom = m_geom;
@@ -139,9 +146,22 @@ public class PmGapEstimator extends PnModule {
 			for (Integer j : rows[i].keySet())
 				matrix.appendEntry(i, j, rows[i].get(j));
 		}
-		PdVector x = new PdVector(n);
-		if (PnCSparseCholesky.solve(matrix, x, rhs) == null)
+		PdVector x = new PdVector(n), ek = new PdVector(n), column = new PdVector(n);
+		m_gapInverse = new PdMatrix(numG, numG);
+		try {
+			long handle = PnMumpsSolver.factor(matrix, PnMumpsSolver.Type.GENERAL_SYMMETRIC);
+			PnMumpsSolver.solve(handle, x, rhs);
+			for (int k=0; k<numG; k++) {
+				ek.setConstant(0);
+				ek.m_data[2*numV + k] = 1;
+				PnMumpsSolver.solve(handle, column, ek);
+				System.arraycopy(column.m_data, 2*numV, m_gapInverse.m_data[k], 0, numG);
+			}
+			PnMumpsSolver.free(handle);
+		} catch (Exception e) {
+			m_gapInverse = null;
 			new PnConjugateGradientMatrixMT().solve(matrix, x, rhs);
+		}
 		for (int v=0; v<numV; v++) {
 			tex.getUValues().m_data[v] = x.m_data[2*v];
 			tex.getVValues().m_data[v] = x.m_data[2*v+1];
