@@ -198,12 +198,11 @@ public class PwRMSTest {
 		return (vertices.size() - edges.size() + faces) + "," + border;
 	}
 
-	/** The area of the faces, each as a fan from its first vertex. */
+	/** The area of the faces. */
 	private static double area(PgElementSet g) {
 		double a = 0;
 		for (int i = 0; i < g.getNumElements(); i++)
-			for (int k = 1, d[] = g.getElement(i).m_data; k + 1 < d.length; k++)
-				a += PdVector.crossNew(PdVector.subNew(g.getVertex(d[k]), g.getVertex(d[0])), PdVector.subNew(g.getVertex(d[k + 1]), g.getVertex(d[0]))).length() / 2;
+			a += g.getAreaOfElement(i);
 		return a;
 	}
 
