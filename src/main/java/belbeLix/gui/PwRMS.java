@@ -160,6 +160,8 @@ public class PwRMS extends PjWorkshop {
 			m_puPlanar.show();
 		else if (m_pu3Dmap.isVisible())
 			m_pu3Dmap.show();
+		else if (m_puFtube.isVisible())
+			m_puFtube.show();
 
 		// setShow must have been called before this point.
 		this.m_pShow.update();

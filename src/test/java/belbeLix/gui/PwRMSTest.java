@@ -27,7 +27,8 @@ import org.junit.Test;
 public class PwRMSTest {
 
 	private static final Map<String, String> m_out = new HashMap<String, String>();
-	private static PgElementSet m_3D, m_tube, m_3D22, m_tube22;
+	private static PgElementSet m_3D, m_tube, m_3D22, m_tube22, m_3D21d;
+	private static int m_lines22;
 	private static String m_lines;
 
 	/** The jobs, each result kept under its name. */
@@ -62,14 +63,21 @@ public class PwRMSTest {
 		m_out.put("number label", planar.getGeometry().getElement(5).getName());
 		show.showStringLabel();
 		m_out.put("word label", planar.getGeometry().getElement(5).getName());
-		// the 3-d view and the tube of R2.2, as the buttons switch them
+		// R2.2 picked from the list while the tube shows, then its 3-d view; then the dual R2.1' in 3-d
 		rms.setSelectedRM(2);
 		rms.compute();
+		rms.update();
+		m_tube22 = shown(disp);
+		m_lines22 = show.m_NO.getNumPolygons();
 		tube.setVisible(false);
 		threeD.show();
+		show.update();
 		m_3D22 = shown(disp);
-		tube.show();
-		m_tube22 = shown(disp);
+		m_out.put("lines R2.2", m_lines22 + "," + show.m_NO.getNumPolygons());
+		rms.setSelectedRM(1);
+		rms.compute();
+		rms.update();
+		m_3D21d = shown(disp);
 		// the lines of the cube and of a torus in space
 		for (int g = 0; g < 2; g++) {
 			rms.m_genus.setValue(g);
@@ -128,11 +136,14 @@ public class PwRMSTest {
 		assertTrue(m_lines, m_lines.matches("[1-9]\\d*,[1-9]\\d*,[1-9]\\d*"));
 	}
 
-	/** R2.2 in the 3-d view is a closed surface that covers the tube around its target once. */
+	/** R2.2, picked while the tube shows, gets the tube and its lines at once; in the 3-d view it and the dual R2.1' are closed surfaces that cover the tube once. */
 	@Test
 	public void genus2MapClosedOnItsTube() {
+		assertEquals(m_lines22 + "," + m_lines22, m_out.get("lines R2.2"));
 		assertEquals("-2,0", welded(m_3D22, 1e-3));
 		assertEquals(area(m_tube22), area(m_3D22), 1e-3);
+		assertEquals("-2,0", welded(m_3D21d, 1e-3));
+		assertEquals(area(m_tube22), area(m_3D21d), 1e-3);
 	}
 
 	/** OM and MN in the 3-d view lie on the sphere and on the torus, one MN segment per group element. */
