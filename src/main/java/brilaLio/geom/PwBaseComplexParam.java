@@ -2,6 +2,7 @@ package brilaLio.geom;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -138,7 +139,11 @@ public class PwBaseComplexParam extends PjWorkshop {
 
 		public QuadLayout(PgElementSet geom, PdVector[][] tex, double spacing) {
 			m_geom = geom;
-			m_tex = tex;
+			// a copy, as vertices between two that the parameterization puts at one point are put there
+			m_tex = new PdVector[tex.length][3];
+			for (int e=0; e<tex.length; e++)
+				for (int k=0; k<3; k++)
+					m_tex[e][k] = PdVector.copyNew(tex[e][k]);
 			m_spacing = spacing;
 			double len = 0;
 			for (int e=0; e<geom.getNumElements(); e++)
@@ -190,6 +195,7 @@ public class PwBaseComplexParam extends PjWorkshop {
 
 		private void build() {
 			int numE = m_geom.getNumElements();
+			putBetweenAtOnePoint();
 			// vertices that the parameterization puts at one point, as two singularities it joins, make one vertex
 			m_rep = new int[m_geom.getNumVertices()];
 			for (int v=0; v<m_rep.length; v++)
@@ -361,6 +367,63 @@ public class PwBaseComplexParam extends PjWorkshop {
 						m_numSingular++;
 					}
 				}
+		}
+
+		/**
+		 * Puts each vertex whose neighbours include two that the parameterization puts at one point
+		 * of its chart, not in one element with it, at that point too: it lies between two
+		 * singularities that the gaps join there, where the least squares cannot put it.
+		 */
+		private void putBetweenAtOnePoint() {
+			int[] first = new int[m_geom.getNumVertices()];
+			Arrays.fill(first, -1);
+			for (int e=m_geom.getNumElements()-1; e>=0; e--)
+				for (int v : m_geom.getElement(e).m_data)
+					first[v] = e;
+			ArrayList<double[]> moves = new ArrayList<double[]>();
+			for (int c=0; c<first.length; c++) {
+				// the neighbours in the order around c, in the chart of its first element: vertex, element, corner of c, quarter turns
+				ArrayList<int[]> ring = new ArrayList<int[]>();
+				ArrayList<double[]> place = new ArrayList<double[]>();
+				double[] at = null;
+				int turn = 0;
+				for (int e=first[c]; e >= 0 && ring.size() < m_geom.getNumElements() && (ring.isEmpty() || e != first[c]); ) {
+					int[] el = m_geom.getElement(e).m_data;
+					int k = indexOf(el, c), w = el[(k+1)%3];
+					double[] d = turned(m_tex[e][(k+1)%3].m_data[0] - m_tex[e][k].m_data[0], m_tex[e][(k+1)%3].m_data[1] - m_tex[e][k].m_data[1], turn);
+					for (int i=0; i<ring.size(); i++)
+						if (indexOf(el, ring.get(i)[0]) < 0 && indexOf(m_geom.getElement(ring.get(i)[1]).m_data, w) < 0 && Math.hypot(place.get(i)[0] - d[0], place.get(i)[1] - d[1]) < EPS)
+							at = d;
+					ring.add(new int[] {w, e, k, turn});
+					place.add(d);
+					// across the side from c to w, turned as the side is
+					int f = m_geom.getNeighbour(e).m_data[(k+2)%3];
+					if (f >= 0) {
+						int[] fl = m_geom.getElement(f).m_data;
+						double[] u = m_tex[f][indexOf(fl, w)].m_data, o = m_tex[f][indexOf(fl, c)].m_data;
+						double[] v = turned(u[0] - o[0], u[1] - o[1], turn);
+						turn += (int)Math.round(Math.atan2(cross(v[0], v[1], d[0], d[1]), v[0]*d[0] + v[1]*d[1])/(Math.PI/2));
+					}
+					e = f;
+				}
+				// around a singularity the chart turns, and the neighbours around it lie on more than one sheet
+				for (int i=0; at != null && turn%4 == 0 && i<ring.size(); i++) {
+					double[] d = turned(at[0], at[1], -ring.get(i)[3]);
+					moves.add(new double[] {ring.get(i)[1], ring.get(i)[2], d[0], d[1]});
+				}
+			}
+			for (double[] m : moves)
+				m_tex[(int)m[0]][(int)m[1]].add(new PdVector(m[2], m[3]));
+		}
+
+		/** The vector (x, y) turned by r quarter turns counterclockwise. */
+		private static double[] turned(double x, double y, int r) {
+			for (int i=0; i<(r%4 + 4)%4; i++) {
+				double t = x;
+				x = -y;
+				y = t;
+			}
+			return new double[] {x, y};
 		}
 
 		/** The side of element e whose ends the parameterization puts at one point, or -1. */

@@ -86,6 +86,15 @@ public class QuadCoverJobsTest {
 		remeshAndCheck(project, "remesh1920.obj");
 	}
 
+	@Test
+	public void demoRemeshesThePretzelWhoseGapsJoinTwoSingularitiesWithAVertexBetween() throws Exception {
+		PjParameterizerDemo project = new PjParameterizerDemo();
+		project.setDisplay(new PvDisplay());
+		project.m_import.load("models/byu/Brezel_13824.byu");
+		project.actionPerformed(new ActionEvent(project.m_import, ActionEvent.ACTION_PERFORMED, "OK"));
+		remeshAndCheck(project, "remesh13824.obj");
+	}
+
 	/**
 	 * Runs the demo on its geometry, the anti spiraler apart to see that it flips no triangle,
 	 * remeshes, saves the remesh and checks the saved file: a closed quad mesh of the geometry's V-E+F.
