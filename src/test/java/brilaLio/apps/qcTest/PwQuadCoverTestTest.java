@@ -88,10 +88,16 @@ public class PwQuadCoverTestTest {
 		}
 		for (Window w : Window.getWindows())
 			w.dispose();
-		int numQuads = 0;
-		for (int e=0; e<quads.getNumElements(); e++)
+		int numQuads = 0, numBorder = 0;
+		for (int e=0; e<quads.getNumElements(); e++) {
 			numQuads += quads.getDimOfElement(e) == 4 ? 1 : 0;
-		assertTrue(numQuads + " quads of " + quads.getNumElements(), numQuads > 0.95*quads.getNumElements() && numQuads > 300);
+			for (int nb : quads.getNeighbour(e).m_data)
+				numBorder += nb < 0 ? 1 : 0;
+		}
+		assertTrue(numQuads + " quads of " + quads.getNumElements(), numQuads == quads.getNumElements() && numQuads > 300);
+		// the file saved by the nice brezel configuration: a closed pretzel
+		assertEquals("no holes", 0, numBorder);
+		assertEquals(-4, quads.getEulerCharacteristic());
 		assertTrue("separatrices join the singular points", complex.getNumPolygons() > 20);
 	}
 }
