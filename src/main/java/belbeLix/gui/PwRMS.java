@@ -113,15 +113,7 @@ public class PwRMS extends PjWorkshop {
 		m_pu3Dmap.setPlanarMap(m_puPlanar);
 		m_pu3Dmap.compute3DMap();
 
-		// Only the first visible view is redrawn, checked in the order planar, 3-d, tube.
-		if (m_puPlanar.isVisible()) {
-			m_puPlanar.show();
-		} else if (m_pu3Dmap.isVisible()) {
-			m_pu3Dmap.show();
-		}else if (m_puFtube.isVisible()) {
-			m_puFtube.show();
-		}
-		// Shows the map again and applies the lines and labels of the Show panel to it.
+		// Shows the map and applies the lines and labels of the Show panel to it.
 		update();
 	}
 
@@ -156,6 +148,7 @@ public class PwRMS extends PjWorkshop {
 	}
 
 	public void update() {
+		// Only the first visible view is redrawn, checked in the order planar, 3-d, tube.
 		if (m_puPlanar.isVisible())
 			m_puPlanar.show();
 		else if (m_pu3Dmap.isVisible())

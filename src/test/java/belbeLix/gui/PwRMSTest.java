@@ -28,7 +28,6 @@ public class PwRMSTest {
 
 	private static final Map<String, String> m_out = new HashMap<String, String>();
 	private static PgElementSet m_3D, m_tube, m_3D22, m_tube22, m_3D21d;
-	private static int m_lines22;
 	private static String m_lines;
 
 	/** The jobs, each result kept under its name. */
@@ -68,12 +67,12 @@ public class PwRMSTest {
 		rms.compute();
 		rms.update();
 		m_tube22 = shown(disp);
-		m_lines22 = show.m_NO.getNumPolygons();
+		int tubeLines = show.m_NO.getNumPolygons();
 		tube.setVisible(false);
 		threeD.show();
 		show.update();
 		m_3D22 = shown(disp);
-		m_out.put("lines R2.2", m_lines22 + "," + show.m_NO.getNumPolygons());
+		m_out.put("lines R2.2", tubeLines + "," + show.m_NO.getNumPolygons());
 		rms.setSelectedRM(1);
 		rms.compute();
 		rms.update();
@@ -139,7 +138,8 @@ public class PwRMSTest {
 	/** R2.2, picked while the tube shows, gets the tube and its lines at once; in the 3-d view it and the dual R2.1' are closed surfaces that cover the tube once. */
 	@Test
 	public void genus2MapClosedOnItsTube() {
-		assertEquals(m_lines22 + "," + m_lines22, m_out.get("lines R2.2"));
+		String[] lines = m_out.get("lines R2.2").split(",");
+		assertEquals(lines[1], lines[0]);
 		assertEquals("-2,0", welded(m_3D22, 1e-3));
 		assertEquals(area(m_tube22), area(m_3D22), 1e-3);
 		assertEquals("-2,0", welded(m_3D21d, 1e-3));
