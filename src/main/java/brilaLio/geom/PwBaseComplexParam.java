@@ -154,6 +154,11 @@ public class PwBaseComplexParam extends PjWorkshop {
 
 		private static double cross(double ax, double ay, double bx, double by) { return ax*by - ay*bx; }
 
+		/** The nearest whole number of quarter turns counterclockwise from (ux, uy) to (wx, wy). */
+		private static int quarterTurns(double ux, double uy, double wx, double wy) {
+			return (int)Math.round(Math.atan2(cross(ux, uy, wx, wy), ux*wx + uy*wy)/(Math.PI/2));
+		}
+
 		/** The barycentric coordinates of the point (x, y) of the chart of element e. */
 		private double[] bary(int e, double x, double y) {
 			double[] t0 = m_tex[e][0].m_data, t1 = m_tex[e][1].m_data, t2 = m_tex[e][2].m_data;
@@ -317,7 +322,7 @@ public class PwBaseComplexParam extends PjWorkshop {
 				int na = m_geom.getElement(nb).getIndexOf(el[ia]), nbb = m_geom.getElement(nb).getIndexOf(el[ib]);
 				double[] pa = m_tex[e][ia].m_data, pb = m_tex[e][ib].m_data, qa = m_tex[nb][na].m_data, qb = m_tex[nb][nbb].m_data;
 				double ux = pb[0]-pa[0], uy = pb[1]-pa[1], wx = qb[0]-qa[0], wy = qb[1]-qa[1];
-				int r = (int)Math.round(Math.atan2(cross(ux, uy, wx, wy), ux*wx + uy*wy)/(Math.PI/2));
+				int r = quarterTurns(ux, uy, wx, wy);
 				double cos = r%2 == 0 ? (r == 0 ? 1 : -1) : 0, sin = r%2 == 0 ? 0 : (r == 1 ? 1 : -1);
 				double tx = (qa[0] + qb[0] - cos*(pa[0] + pb[0]) + sin*(pa[1] + pb[1]))/2;
 				double ty = (qa[1] + qb[1] - sin*(pa[0] + pb[0]) - cos*(pa[1] + pb[1]))/2;
@@ -402,7 +407,7 @@ public class PwBaseComplexParam extends PjWorkshop {
 						int[] fl = m_geom.getElement(f).m_data;
 						double[] u = m_tex[f][indexOf(fl, w)].m_data, o = m_tex[f][indexOf(fl, c)].m_data;
 						double[] v = turned(u[0] - o[0], u[1] - o[1], turn);
-						turn += (int)Math.round(Math.atan2(cross(v[0], v[1], d[0], d[1]), v[0]*d[0] + v[1]*d[1])/(Math.PI/2));
+						turn += quarterTurns(v[0], v[1], d[0], d[1]);
 					}
 					e = f;
 				}
