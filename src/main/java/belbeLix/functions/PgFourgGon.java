@@ -884,7 +884,7 @@ public class PgFourgGon extends PuPlanarMaps {
 					// places vertices in. The paste keeps fixed the piece that contains it.
 					PdVector O=new PdVector(1,0,0);
 					
-					cutAndPaste(a,1,ao,1,b,bo,O);
+					cutAndPaste(a,1,ao,1,b,bo,O,gon);
 					
 					gon.setStart(a);
 				}
@@ -1404,7 +1404,7 @@ public class PgFourgGon extends PuPlanarMaps {
 					if(indb==0 && inda==1) {
 						ind=m_rGon.getLocIndVert(an, a);
 						polygon[an].m_data[ind]=nov;
-						polygon[b].m_data[ind]=nov+1;
+						polygon[b].m_data[0]=nov+1;
 					}
 					else if (indb==1 && inda==0) {
 						polygon[a].m_data[0]=nov;
@@ -1423,7 +1423,7 @@ public class PgFourgGon extends PuPlanarMaps {
 					else if(indb==1) {
 						ind=m_rGon.getLocIndVert(an, a);
 						polygon[an].m_data[ind]=nov;
-						polygon[b].m_data[ind]=nov+1;
+						polygon[b].m_data[1]=nov+1;
 					}
 				}
 				else if(indb!=inda) {
@@ -1493,7 +1493,7 @@ public class PgFourgGon extends PuPlanarMaps {
 					if(indb==0 && inda==1) {
 						ind=gon.getLocIndVert(an, a);
 						polygon[an].m_data[ind]=nov;
-						polygon[b].m_data[ind]=nov+1;
+						polygon[b].m_data[0]=nov+1;
 					}
 					else if (indb==1 && inda==0) {
 						polygon[a].m_data[0]=nov;
@@ -1512,7 +1512,7 @@ public class PgFourgGon extends PuPlanarMaps {
 					else if(indb==1) {
 						ind=gon.getLocIndVert(an, a);
 						polygon[an].m_data[ind]=nov;
-						polygon[b].m_data[ind]=nov+1;
+						polygon[b].m_data[1]=nov+1;
 					}
 				}
 				else if(indb!=inda) {
@@ -2003,7 +2003,7 @@ public class PgFourgGon extends PuPlanarMaps {
 		}	
 		PiVector neighbor[] = hyper.getNeighbours(), element[] = hyper.getElements();
 		int noe=hyper.getNumElements();
-		// The flood queue holds at most 1000 triangles per edge, and an empty slot ends it.
+		// The flood queue holds each crossing and each reached triangle, and an empty slot ends it.
 		int max_inter=1000;
 		PiVector processed[]; boolean checked[]; int size, step, nb[], cur; PiVector newInter[]=new PiVector[nop];
 		for(int i=0; i<nop; i++) {
@@ -2019,7 +2019,7 @@ public class PgFourgGon extends PuPlanarMaps {
 			if (size!=0) {
 				cur = interPol[i].m_data[0];
 				element[cur].setTag(1);
-				processed = new PiVector[max_inter];
+				processed = new PiVector[size+noe+1];
 				checked = new boolean[noe];
 				for (int j=0; j<interPol[i].getSize(); j++) { processed[j] = new PiVector(); processed[j].addEntry(interPol[i].m_data[j]); }
 				checked[cur]=true;

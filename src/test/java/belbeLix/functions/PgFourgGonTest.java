@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import jv.geom.PgElementSet;
+import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
 import org.junit.Test;
@@ -50,6 +51,29 @@ public class PgFourgGonTest {
 		assertTrue(gon.read(), commutators);
 		for (int e = 0; e < 8; e++)
 			assertEquals("glued edges are congruent", length(gon, e), length(gon, gon.getOpposite(e)), 1e-6);
+	}
+
+	/** A cut across a square from vertex 1 to vertex 3 leaves two closed triangles, whichever way its sides run. */
+	@Test
+	public void cutAcrossASquareGivesTwoClosedCycles() {
+		for (int k = 0; k < 4; k++) {
+			boolean sameWay = k % 2 == 0;
+			PgGon gon = new PgGon();
+			gon.setNumVertices(4);
+			for (int v = 0; v < 4; v++) gon.setVertex(v, new PdVector(1, 0.1 * Math.cos(v * Math.PI / 2), 0.1 * Math.sin(v * Math.PI / 2)));
+			gon.setNumPolygons(4);
+			gon.setPolygon(0, 0, 1);
+			if (sameWay) { gon.setPolygon(1, 1, 2); gon.setPolygon(2, 2, 3); }
+			else { gon.setPolygon(1, 2, 1); gon.setPolygon(2, 3, 2); }
+			gon.setPolygon(3, 3, 0);
+			gon.makeNeighbor();
+			if (k < 2) PgFourgGon.cut(0, 1, 2, sameWay ? 1 : 0, gon);
+			else { PgFourgGon.m_rGon = gon; PgFourgGon.cut(0, 1, 2, sameWay ? 1 : 0); }
+			int[] edges = new int[gon.getNumVertices()];
+			for (int e = 0; e < gon.getNumPolygons(); e++)
+				for (int v : gon.getPolygon(e).m_data) edges[v]++;
+			for (int v = 0; v < edges.length; v++) assertEquals("edges at vertex " + v, 2, edges[v]);
+		}
 	}
 
 	private static int classes(PgGon gon) {
