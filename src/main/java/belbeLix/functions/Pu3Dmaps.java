@@ -469,7 +469,7 @@ public class Pu3Dmaps extends PuPlanarMaps {
 		PwPutGrid.refinePolygonSet(pol, 15);
 		PdVector[] vertex = pol.getVertices();
 		int nov = pol.getNumVertices();
-		int newnov = nov + m_eltH.length * m_coset.length;
+		int newnov = nov * m_eltH.length * m_coset.length;
 		int newnop = m_coset.length * m_eltH.length;
 		pol.setNumVertices(newnov);
 		pol.setNumPolygons(newnop);
@@ -570,9 +570,9 @@ public class Pu3Dmaps extends PuPlanarMaps {
 		boolean[] checked = new boolean[m_eltH.length * m_coset.length +1];
 		int index = -1;
 		for(int i=0;i<m_coset.length;i++){
-			// All tiles of one coset share a colour. The hue asin(i/n) lies in [0, π/2); for
-			// example, i = 1 and n = 2 give about 0.52.
-			Color col = Color.getHSBColor((float)Math.asin((float)i/m_coset.length), 0.4f, 1.0f);
+			// All tiles of one coset share a colour. The hue i/n lies in [0, 1); for example, i = 1
+			// and n = 2 give 0.5.
+			Color col = Color.getHSBColor((float)i/m_coset.length, 0.4f, 1.0f);
 			for(int j=0;j<m_eltH.length;j++){
 				String inv = PuIsometry.getInverseStringElt(m_coset[i], "rst");
 				String mov = inv + m_eltH[j];
