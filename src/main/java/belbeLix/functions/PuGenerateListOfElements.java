@@ -154,6 +154,7 @@ public class PuGenerateListOfElements {
 				String str;
 				int readline = 0;
 
+				try {
 				while ((str = br.readLine()) != null) {
 
 					// The first 18 lines of the map file are a header and are skipped.
@@ -222,7 +223,9 @@ public class PuGenerateListOfElements {
 					readline++;
 				}// end while
 
-				br.close();
+				} finally {
+					br.close();
+				}
 			}// end if g>=2
 			else if (m_g == 1) {
 				// These checks are not exclusive, and the last one that matches wins. For 4,4 with
@@ -382,6 +385,7 @@ public class PuGenerateListOfElements {
 				String str;
 				int readline = 0;
 
+				try {
 				while ((str = br.readLine()) != null) {
 
 					if (readline < 18) {
@@ -439,7 +443,9 @@ public class PuGenerateListOfElements {
 					readline++;
 				}// end while
 
-				br.close();
+				} finally {
+					br.close();
+				}
 			}// end if g>=2
 			catch (Exception e) {
 				PsDebug.error(e.getMessage());
@@ -571,6 +577,7 @@ public class PuGenerateListOfElements {
 			FileInputStream fstream = new FileInputStream(m_aceOutPath);
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			try {
 			String str = " ", gen;
 			int readline = 0, ord, numGen;
 			String line[];
@@ -647,7 +654,9 @@ public class PuGenerateListOfElements {
 				ind++;
 				readline++;
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 			// Must be reset because the coset loop below reuses ind as its row index.
 			ind = 0;
 		} // end try
@@ -660,6 +669,7 @@ public class PuGenerateListOfElements {
 			FileInputStream fstream = new FileInputStream(m_aceOutPathCoset);
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			try {
 			String str = " ", gen;
 			int[] perm;
 			int readline = 0, ord, numGen;
@@ -733,7 +743,9 @@ public class PuGenerateListOfElements {
 				readline++;
 
 			} // end while
-			br.close();
+			} finally {
+				br.close();
+			}
 			ind = 0;
 		} catch (Exception e) {
 			PsDebug.error(e.getMessage());
@@ -771,11 +783,11 @@ public class PuGenerateListOfElements {
 
 		m_genH = "";
 
-		// All commas are removed before the string is written as the subgroup generators.
+		// The comma-separated words are written as the subgroup generators.
 		if (genH.contains(",")) {
 			String s[] = genH.split(",");
 			for (int i = 0; i < s.length; i++) {
-				m_genH += s[i];
+				m_genH += (i > 0 ? "," : "") + s[i];
 			}
 		} else
 			m_genH = genH;
@@ -818,7 +830,8 @@ public class PuGenerateListOfElements {
 
 		try {
 
-			boolean exist = m_aceOutPath.createNewFile();
+			boolean exist = new File(m_absolute_path + "aceOut.out")
+					.createNewFile();
 
 			if (!exist) {
 
