@@ -117,7 +117,7 @@ public class PuPlanarMaps extends PjWorkshop {
 		m_coset = faceWords();
 		m_color = new Color[m_coset.length];
 		for (int j = 0; j < m_coset.length; j++)
-			m_color[j] = Color.getHSBColor((float)Math.asin((float)j / m_coset.length), 0.4f, 1.0f);
+			m_color[j] = Color.getHSBColor((float)j / m_coset.length, 0.4f, 1.0f);
 		PdVector[] tri = fundTriangle();
 		m_rst = PuIsometry.getIsometries(m_p, m_q, tri, m_g > 1 ? 2 : m_g);
 		makeTiling(tri);
