@@ -345,7 +345,7 @@ public class PuRMaps {
 			ind=0;
 			int indCell = -1;
 			for(int i=0; i<3; i++){
-				if(PuCompGeometry.isInsidePolygon(triangle[i], bQuad, onEdge) && (indCell >=0)){
+				if(PuCompGeometry.isInsidePolygon(triangle[i], bQuad, onEdge) && (indCell = PuCompGeometry.indOfCellNew(bQuad, triangle[i], m_discr)) >=0){
 					indTri.addEntry(i);
 					indQuad.addEntry(indCell);
 					pos[ind] = triangle[i];
@@ -357,13 +357,13 @@ public class PuRMaps {
 			String[] nb = {"t","St","rt"};
 			boolean[] checked = new boolean[not];
 			PiVector[] processed = new PiVector[not];
-			checked[index] = true;
+			checked[indG] = true;
 			
 			String[] crep = new String[not];
-			crep[index] = m_symM_S.getElement(indG);
+			crep[indG] = m_symM_S.getElement(indG);
 		
 			processed[0] = new PiVector(1);
-			processed[0].set(index);
+			processed[0].set(indG);
 		
 			int i=0, next = 1;
 			PdMatrix trans = new PdMatrix(3);
@@ -772,16 +772,16 @@ public void makeMN2D() {
 			nb[2] = "rt";
 			
 			checked = new boolean[not];
-			checked[ind] = true;
+			checked[indG] = true;
 			// Lista de patches que intersectan bQuad y cuyos vecinos aun
 			// se deben revisar.
 			processed = new PiVector[not];
 			int next = 0;
 			processed[next] = new PiVector(1);
-			processed[next].set(ind);
+			processed[next].set(indG);
 			next++;
 			crep = new String[not];
-			crep[ind] = m_symM_S.getElement(indG);
+			crep[indG] = m_symM_S.getElement(indG);
 			
 			trans = new PdMatrix(3);		
 			ind = 0;
@@ -1281,7 +1281,7 @@ public void makeMN2D() {
 				O = new PdVector(-Math.tan(Math.PI/q), 0, 0);
 			}
 			else{
-				N = new PdVector(-Math.tan(Math.PI/p));
+				N = new PdVector(-Math.tan(Math.PI/p), 0, 0);
 			}
 		}	
 		else if (g == 1) {
@@ -3437,7 +3437,7 @@ public void makeMN2D() {
 		PdVector[] cv = new PdVector[4];
 		for (int i=0;i<noc;i++) {
 			for (int j=0;j<4;j++) cv[j]=geom.getVertex(cell[i].m_data[j]);
-			if (m_ftype.equals("F111")) insideQuad = PuCompGeometry.isInsidePolygon(p, cv, false);
+			if (m_ftype.equals("F111") || m_ftype.equals("F121")) insideQuad = PuCompGeometry.isInsidePolygon(p, cv, false);
 			if (m_ftype.equals("F121") && insideQuad) {ind = i; return ind;}
 		}
 		return ind;
@@ -4398,12 +4398,10 @@ public void makeMN2D() {
 			neighbor[i].set(new int[]{ i+1, i+(n-1), i-1, -1 });
 		}
 		for(int i=0; i<n-3; i++) {
-			int aux = n+i*(n-1);
-			neighbor[aux].set(new int[] { aux+1, aux+(n-1), aux-1, aux-(n-1) });
-			aux++;
-			neighbor[aux].set(new int[] { aux+1, aux+(n-1), aux-1, aux-(n-1) });
-			aux++;
-			neighbor[aux].set(new int[] { aux+1, aux+(n-1), aux-1, aux-(n-1) });
+			for(int j=0; j<n-3; j++) {
+				int aux = n+i*(n-1)+j;
+				neighbor[aux].set(new int[] { aux+1, aux+(n-1), aux-1, aux-(n-1) });
+			}
 		}
 
 		geom.setNeighbours(neighbor);
@@ -4483,7 +4481,7 @@ public void makeMN2D() {
 		int n = 2*m_discr;
 		int nov = pol.getNumVertices();
 		int noe = pol.getNumPolygons();
-		int newnov=(nov+4*(n-2))*noe;
+		int newnov=(nov+4*(n-1))*noe;
 		pol.setNumVertices(newnov);
 		int indv=0;
 		for(int i=0; i<noe; i++) {

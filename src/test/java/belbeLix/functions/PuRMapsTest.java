@@ -54,6 +54,26 @@ public class PuRMapsTest {
 		assertEquals(-1, PuCompGeometry.indOfCellNew(quad, new PdVector(Math.cosh(9), Math.sinh(9), 0), m_map.getM_discr()));
 	}
 
+	/** Each cell of a tile of the tube lists the cells it shares a side with, and only those. */
+	@Test
+	public void gridCellsListTheirNeighbours() {
+		PgElementSet grid = m_map.get2Dtube()[0];
+		for (int j = 0; j < grid.getNumElements(); j++) {
+			int sides = 0, listed = 0;
+			for (int k = 0; k < grid.getNumElements(); k++)
+				if (k != j && shared(grid, j, k) == 2) sides++;
+			for (int k : grid.getNeighbours()[j].m_data)
+				if (k >= 0) { listed++; assertEquals("cells " + j + " and " + k, 2, shared(grid, j, k)); }
+			assertEquals("cell " + j, sides, listed);
+		}
+	}
+
+	private static int shared(PgElementSet g, int j, int k) {
+		int n = 0;
+		for (int v : g.getElement(j).m_data) if (g.getElement(k).getIndexOf(v) >= 0) n++;
+		return n;
+	}
+
 	/** The area of the polygon in the Klein model. */
 	private static double area(PgElementSet g, PiVector f) {
 		double a = 0;
