@@ -447,7 +447,7 @@ public static void refinePolygonSet(PgPolygonSet pol, int n) {
 		
 		//First cut all polygons
 		PgPolygonSet tmpPol = new PgPolygonSet(3);
-		tmpPol.setNumVertices(2*nov);
+		tmpPol.setNumVertices(2*nop);
 		tmpPol.setNumPolygons(nop);
 		
 		int indv = 0;
@@ -492,7 +492,7 @@ public static void refinePolygonSet(PgPolygonSet pol, int n) {
 			}
 		}
 
-		int newnov= noE*(n-2)+nov;
+		int newnov= 3*noe*(n-2)+nov;
 		m_elementSet.setNumVertices(newnov);
 
 		boolean[] generated = new boolean[noe];
@@ -662,7 +662,7 @@ public static void refinePolygonSet(PgPolygonSet pol, int n) {
 			}
 		}
 
-		int newnov= noE*(n-2)+nov;
+		int newnov= 3*noe*(n-2)+nov;
 		m_elementSet.setNumVertices(newnov);
 
 		boolean[] generated = new boolean[noe];

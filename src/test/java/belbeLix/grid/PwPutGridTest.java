@@ -116,4 +116,16 @@ public class PwPutGridTest {
 				assertTrue(geom.getVertex(i).dist(geom.getVertex(j)) > 1e-6);
 		}
 	}
+
+	/** Curved edges on two tiles with a common edge: 4 corners and 2 points on each of the 5 edges. */
+	@Test
+	public void curvedEdgesOnNeighbouringTiles() {
+		PgElementSet geom = tile(true);
+		geom.assureElementColors();
+		PwPutGrid.makeCurvedEdge(geom, 4);
+		assertEquals(14, geom.getNumVertices());
+		assertEquals(2, geom.getNumElements());
+		assertEquals(9, geom.getElement(0).getSize());
+		assertEquals(9, geom.getElement(1).getSize());
+	}
 }
