@@ -3,6 +3,7 @@ package belbeLix.groups;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,14 +41,14 @@ public class RMDatabase {
 	 */
 	private static void generateList(int g) {
 		// Rewrites the static arrays on every call, so getListTargetMap and getFtype return the
-		// data of the last getListSourceMap. For genus 0 and 1, m_ftype keeps whatever an earlier
-		// call left.
+		// data of the last getListSourceMap. For genus 0 and 1, m_ftype holds only nulls.
 		String t;
 		if (g == 0) {
 			// Five Platonic maps at 0 to 4, then hosohedron-3 to hosohedron-99 at indices 5 to
 			// 101. Slots 102 to 104 stay null.
 			m_sourceMap= new String[105];
 			m_targetMap = new String[105][];
+			m_ftype = new String[105];
 			for (int i = 0; i < 105; i++) {
 				m_targetMap[i] = new String[1];
 			}
@@ -69,6 +70,7 @@ public class RMDatabase {
 			// Six blocks of 7: {4,4} at 0 to 13, {3,6} at 14 to 27, {6,3} at 28 to 41. Names look
 			// like "torus {3,6}2,0", the format getParameters parses.
 			m_sourceMap = new String[42];
+			m_ftype = new String[42];
 			int ind = 0;
 			t = "torus {4,4}";
 			for (int i = 1; i < 8 ; i++) {
@@ -153,7 +155,7 @@ public class RMDatabase {
 								String[] tmp1 = d.get(s).split("_");
 								String[] tmp11 = tmp1[0].split(",");
 								String[] tmp2 = map[j][0].split("\\.");
-								if(tmp2[1].contains("'")){
+								if(s.contains("'")){
 									int q = Integer.parseInt(tmp11[0].substring(1, tmp11[0].length()));
 									int p = Integer.parseInt(tmp11[1].substring(0, tmp11[1].length()-1));
 									m_targetMap[j][0]  = s+"{"+(p)+","+(q)+"}";
@@ -200,6 +202,17 @@ public class RMDatabase {
 		}
 	}
 
+	private static void closeReader(BufferedReader br) {
+		if (br == null) {
+			return;
+		}
+		try {
+			br.close();
+		} catch (IOException e) {
+			System.err.println(e.getMessage());
+		}
+	}
+
 	/**
 	 * Return all information about target map of a given Source map.
 	 * @return Target map of Riemann surface of genus g
@@ -238,11 +251,12 @@ public class RMDatabase {
 		String [][] info = new String [1000][2];
 		
 		int ind = 0;
+		BufferedReader br = null;
 		try {
 			FileInputStream fstream = new FileInputStream(
 					System.getProperty("user.dir") + "/data/belbeLix/RMFactorList.txt");
 			DataInputStream in = new DataInputStream(fstream);
-			BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			br = new BufferedReader(new InputStreamReader(in));
 			String str;
 			// Each record is two lines: a header "…#Rg.i…->target;…:fType" and a generator line.
 			while ((str = br.readLine()) != null) {
@@ -285,9 +299,10 @@ public class RMDatabase {
 					break;
 				}
 			}
-			br.close();
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
+		} finally {
+			closeReader(br);
 		}
 		return info;
 	}
@@ -298,13 +313,14 @@ public class RMDatabase {
 	 * @param d Dictionary between R # and index in database
 	 */
 	public static void conderInformation(String r,Map<String,String> d) {
+		BufferedReader br = null;
 		try {
 
 			FileInputStream fstream = new FileInputStream(
 					System.getProperty("user.dir") + "/data/belbeLix/OrientableRegularMaps101.txt");
 
 			DataInputStream in = new DataInputStream(fstream);
-			BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			br = new BufferedReader(new InputStreamReader(in));
 			String str;
 			int readline = 0;
 
@@ -331,9 +347,10 @@ public class RMDatabase {
 				}
 				readline++;
 			}
-			br.close();
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
+		} finally {
+			closeReader(br);
 		}
 		
 	}
@@ -386,7 +403,7 @@ public class RMDatabase {
 				if(b ==0) {
 					i = a-1;	
 				}else {
-					i = 7+a;
+					i = 6+a;
 				}
 			}
 			
@@ -459,8 +476,8 @@ public class RMDatabase {
 				q = 3;
 			} else if (map.contains("hosohedron")) {
 				tmp = map.split("-");
-				// hosohedron-n gives p=2, q=n, i=n+5.
-				i = Integer.parseInt(tmp[1])+5;
+				// hosohedron-n gives p=2, q=n, i=n+2.
+				i = Integer.parseInt(tmp[1])+2;
 				p = 2;
 				q = Integer.parseInt(tmp[1]);
 			}
@@ -568,10 +585,17 @@ public class RMDatabase {
 			}
 		}
 		// If the source was not found, target stays "" and "" is returned.
-		getParameters(param,target);
 		if (target.contains("R")) {
-			int p = param.m_data[2];
-			int q = param.m_data[3];
+			// The factor list names the target without its {p,q}; they are read from the maps
+			// file, swapped for a primed name.
+			Map<String,String> d = new HashMap<>();
+			conderInformation(target,d);
+			String[] tmp11 = d.get(target).split("_")[0].split(",");
+			int p = Integer.parseInt(tmp11[0].substring(1, tmp11[0].length()));
+			int q = Integer.parseInt(tmp11[1].substring(0, tmp11[1].length()-1));
+			if (target.contains("'")) {
+				int swap = p; p = q; q = swap;
+			}
 			target = target+"{"+p+","+q+"}";
 		}
 
