@@ -236,7 +236,7 @@ public class RMap {
 		m_vertex = new PdVector[nov];
 		int ind = 0;
 		for(int i = 0; i < m_tri2DM_S.length; i++){
-			for(int j = 1; j < 2; j++){
+			for(int j = 0; j < 3; j++){
 				m_vertex[ind] = m_tri2DM_S[i].getVertex(j);
 				ind++;
 			}
@@ -340,9 +340,9 @@ public class RMap {
 			O = new PdVector(0, 0, 0);
 			M = new PdVector(0.0, 1.0, 0.    );
 			if (p == 2){
-				N = new PdVector( -Math.tan(0.9424777960769379));
+				N = new PdVector( -Math.tan(0.9424777960769379), 0, 0);
 			}else{
-				N = new PdVector( -Math.tan(Math.PI / p));
+				N = new PdVector( -Math.tan(Math.PI / p), 0, 0);
 			}
 		}else if (g == 1){
 			O = new PdVector(0, 0, 0);
@@ -489,7 +489,7 @@ public class RMap {
 			}
 		}
 		
-		PiVector index = new PiVector(n);
+		PiVector index = new PiVector(newnov);
 		index.setEntry(0,0);
 		index.setEntry(n-1, 1);
 		index.setEntry(2*n-2, 2);
@@ -728,11 +728,11 @@ public class RMap {
 		int n = NO[0].getNumVertices();
 		int nov = NO[0].getNumVertices();
 		
+		m_NOLines3D.copy( NO[0] );
 		m_NOLines3D.setNumPolygons( nop * numQtube );
 		m_NOLines3D.setNumVertices( nop * n * numQtube );
 		
-		m_NOLines3D.copy( NO[0] );
-		int indp = 1;
+		int indp = 0;
 		for(int i=1;i<numQtube;i++){
 			for(int j=0;j<nop;j++){
 				PiVector pol = (PiVector)NO[i].getPolygon( j ).clone();
@@ -2346,7 +2346,7 @@ public class RMap {
 				for(int j=0;j<4;j++)
 					cv[j] = geom.getVertex(cell[i].m_data[j]);
 
-				if(this.m_ftype.equals(TYPE_111))
+				if(this.m_ftype.equals(TYPE_121))
 					insideQuad = PuCompGeometry.isInsidePolygon(p, cv, false);
 				
 				if(this.m_ftype.equals(TYPE_121)){
@@ -2927,7 +2927,7 @@ public class RMap {
 		
 		int	radialDiscr = m_discr;
 		int	polyDiscr = m_discr;
-		tube.setNumVertices( polyDiscr * (radialDiscr - 1) );
+		tube.setNumVertices( polyDiscr * radialDiscr );
 		
 		PdVector[] frame_e2 	= new PdVector[ polyDiscr ];
 		PdVector[] frame_e3 	= new PdVector[ polyDiscr ];
@@ -3248,11 +3248,10 @@ public class RMap {
 		int aux;
 		for(int i=0;i<n-3;i++){
 			aux = n + i*(n-1);
-			neighbor[aux].set(new int[]{aux+1, aux+(n-1), aux-1, aux-(n-1)});
-			aux++;
-			neighbor[aux].set(new int[]{aux+1, aux+(n-1), aux-1, aux-(n-1)});
-			aux++;
-			neighbor[aux].set(new int[]{aux+1, aux+(n-1), aux-1, aux-(n-1)});
+			for(int j=0;j<n-3;j++){
+				neighbor[aux].set(new int[]{aux+1, aux+(n-1), aux-1, aux-(n-1)});
+				aux++;
+			}
 		}
 
 		geom.setNeighbours(neighbor);
@@ -3321,7 +3320,7 @@ public class RMap {
 		int n = 2 * m_discr;
 		int nov = pol.getNumVertices();
 		int noe = pol.getNumPolygons();//should be equal to one
-		int newnov = (4 * (n - 2) + nov) * noe;
+		int newnov = (4 * (n - 1) + nov) * noe;
 		pol.setNumVertices( newnov );
 		int indv = 0;
 		for( int i = 0; i < noe; i++ ){
