@@ -97,7 +97,7 @@ public class PgyroEinVector {
 		double dot=PdVector.dot(pdu,pdv);
 		
 		double a=(1/gamma_u); //for pdv
-		double b=1/(m_c*m_c)*(gamma_u/(1+gamma_u)); //for pdu
+		double b=1.0/(m_c*m_c)*(gamma_u/(1+gamma_u)); //for pdu
 		double c=1/(1+dot/(m_c*m_c)); //for the sum
 		// Collinear check with c = 1: u = 0.6 and v = 0.5 give γ = 1.25 and dot = 0.3. Then 0.6 +
 		// 0.8·0.5 + (1.25/2.25)·0.3·0.6 = 1.1, and times 1/1.3 that is 0.846, matching (0.6 +
@@ -136,7 +136,7 @@ public class PgyroEinVector {
 			double dot=PdVector.dot(pdu,pdv);
 			
 			double a=(1/gamma_u); //for pdv
-			double b=1/(m_c*m_c)*(gamma_u/(1+gamma_u)); //for pdu
+			double b=1.0/(m_c*m_c)*(gamma_u/(1+gamma_u)); //for pdu
 			double c=1/(1+dot/(m_c*m_c)); //for the sum
 			sum.m_vec.blend(1.0,pdu, a, pdv, b*dot, pdu);
 			sum.m_vec.multScalar(c);
