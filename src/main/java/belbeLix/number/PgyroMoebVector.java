@@ -79,7 +79,7 @@ public class PgyroMoebVector {
 
 			
 		pdu.blend(factorU,pdu,factorV,pdv);
-		pdu.multScalar(factor);
+		pdu.multScalar(1.0/factor);
 		
 	}
 	
@@ -115,7 +115,7 @@ public class PgyroMoebVector {
 
 			
 		sum.m_vec.blend(factorU,pdu,factorV,pdv);
-		sum.m_vec.multScalar(factor);
+		sum.m_vec.multScalar(1.0/factor);
 		
 		return sum;
 	}
