@@ -67,6 +67,7 @@ public class PuPolygonSmoothing {
 			// Each polygon must start at a node. The link walks neighbor[t][0] around it valence-1
 			// times, taking each polygon's second vertex.
 			if(!checked[s]){
+				index=nodeIndex.m_data[s];
 				m_linkVert[index].m_data[0]=polygon[i].m_data[1];
 				int t=i;
 				
