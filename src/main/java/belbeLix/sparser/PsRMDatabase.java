@@ -39,9 +39,10 @@ public class PsRMDatabase{
 			// 5 platonic solids plus hosohedra {2,3} to {2,52} fill exactly 55 slots, with {2,n}
 			// at index n+2.
 			m_sourceMap=new String[55];
-			// For genus 0 and 1 the target list is a single null row, and m_ftype keeps its value
-			// from an earlier genus.
+			// For genus 0 and 1 the target list is a single null row, and m_ftype holds no facto
+			// types.
 			m_targetMap=new String[1][];
+			m_ftype=new String[55];
 			
 			m_sourceMap[0]="tetrahedron {3,3}";
 			m_sourceMap[1]="octahedron {3,4}";
@@ -58,6 +59,7 @@ public class PsRMDatabase{
 			// 3 tilings times 2 families times 7 tori gives 42 entries.
 			m_sourceMap=new String[42];
 			m_targetMap=new String[1][];
+			m_ftype=new String[42];
 			
 			p=4;
 			q=4;
@@ -308,11 +310,12 @@ public class PsRMDatabase{
 		// Holds at most 1000 maps. More rows raise an index exception, which the catch below logs,
 		// leaving a truncated list.
 		String[][] info= new String[1000][2];
+		FileInputStream fstream = null;
 
 		try
 		{
 			
-			FileInputStream fstream = new FileInputStream(m_absolute_path+"RMFactorList.txt");
+			fstream = new FileInputStream(m_absolute_path+"RMFactorList.txt");
 
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in)); 
@@ -377,6 +380,9 @@ public class PsRMDatabase{
 			// Any error is only logged. Rows never filled stay null and end the list for callers.
 			PsDebug.error(e.getMessage());  
 		} 
+		finally {
+			try { if(fstream!=null) fstream.close(); } catch (Exception e) {}
+		}
 	
 		
 		return info;
@@ -389,10 +395,11 @@ public class PsRMDatabase{
 	 */
 	public static void conderInformation(String r,Map<String,String> d)
 	{
+		FileInputStream fstream = null;
 		try
 		{
 			
-			FileInputStream fstream = new FileInputStream(m_absolute_path+"OrientableRegularMaps101.txt");
+			fstream = new FileInputStream(m_absolute_path+"OrientableRegularMaps101.txt");
 
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in)); 
@@ -431,6 +438,9 @@ public class PsRMDatabase{
 		catch (Exception e) {
 			PsDebug.error(e.getMessage());  
 		} 
+		finally {
+			try { if(fstream!=null) fstream.close(); } catch (Exception e) {}
+		}
 		
 		return;
 	}
@@ -463,7 +473,7 @@ public class PsRMDatabase{
 				if(white_black==0)
 					i=k-1;
 				else
-					i= 7+k;
+					i= 7+k-1;
 			}
 			
 			// Matches the genus-1 list: {3,6} (k,0) tori sit at 14 to 20 and (k,k) tori at 21 to
@@ -566,7 +576,7 @@ public class PsRMDatabase{
 							t=aux[1];
 						}
 						
-						i=5+Integer.parseInt(t);
+						i=2+Integer.parseInt(t);
 						p=2;
 						q=Integer.parseInt(t);
 					}
@@ -720,13 +730,21 @@ public class PsRMDatabase{
 			}
 		}
 		
-		// Reuses param for the target's own p and q.
-		PsRMDatabase.getParameters(param,t);
+		// The target's own p and q are read from the database for named reflexible maps.
+		if(!t.contains("R"))
+			PsRMDatabase.getParameters(param,t);
 		
 		 if(t.contains("R"))
 		{
-			int p=param.m_data[2];
-			int q=param.m_data[3];
+			Map<String,String> d = new HashMap<String,String>();
+			conderInformation(t,d);
+			String[] sch=d.get(t).split("_")[0].split(",");
+			int p=Integer.parseInt(sch[0].substring(1, sch[0].length()));
+			int q=Integer.parseInt(sch[1].substring(0, sch[1].length()-1));
+			if(t.contains("'"))
+			{
+				int s=p; p=q; q=s;
+			}
 			
 			t=t+"{"+p+","+q+"}";
 		}
@@ -778,11 +796,19 @@ public class PsRMDatabase{
 		
 		for(int i=0;i<t.length;++i)
 		{
-			PsRMDatabase.getParameters(param,t[i]);
+			if(!t[i].contains("R"))
+				PsRMDatabase.getParameters(param,t[i]);
 			if(t[i].contains("R"))
 			{
-				int p=param.m_data[2];
-				int q=param.m_data[3];
+				Map<String,String> d = new HashMap<String,String>();
+				conderInformation(t[i],d);
+				String[] sch=d.get(t[i]).split("_")[0].split(",");
+				int p=Integer.parseInt(sch[0].substring(1, sch[0].length()));
+				int q=Integer.parseInt(sch[1].substring(0, sch[1].length()-1));
+				if(t[i].contains("'"))
+				{
+					int s=p; p=q; q=s;
+				}
 				
 				t[i] = t[i]+"{"+p+","+q+"}";
 			}
