@@ -149,8 +149,8 @@ public class PuBasicRM {
         PwParameterLines.refineParameterLines(geom, 1);
         PwRefineElementSet.refineSplitCentral(geom);
 
-        // Passes 0 and 2 project onto the unit sphere; passes 1 and 3 subdivide.
-        for (int i = 0; i < 4; i++){ 
+        // Passes 0, 2 and 4 project onto the unit sphere; passes 1 and 3 subdivide.
+        for (int i = 0; i < 5; i++){ 
             if (!(i % 2 == 0))
                 PwRefineElementSet.quadrisection(geom, 5);
             else 
@@ -371,7 +371,7 @@ public class PuBasicRM {
                     // Each quad is cut along its 1–3 diagonal. First halves keep index i, and
                     // second halves go to i plus the quad count.
                     geom.setElement(i, quad.getEntry(0), quad.getEntry(1), quad.getEntry(3));
-                    geom.setElement(elt.getNumElements() + i, quad.getEntry(1), quad.getEntry(3), quad.getEntry(2));
+                    geom.setElement(elt.getNumElements() + i, quad.getEntry(1), quad.getEntry(2), quad.getEntry(3));
 
                     geom.setElementColor(i, v[i % 2]);	              	
                     geom.setElementColor(elt.getNumElements() + i, v[(elt.getNumElements() + i + 1)% 2].brighter());
