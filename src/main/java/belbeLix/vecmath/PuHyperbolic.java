@@ -62,8 +62,8 @@ public class PuHyperbolic {
 	{
 		
         PgElementSet newf= new PgElementSet(3);
-        newf.setNumVertices(4*(numInt-1));
-        newf.setNumElements((int)Math.floor(numInt*numInt/(numInt-1)));
+        newf.setNumVertices(numInt*numInt);
+        newf.setNumElements((numInt-1)*(numInt-1));
         PdVector[] firstSide=makeEdge(z1,z3,numInt);
         PdVector[] thirdSide=makeEdge(z2,z4,numInt);
         int ind=0;
@@ -295,6 +295,8 @@ public static void reflect(PgElementSet ft,int discr)
 
     int ind=0;
     int currNumVertex=ft.getNumVertices();
+    ft.setNumVertices(currNumVertex+3*(discr-1));
+    if (ft.getNumElements()<2) ft.setNumElements(2);
     
     PiVector elt=new PiVector(3*(discr-1));
 	
@@ -323,6 +325,7 @@ public static PiVector rotate(PiVector currelt,PgElementSet ft, double angle, in
 	PuVectorGeom.rotatePointAroundVector(rot3,ft.getVertex(currelt.getEntry(2*(discr-1))),new PdVector(0.,0.,1.),angle); 
 
     int currNumVertices=ft.getNumVertices();
+    ft.setNumVertices(currNumVertices+3*(discr-1));
     
     PdVector[] Edge1=makeEdge(rot1,rot2,discr);
     PdVector[] Edge2=makeEdge(rot2,rot3,discr);
@@ -435,10 +438,11 @@ public static PiVector rotate(PiVector currelt,PgElementSet ft, double angle, in
  * and write the results into an output file.
  */
 public void suitableSpaceModelAndGenerator(File mapName){
+	BufferedWriter out = null;
 	try {
 		String output="R"+m_g+"."+m_i+"{"+m_p+","+m_q+"}_gen.out";
 		FileWriter fstream = new FileWriter(System.getProperty("user.dir") + "/data/belbeLix/"+output);
-		BufferedWriter out = new BufferedWriter(fstream);
+		out = new BufferedWriter(fstream);
 		// Up to 10 models are collected; row k of ABC belongs with sm[k].
 		String[] sm=new String[10]; int n=0; String B=" "; int qT=0; int pT=0;int indstr=0;
 		String[][] ABC=new String[10][10];
@@ -673,6 +677,7 @@ public void suitableSpaceModelAndGenerator(File mapName){
 		out.close();
 		}catch (Exception e) //Catch exception if any
 		{System.err.println("Error: " + e.getMessage());}
+		finally { if (out!=null) try { out.close(); } catch (Exception e) {} }
 }
 		
 /**
@@ -688,11 +693,12 @@ public String[] searchGenerator(int pT,int qT, String B, File mapName){
 		String[] A=new String[maxElt];
         String[] C=new String[maxElt];
         boolean found=false;
+        DataInputStream in = null;
         try{
         	// Open file
             FileInputStream fstream = new FileInputStream(System.getProperty("user.dir") + "/data/belbeLix/"+mapName);
             // Get the object of DataInputStream
-            DataInputStream in = new DataInputStream(fstream);
+            in = new DataInputStream(fstream);
         	BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String str;int readline=0; int indC=0; int indA=0;
             while ((str = br.readLine()) != null)  {
@@ -725,6 +731,7 @@ public String[] searchGenerator(int pT,int qT, String B, File mapName){
             //Close the input stream
             in.close();
         }catch (Exception e)       { System.err.println(e); }
+        finally { if (in!=null) try { in.close(); } catch (Exception e) {} }
         // Append the inverses of the candidates for C
         String[] invC=C.clone();
         int count=0;
@@ -1035,7 +1042,9 @@ public String[] searchGenerator(int pT,int qT, String B, File mapName){
 		liftToHyperboloid(transv);
 		trans.leftMultMatrix(tmp1,transv);
 		transv.m_data=tmp1.m_data;
-		projectToPoincareDisk(transv);
+		transv.m_data[0]=transv.m_data[0]/(1.+transv.m_data[2]);
+		transv.m_data[1]=transv.m_data[1]/(1.+transv.m_data[2]);
+		transv.m_data[2]=0.;
 		return transv;
 	}
 	
@@ -1126,9 +1135,10 @@ public String[] searchGenerator(int pT,int qT, String B, File mapName){
 	
 	
 	public static boolean isOrder(String rep, int p){
-		PuLorentz3D trans= getTrans(rep);
+		PuLorentz3D gen= getTrans(rep);
+		PuLorentz3D trans= PuLorentz3D.Identity();
 		for(int i=0;i<p;i++)
-			 trans.TransMult(trans, trans);
+			 trans.TransMult(trans, gen);
 		if (isIdentity(trans)) return true;
 		return false;
 	}
