@@ -210,7 +210,7 @@ public class PuHyperboloid {
 		// cosh(d) >= 1. For m_O and m_P it is cosh 1, giving d = 1.
 		double s = Math.abs(PuLorentz.dot(x, y, m_sign));
 		if (Math.abs(s - 1) < 1E-8) {
-			s = Math.acos(s);
+			s = Math.acos(Math.min(s, 1.));
 		}
 		else {
 			s = PuMath.acosh(s);
