@@ -42,8 +42,8 @@ public class PuIsometry {
 		int genus = PuSpace.SPACE == PuSpace.SPHERICAL ? 0 : (PuSpace.SPACE == PuSpace.EUCLIDEAN ? 1 : 2);
 		int p = m_p, q = m_q;
 		if (p == 0 || q == 0) {
-			p = (int)Math.round(Math.PI / angle(M, N, O, genus));
-			q = (int)Math.round(Math.PI / angle(N, M, O, genus));
+			p = (int)Math.round(Math.PI / angle(point(M, genus), point(N, genus), point(O, genus), genus));
+			q = (int)Math.round(Math.PI / angle(point(N, genus), point(M, genus), point(O, genus), genus));
 		}
 		return getIsometries(p, q, new PdVector[] {N, O, M}, genus);
 	}
