@@ -224,9 +224,8 @@ public class 	PuMesh4gGon 			{
 		for(int i = 0; i < n-3; i++)
 		{
 			int aux = n+i*(n-1);
-			neighbor[aux].set(new int[] {aux+1,aux+(n-1),aux-1,aux-(n-1)});aux++;
-			neighbor[aux].set(new int[] {aux+1,aux+(n-1),aux-1,aux-(n-1)});aux++;
-			neighbor[aux].set(new int[] {aux+1,aux+(n-1),aux-1,aux-(n-1)});
+			for(int k = 0; k < n-3; k++, aux++)
+				neighbor[aux].set(new int[] {aux+1,aux+(n-1),aux-1,aux-(n-1)});
 		}
 
 		geom.setNeighbours(neighbor);
