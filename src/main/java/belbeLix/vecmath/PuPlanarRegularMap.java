@@ -172,7 +172,7 @@ public class PuPlanarRegularMap {
 		Rotate3P.TransMult(RotateP, Rotate2P);
 		PuLorentz3D[] trans={RotateP, RotateQ, Rotate2P, Rotate3P};
 	    
-	    PgElementSet PgonPattern=new PgElementSet(3);
+	    PgElementSet PgonPattern=getPlanarRM();
 	    PgElementSet Tesselation=(PgElementSet) PgonPattern.clone();
 	    for(int i=0; i<Tesselation.getNumElements(); i++)
 	    	Tesselation.setElementColor(i, m_color[0]);
@@ -254,13 +254,13 @@ public class PuPlanarRegularMap {
 				}
 			triangle.setElement(0,elt);
 		    /* Set fundamental triangle/Pgon */
-		    PuHyperbolic.reflect(triangle, m_discrEdgeT);
+		    PuHyperbolic.reflect(triangle, discr);
 		    
 		    /*rotate to construct the pgon*/
 		    for(int i=1; i<p; i++){
 	    		// Both halves of sector 0 are rotated by 2*pi*i/p to fill sectors 1..p-1.
-	    		triangle.setElement(2*i, PuHyperbolic.rotate(triangle.getElement(0), triangle, 2*i*Math.PI/p, m_discrEdgeT));
-	    		triangle.setElement(2*i+1, PuHyperbolic.rotate(triangle.getElement(1), triangle, 2*i*Math.PI/p, m_discrEdgeT));
+	    		triangle.setElement(2*i, PuHyperbolic.rotate(triangle.getElement(0), triangle, 2*i*Math.PI/p, discr));
+	    		triangle.setElement(2*i+1, PuHyperbolic.rotate(triangle.getElement(1), triangle, 2*i*Math.PI/p, discr));
 		    }
 	    	triangle.removeUnusedVertices();
 	    return triangle;
@@ -644,6 +644,7 @@ public class PuPlanarRegularMap {
 				}
 				
 				int noes=squareGridI.getNumElements();
+				squareGridI.setDimOfElements(-1);
 				squareGridI.setNumElements(noes+1);
 				squareGridI.setElement(noes, elt);
 				squareGridI.setElementColor(noes, color[i][j]);
@@ -710,7 +711,7 @@ public class PuPlanarRegularMap {
 	    	PuHyperbolic.projectToKlein(geom.getVertices()); 
 	    	PuHyperbolic.projectToKlein(tesselation.getVertices()); 
 	    	PuHyperbolic.projectToKlein(baseCorner);
-			PiVector tileIntersect = new PiVector(1);
+			PiVector tileIntersect = new PiVector();
 			int ind=0;
 			//collect the tiles of the tesselation whose boundary intersects the quartertube base
 			PdVector[] tessVertex=tesselation.getVertices();
@@ -729,7 +730,7 @@ public class PuPlanarRegularMap {
 					if(intersect) break;
 				}
 				if(intersect) {
-					tileIntersect.setEntry(ind, i);
+					tileIntersect.addEntry(i);
 					ind++;
 				}
 			}
