@@ -111,7 +111,7 @@ public class	 PuQuadTesselation {
 		int	newnov, newnoe;
 		// compute the number of vertices and elements 
 		newnov = nov + 5;
-		newnoe = 4;
+		newnoe = noe + 4;
 
 		PdVector[] vertex = m_elementSet.getVertices();
 		m_abc = getABC(vertex);		// fundamental domains
@@ -147,7 +147,7 @@ public class	 PuQuadTesselation {
 
 		// phi = pi/p, so p = 8 gives pi/8. b1 is always defined because cosh a1 >= 1 >= sin phi,
 		// while a2 needs a1 > 0, that is, O and P distinct.
-		int p = param.m_data[1];
+		int p = param.m_data[2];
 		double phi =  Math.PI/p;	
 
 		double a1 = PuHyperboloid.dist(PuHyperboloid.m_O, PuHyperboloid.m_P);
