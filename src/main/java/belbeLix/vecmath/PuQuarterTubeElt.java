@@ -80,10 +80,10 @@ public class PuQuarterTubeElt{
             m_aceOutPathCoset = new File(System.getProperty("user.dir") + "/data/belbeLix/"+m_aceOutCoset);                 
             
             try{
-                // Only the existence of the group output file decides whether ACE runs; an
-                // existing file is parsed as it stands, so a map whose files exist is never
+                // Only a non-empty group output file counts as done; such a file is parsed as it
+                // stands, so a map whose group file exists with content is never
                 // recomputed.
-                boolean exist = m_aceOutPath.exists();
+                boolean exist = m_aceOutPath.exists() && m_aceOutPath.length() > 0;
                 if(!exist){   
                     m_aceOutPath.createNewFile();
                     m_aceOutPathCoset.createNewFile();
@@ -115,9 +115,11 @@ public class PuQuarterTubeElt{
               
             if(m_gt > 1){ /* read the relators of the map from the list of regular maps*/
                 String symM_Trel = "";
+                FileInputStream listStream = null;
                 try
                 {
                     FileInputStream fstream = new FileInputStream(System.getProperty("user.dir") + "/data/belbeLix/OrientableRegularMaps101.txt");
+                    listStream = fstream;
                     DataInputStream in = new DataInputStream(fstream);
                     BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
@@ -195,6 +197,8 @@ public class PuQuarterTubeElt{
 
                 }catch (Exception e){
                     System.err.println(e.getMessage());
+                }finally{
+                    if(listStream != null) try{ listStream.close(); }catch(IOException ex){}
                 }
                 String[] r = symM_Trel.split(",\\s+");
                // converted into (a,b,c) ACE generators 
@@ -224,7 +228,7 @@ public class PuQuarterTubeElt{
                 }
 
 		for(int i = 0;i < len;i++){
-                    m_relator += ","+extraRelators[i];
+                    if(extraRelators[i].length() > 0) m_relator += ","+extraRelators[i];
                 }
 
             }
@@ -282,9 +286,9 @@ public class PuQuarterTubeElt{
               FileWriter fstream = new FileWriter(m_aceOutG);
        	      BufferedWriter out = new BufferedWriter(fstream);
               String commands = "cmd /c ace.exe <aceIn.in> " + m_aceOutG;
-	      Runtime.getRuntime().exec(commands, null, new File(System.getProperty("user.dir") + "/data/belbeLix/"));
-              // exec returns without waiting for ACE, so this pause is all that keeps ACE reading
-              // aceIn.in and writing the group table before the input file is overwritten for the
+	      Runtime.getRuntime().exec(commands, null, new File(System.getProperty("user.dir") + "/data/belbeLix/")).waitFor();
+              // waitFor keeps ACE reading aceIn.in and writing the group table before the input
+              // file is overwritten for the
               // coset run below.
               Thread.sleep(2000);
               out.close();
@@ -315,8 +319,8 @@ public class PuQuarterTubeElt{
               FileWriter fstream = new FileWriter(m_aceOutCoset);
               BufferedWriter out = new BufferedWriter(fstream);
               String commands = "cmd /c ace.exe <aceIn.in> " + m_aceOutCoset;
-	      Runtime.getRuntime().exec(commands, null, new File(System.getProperty("user.dir") + "/data/belbeLix/"));
-	      // Same wait as the group run, but half as long.
+	      Runtime.getRuntime().exec(commands, null, new File(System.getProperty("user.dir") + "/data/belbeLix/")).waitFor();
+	      // Same wait as the group run, with half the pause.
 	      Thread.sleep(1000);
 	      out.close();	
            }catch (Exception e){
@@ -334,8 +338,10 @@ public class PuQuarterTubeElt{
 	
 	    //getting information element
 
+	    FileInputStream groupStream = null;
 	    try{
             FileInputStream fstream = new FileInputStream(m_aceOutPath);
+            groupStream = fstream;
             // Get the object of DataInputStream
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -412,6 +418,8 @@ public class PuQuarterTubeElt{
             } catch (Exception e) {
 	        System.err.println("Unable to open aceOut for permutation");
 	        System.err.println(e.getMessage());
+	    } finally {
+	        if(groupStream != null) try{ groupStream.close(); }catch(IOException ex){}
 	    }
 
 	    
