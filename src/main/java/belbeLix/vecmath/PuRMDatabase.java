@@ -358,9 +358,9 @@ public class PuRMDatabase {
 				param[i].m_data[3] = 3;
 			}else if(sm[i].contains("hosohedron")==true) {
 				String[] tmp = sm[i].split("-");
-				// "hosohedron-n" maps to index n + 5, e.g. "hosohedron-4" gives index 9 with p =
+				// "hosohedron-n" maps to index n + 2, e.g. "hosohedron-4" gives index 6 with p =
 				// 2, q = 4.
-				param[i].m_data[1] = Integer.parseInt(tmp[1])+5;  
+				param[i].m_data[1] = Integer.parseInt(tmp[1])+2;  
 				param[i].m_data[2] = 2;
 				param[i].m_data[3] = Integer.parseInt(tmp[1]);
 			}else if(sm[i].contains("torus")==true) {
@@ -478,11 +478,12 @@ public class PuRMDatabase {
 		
 		String[] info = new String[100];
 		int ind = 0;
+		BufferedReader br = null;
 		try {
 			 FileInputStream fstream = 
 					 new FileInputStream(System.getProperty("user.dir") + "/data/belbeLix/RMFactorList.txt");
 			 DataInputStream in = new DataInputStream(fstream);
-			 BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			 br = new BufferedReader(new InputStreamReader(in));
 			 String line;
 			 while (  (line=br.readLine()) != null ) {
 				 String[] tmp = line.split("->");
@@ -520,17 +521,31 @@ public class PuRMDatabase {
 			 br.close();
 		}catch(Exception e) {
 			PsDebug.error(e.getMessage());
+		}finally {
+			closeReader(br);
 		}
 		return info;
 	}
 	
+	private static void closeReader(BufferedReader br) {
+		if(br == null) {
+			return;
+		}
+		try {
+			br.close();
+		}catch(Exception e) {
+			PsDebug.error(e.getMessage());
+		}
+	}
+	
 	// condery information from string
 	public static void conderInformation(String name, Map<String,String> d) {
+		BufferedReader br = null;
 		try {
 			 FileInputStream fstream = 
 					 new FileInputStream(System.getProperty("user.dir") + "/data/belbeLix/OrientableRegularMaps101.txt");
 			 DataInputStream in = new DataInputStream(fstream);
-			 BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			 br = new BufferedReader(new InputStreamReader(in));
 			 String line;
 			 int readline = 0;
 			 // skip the first 18 lines
@@ -556,6 +571,8 @@ public class PuRMDatabase {
 			 br.close();
 		}catch(Exception e) {
 			PsDebug.error(e.getMessage());
+		}finally {
+			closeReader(br);
 		}
 		
 	}
