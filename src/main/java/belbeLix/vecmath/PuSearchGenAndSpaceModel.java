@@ -109,9 +109,8 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
     if (m_dualIsEnable) {
       output = new File("R" + m_g + "." + m_i + "{" + m_p + "," + m_q + "}d_gen.out");
     }
-    try {
-      FileInputStream fstream = new FileInputStream(
-          System.getProperty("user.dir") + "/data/belbeLix/" + output);
+    try (FileInputStream fstream = new FileInputStream(
+        System.getProperty("user.dir") + "/data/belbeLix/" + output)) {
       // Get the object of DataInputStream
       DataInputStream in = new DataInputStream(fstream);
       BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -204,7 +203,7 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
           final Character tmp_qT = str.charAt(2);
           m_spaceModel[0] = PuBasicRM.HOSOHEDRA;
           m_spaceModel[1] = 2;
-          m_spaceModel[3] = Integer.parseInt(tmp_qT.toString());
+          m_spaceModel[2] = Integer.parseInt(tmp_qT.toString());
         } else
           if (str.charAt(0) == '{') {
             tmp_pT = str.charAt(3);
@@ -547,12 +546,12 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
       out.newLine();
       out.newLine();
       boolean notwritting = true;
-      for (int i = 0; i < 0; i++) {
+      for (int i = 0; i < indstr; i++) {
         if (ABC[i] != null && notwritting) {
           if (m_dualIsEnable) {
-            out.write("R" + m_g + "." + m_i + "{" + m_p + "," + m_q + "}");
-          } else {
             out.write("R" + m_g + "." + m_i + "{" + m_p + "," + m_q + "}d");
+          } else {
+            out.write("R" + m_g + "." + m_i + "{" + m_p + "," + m_q + "}");
           }
           out.newLine();
           notwritting = false;
@@ -650,14 +649,14 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
     }
 
     // Both lists are filled from the front, so the first null ends the scan.
-    for (int i = 0; i < maxElt; i++) {
+    for (int i = 0; i < A.length; i++) {
       PuLorentz3D mA = PuLorentz3D.Identity();
       if (A[i] == null) {
         break;
       }
       mA = PuHyperbolic.getTrans(A[i]);
 
-      for (int j = 0; j < maxElt; j++) {
+      for (int j = 0; j < C.length; j++) {
         PuLorentz3D mC = PuLorentz3D.Identity();
         if (C[j] == null) {
           break;
@@ -694,7 +693,7 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
               double alpha = PuHyperbolic.hangle(AN1, N1, CN1);
               // An angle of 0 or pi at N1, or a near-zero area, means N1, A(N1) and C(N1) are
               // collinear, so no quarter tube is built from them.
-              if (!(Math.abs(alpha - Math.PI) < 1e-8) && !(Math.abs(alpha) < 1e-8)
+              if (PuHyperbolic.isIdentity(mBC2) && !(Math.abs(alpha - Math.PI) < 1e-8) && !(Math.abs(alpha) < 1e-8)
                   && PuHyperbolic.computeAreaHyperbolic(N1, CN1, AN1) > 1e-8) {
 
                 /* Corners of the quarter tube around N1 */
@@ -745,8 +744,8 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
     final String[] ABC = new String[3];
 
     final int maxElt = m_ordElt.length;
-    final String[] A = new String[maxElt];
-    final String[] C = new String[maxElt];
+    final String[] A = new String[6 * maxElt];
+    final String[] C = new String[6 * maxElt];
     boolean found = false;
     int ind = 0;
     final String[] a = { "r", "s", "S", "R" };
@@ -799,7 +798,7 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
 
     // The C words are tried first, then their inverses; found stops the m and i loops.
     for (int m = 0; m < CandCinv.length && !found; m++) {
-      for (int i = 0; i < maxElt && !found; i++) {
+      for (int i = 0; i < A.length && !found; i++) {
         PuLorentz3D mA = PuLorentz3D.Identity();
         if (A[i] == null) {
           break;
@@ -814,7 +813,7 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
         if (PuHyperbolic.isIdentity(mAB2)) {
           // This loop does not test found, so a later C for the same A can replace the triple
           // already stored.
-          for (int j = 0; j < maxElt; j++) {
+          for (int j = 0; j < CandCinv[m].length; j++) {
             PuLorentz3D mC = PuLorentz3D.Identity();
             if (CandCinv[m][j] == null) {
               break;
