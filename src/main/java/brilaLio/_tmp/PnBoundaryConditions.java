@@ -136,6 +136,9 @@ public class PnBoundaryConditions {
 		// Trace only once.
 		boolean firstTime = true;
 		
+		// Set once the walk has moved on from startV.
+		boolean advanced = false;
+		
 		// To compensate at parity changes.
 		int finish = -1;
 		
@@ -247,7 +250,7 @@ public class PnBoundaryConditions {
 				// It can happen that we could not start at a corner vertex.
 				// In that case only store the accumulated polygon at the current component; do not create a 
 				// second component.
-				if (v == startV && !firstTime) {
+				if (v == startV && advanced) {
 					// Append the currently traced points, elements, and layers to the first polygon and leave the loop.
 					prependFirstBoundaryPolygon(
 						component,
@@ -261,9 +264,10 @@ public class PnBoundaryConditions {
 				} else {
 					// Set next current vertex to close last boundary.
 					v = nv;
+					advanced = true;
 				} 
 			}
-			// After the first pass, reaching startV means the loop is closed.
+			// The initial layer is set only on the first pass.
 			firstTime = false;
 		}
 	}
