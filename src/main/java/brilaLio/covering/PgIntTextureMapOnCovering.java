@@ -66,9 +66,9 @@ public class PgIntTextureMapOnCovering {
 			m_geom = null;
 			return;
 		}
-		// The same geometry returns early, so the arrays keep their size even if its triangulation
-		// changed.
-		if(m_geom == geom) {
+		// The same geometry returns early only if the arrays already match its current sizes.
+		if(m_geom == geom && m_uSummand != null && m_uSummand.length == geom.getNumElements()
+				&& m_uValues.getSize() == geom.getNumVertices()) {
 			return;
 		}
 		m_geom = geom;
