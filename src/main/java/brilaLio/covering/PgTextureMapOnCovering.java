@@ -469,6 +469,7 @@ public class PgTextureMapOnCovering {
 			// Check, if this corner has already some uninitialized constraint
 			int len= elementsRight[i].getSize();
     		int prevV= -1;
+    		int numRowsBefore= softConstraintRHS.getSize();
     		// Soft marks are reset from the hard marks for every constraint, so only hard
     		// constraints leave lasting entries in m_constrainedVertices.
     		constrainedVerticesSoft.copy( m_constrainedVertices);
@@ -546,9 +547,9 @@ public class PgTextureMapOnCovering {
     			}
     		}
     		
-    		if( ! isHard) {
+    		if( ! isHard && softConstraintRHS.getSize() > numRowsBefore) {
     			// A non-hard constraint writes its value into the right-hand side of the last row
-    			// added so far.
+    			// it added, if it added any.
     			softConstraintRHS.m_data[softConstraintRHS.getSize()-1]= m_sharpConstraints.getConstraintValue(i);
     		}
 		}
@@ -1206,7 +1207,7 @@ public class PgTextureMapOnCovering {
 			PsDebug.warning( "Wrong covering or geometry.");
 			return null;
 		}
-		int numLayers= 4;
+		int numLayers= m_geom.getCovering().getSymmetryOrder();
 		PdVector xValues= new PdVector(3);
 		PdVector yValues= new PdVector(3);
 		PdVector tmp= new PdVector(2);
