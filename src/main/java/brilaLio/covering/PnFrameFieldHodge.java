@@ -81,6 +81,8 @@ public void
 setConstraint(PnSparseMatrix constraint, PdVector constraintRv) {
     m_constraint= constraint;
     m_constraintRv= constraintRv;
+    // New constraints invalidate the cached bordered matrix.
+    m_matrix= null;
 }
 
 /**
@@ -207,6 +209,8 @@ calcDivField() {
 public PgFrameField
 calcDivFreeField() {
     PgFrameField field= calcDivField();
+    if (field == null)
+        return null;
     // Div-free part = field − div part.
     field.multScalar(-1.);
     field.add(m_field);
@@ -217,6 +221,8 @@ calcDivFreeField() {
 public PgFrameField
 calcHarmonicField() {
     PgFrameField field= calcDivField();
+    if (field == null)
+        return null;
     field.add(calcRotFieldNonConforming());
     // Harmonic part = field − (div part + rot* part).
     field.multScalar(-1.);
@@ -252,6 +258,8 @@ calcRotFieldNonConforming() {
 public PgFrameField
 projectToRotStarFree() {
     PgFrameField field= calcRotFieldNonConforming();
+    if (field == null)
+        return null;
     field.multScalar(-1.);
     field.add(m_field);
     field.setName("Curl* free field");
@@ -364,8 +372,8 @@ derivePotential(PdVector coord, PdVector[][] summand) {
 
 public static PgFrameField
 derivePotential(PgElementSet geom, PgCovering cov, PdVector coord, PdVector[][] summand, PiVector[] vertexRotation) {
-    // Fixed at four layers here, not read from the covering as in calcDivAndHarmonicPotential.
-    int numLayers= 4;
+    // Read from the covering, as in calcDivAndHarmonicPotential.
+    int numLayers= cov.getSymmetryOrder();
     if (vertexRotation == null) {
         vertexRotation= PnCovering.makeVertexRotation(cov);
     }

@@ -259,6 +259,19 @@ public class PgTextureMapOnCoveringTest {
 	}
 
 	@Test
+	public void derivedPotentialTurnsTheCornersBySixthsOnASixfoldCovering() {
+		PgElementSet geom = new PgElementSet(3);
+		geom.setNumVertices(3);
+		geom.setVertex(1, 1, 0, 0);
+		geom.setVertex(2, 0, 1, 0);
+		geom.addElement(new PiVector(0, 1, 2));
+		// u = x and v = 0 at the vertices, each corner turned by three sixths: a half turn
+		PdVector coord = new PdVector(new double[] {0, 0, 1, 0, 0, 0});
+		PgFrameField grad = PnFrameFieldHodge.derivePotential(geom, new PgCovering(geom, 6), coord, null, new PiVector[] {new PiVector(3, 3, 3)});
+		assertEquals(0, grad.getField(0).getVector(0).dist(new PdVector(-1, 0, 0)), 1e-12);
+	}
+
+	@Test
 	public void smoothingLowersTheEnergyOfANoisyField() {
 		PgParamGeom geom = torus();
 		PgFrameField field = frameField(geom, angleTexture(geom, new int[geom.getNumElements()]));
