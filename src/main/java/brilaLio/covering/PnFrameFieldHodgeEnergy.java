@@ -81,6 +81,7 @@ public class PnFrameFieldHodgeEnergy extends PnFunction {
 	public PdVector evalGradient(PdVector x, PdVector grad) {
 		if (grad == null)
 			grad = new PdVector(x.getSize());
+		assureSystem();
 		m_matrix.leftMultMatrix(grad, residual(x));
 		return grad;
 	}
