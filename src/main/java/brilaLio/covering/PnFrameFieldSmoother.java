@@ -112,10 +112,12 @@ public class PnFrameFieldSmoother extends PnFunction {
             PiVector incidentElement = PgVertexStar.getElementPerVertex(m_geom);
             PgVertexStar star = new PgVertexStar();
             for (int v = 0; v < m_numVariables; v++) {
-                // Vertices without an incident element are given no neighbour list.
+                // Vertices without an incident element are given an empty neighbour list.
                 if (incidentElement.m_data[v] != -1) {
                     star.makeVertexStar(m_geom, v, incidentElement.m_data[v]);
                     m_neighbour[v] = PiVector.copyNew(star.getLink());
+                } else {
+                    m_neighbour[v] = new PiVector();
                 }
             }
         } else {
@@ -475,11 +477,16 @@ public class PnFrameFieldSmoother extends PnFunction {
             for (int j = 0; j < result.length; j++) {
                 gradient.add((PdVector) result[j].get());
             }
-            return gradient;
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+        }
+        if (m_constraint != null) {
+            for (int e = 0; e < m_numVariables; e++) {
+                if (m_constraint[e])
+                    gradient.m_data[e] = 0;
+            }
         }
         return gradient;
     }
