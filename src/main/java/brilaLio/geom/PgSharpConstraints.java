@@ -660,10 +660,9 @@ public class PgSharpConstraints {
                 lastV = ve;
               }
             }
-            // Pieces between two corners are added as non-boundary constraints. Only the
-            // wrap-around piece below, or the whole loop if there is no corner, gets the boundary
-            // flag.
-            addConstraint(poly.toPiVector());
+            // Pieces between two corners are added as boundary constraints, like the
+            // wrap-around piece below, or the whole loop if there is no corner.
+            addConstraint(poly.toPiVector(), true, 0.0);
           }
           if(firstCorner < 0)
             firstCorner = i; 
