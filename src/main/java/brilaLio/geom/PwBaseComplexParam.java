@@ -267,7 +267,12 @@ public class PwBaseComplexParam extends PjWorkshop {
 			m_star = new int[numV][];
 			for (int v=0; v<numV; v++) {
 				ArrayList<Integer> nb = new ArrayList<Integer>(), tv = target.get(v);
-				for (int k=0; k>=0 && k<tv.size() && !nb.contains(tv.get(k)); k=tv.indexOf(next.get(v).get(k)))
+				// at the boundary the walk starts at the half edge after the gap, which no other one has as next
+				int start = 0;
+				for (int j=0; j<tv.size(); j++)
+					if (!next.get(v).contains(tv.get(j)))
+						start = j;
+				for (int k=start; k>=0 && k<tv.size() && !nb.contains(tv.get(k)); k=tv.indexOf(next.get(v).get(k)))
 					nb.add(tv.get(k));
 				Integer self = Integer.valueOf(v);
 				nb.removeIf(w -> !target.get(w).contains(self));

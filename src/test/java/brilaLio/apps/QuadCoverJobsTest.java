@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import brilaLio.geom.PgParamGeom;
+import brilaLio.geom.PwBaseComplexParam;
 import brilaLio.modules.PnModule;
 import brilaLio.modules.fieldGenerator.PmSingularityViewer;
 import brilaLio.modules.parameterizer.PmTextureSmoother;
@@ -17,6 +18,7 @@ import java.io.File;
 
 import jv.geom.PgElementSet;
 import jv.loader.PgLoader;
+import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
 import org.junit.Rule;
@@ -93,6 +95,21 @@ public class QuadCoverJobsTest {
 		project.m_import.load("models/byu/Brezel_13824.byu");
 		project.actionPerformed(new ActionEvent(project.m_import, ActionEvent.ACTION_PERFORMED, "OK"));
 		remeshAndCheck(project, "remesh13824.obj");
+	}
+
+	@Test
+	public void quadLayoutOfAnOpenSquareHasAQuadInEachCell() {
+		PgElementSet geom = new PgElementSet(3);
+		geom.computePlane(5, 5, 0, 0, 4, 4);
+		PgElementSet.triangulate(geom);
+		PdVector[][] tex = new PdVector[geom.getNumElements()][3];
+		for (int e=0; e<tex.length; e++)
+			for (int k=0; k<3; k++) {
+				PdVector p = geom.getVertex(geom.getElement(e).m_data[k]);
+				tex[e][k] = new PdVector(p.m_data[0], p.m_data[1]);
+			}
+		// the layout that Remesh builds, here of the lattice of the plane's own coordinates
+		assertEquals(16, new PwBaseComplexParam.QuadLayout(geom, tex, 1).m_quads.getNumElements());
 	}
 
 	/**
