@@ -72,14 +72,18 @@ public class PgFFLoader {
 		else {
 			ext = ext.toLowerCase();
 		}
+		FileWriter writer = null;
 		try {
-			FileWriter writer = new FileWriter(fileName);
+			writer = new FileWriter(fileName);
 			writer.write("// Save frame field of the geometry with the corresponding matching and branch point\n");
 			writer.write("// author: Alex Sample\n");
 			writeGeometry(writer, geom);
 			writer.close();
 		} catch(IOException ex) {
 			PsDebug.warning("failed writing to outWriter,", ex);
+			if (writer != null)
+				try {writer.close();} catch(IOException e) {}
+			return false;
 		}
 		return true;
 	}
@@ -311,11 +315,17 @@ public class PgFFLoader {
 					// current file line, so indices in the file must be ascending; elements
 					// without a line get zero vectors.
 					for (int i = 0; i < noe; ++i) {
-						StringTokenizer t	= new StringTokenizer(line);
-						// A header line means the section has ended; elt_ind keeps its last value,
-						// so no later element matches.
-						if (!line.contains("#"))
-							elt_ind	= Integer.parseInt(t.nextToken());
+						StringTokenizer t	= new StringTokenizer(line == null ? "#" : line);
+						// A header line or the end of input means the section has ended; elt_ind
+						// keeps its last value, so no later element matches.
+						if (line != null && !line.contains("#")) {
+							try {
+								elt_ind	= Integer.parseInt(t.nextToken());
+							} catch(NumberFormatException f) {
+								error("not a number: " + f.getMessage());
+								return false;
+							}
+						}
 
 						if (i == elt_ind) {
 							// Read in two angles
@@ -333,13 +343,9 @@ public class PgFFLoader {
 								return false;
 							}
 
-							// Every data line must be followed by another line; the one read after
-							// the last entry is the next section header, which the tag loop then
-							// handles.
-							if ((line = readLine(in)) == null) {
-								error("vector expected");
-								return false;
-							}
+							// The line read after the last entry is the next section header, or
+							// null at end of input, which the tag loop then handles.
+							line = readLine(in);
 						} else {
 							// no corresponding value in the file means that both vector on this element are null.
 							field_0.getVector(i).setConstant(0.);
@@ -379,8 +385,14 @@ public class PgFFLoader {
 					int elt_ind	= -1;
 					for (int i = 0; i < noe; ++i) {
 						StringTokenizer t	= new StringTokenizer(line);
-						if (!line.contains("#"))
-							elt_ind	= Integer.parseInt(t.nextToken());
+						if (!line.contains("#")) {
+							try {
+								elt_ind	= Integer.parseInt(t.nextToken());
+							} catch(NumberFormatException f) {
+								error("not a number: " + f.getMessage());
+								return false;
+							}
+						}
 
 						if (i == elt_ind) {
 							// Read in two scale factors
@@ -395,8 +407,7 @@ public class PgFFLoader {
 								return false;
 							}
 							if ((line = readLine(in)) == null) {
-								error("vector expected");
-								return false;
+								break;
 							}
 						}
 					}
@@ -539,12 +550,15 @@ public class PgFFLoader {
 		// parseGeometry.
 		if((line == null) || !parseLine(line) || !m_keyString.equals("elementset")) {
 			error("geometries tag expected");
+			try {in.close();} catch(IOException e) {}
 			return false;
 		}
 
-		parseGeometry(in, m_numTags, geom);
-
-		try {in.close();} catch(IOException e) {}
+		try {
+			parseGeometry(in, m_numTags, geom);
+		} finally {
+			try {in.close();} catch(IOException e) {}
+		}
 
 		return true;
 
