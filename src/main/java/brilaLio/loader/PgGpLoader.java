@@ -71,9 +71,10 @@ private int m_lineNo;
 	
 		// On any format error or I/O error, null is returned and geometries already read are
 		// discarded.
+		BufferedReader in = null;
 		try {
 			// Open the file and extract all geometries.
-			BufferedReader in = new BufferedReader(new FileReader(filename));
+			in = new BufferedReader(new FileReader(filename));
 			// Line numbering starts again for each file so error messages refer to this file.
 			m_lineNo = 0;
 			
@@ -106,6 +107,9 @@ private int m_lineNo;
 		catch(IOException e) {
 			PsDebug.warning("I/O error: "+e.getMessage());
 			return null;
+		}
+		finally {
+			if(in!=null) try { in.close(); } catch(IOException e) {}
 		}
 	
 	
@@ -186,10 +190,13 @@ private int m_lineNo;
 					final int numE = m_numTags;
 					final PdVector[][] tex = new PdVector[numE][];
 					for(int e=0; e<numE; e++) {
-						if((line=readLine(in))==null) {
+						// Read here, not by readLine, which skips the empty line of a missing entry.
+						m_lineNo++;
+						if((line=in.readLine())==null) {
 							error("element expected");
 							return false;
 						}
+						if((line=line.trim()).length()==0) continue;
 						final StringTokenizer t = new StringTokenizer(line);
 						final int dim = t.countTokens();
 						// Texture lines hold (u, v) pairs per element vertex, for example "0 0 1 0
@@ -219,10 +226,13 @@ private int m_lineNo;
 					final int numE = m_numTags;
 					final PdVector[][] tex = new PdVector[numE][];
 					for(int e=0; e<numE; e++) {
-						if((line=readLine(in))==null) {
+						// Read here, not by readLine, which skips the empty line of a missing entry.
+						m_lineNo++;
+						if((line=in.readLine())==null) {
 							error("element expected");
 							return false;
 						}
+						if((line=line.trim()).length()==0) continue;
 						final StringTokenizer t = new StringTokenizer(line);
 						final int dim = t.countTokens();
 						if(dim%2!=0) {
@@ -410,6 +420,7 @@ private int m_lineNo;
 							error("cut path expected");
 							return false;
 						}
+						if(line.equals("null")) continue;
 						final StringTokenizer t = new StringTokenizer(line);
 						final int size = t.countTokens();
 						paths[i] = new PiVector(size);
@@ -508,6 +519,7 @@ private int m_lineNo;
 			final PgPathOnCovering[] cutPaths = new PgPathOnCovering[num];
 			final PiVector elementPerVertex = PgVertexStar.getElementPerVertex(geom);
 			for(int i=0; i<num; i++) {
+				if(paths[i]==null) continue;
 				cutPaths[i]	= new PgPathOnCovering(geom.getDimOfVertices());
 				cutPaths[i].setGeometry(geom, geom.getCovering());
 				cutPaths[i].makePath(paths[i], elementPerVertex);
@@ -595,8 +607,9 @@ private int m_lineNo;
 			return false;
 		}
 		
+		FileWriter writer = null;
 		try {
-			FileWriter writer = new FileWriter(filename);
+			writer = new FileWriter(filename);
 			
 			writer.write("// GP geometry and parameterization file\n");
 			writer.write("// File format by Jane Doe and John Roe (2010)\n\n");
@@ -614,6 +627,9 @@ private int m_lineNo;
 		}
 		catch(IOException e) {
 			return false;
+		}
+		finally {
+			if(writer!=null) try { writer.close(); } catch(IOException e) {}
 		}
 	}
 	

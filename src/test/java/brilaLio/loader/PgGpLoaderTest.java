@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import devGraph.PnGraphOnElementSet;
 import java.io.File;
 import java.io.FileWriter;
 
+import jv.geom.PgElementSet;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -97,6 +99,29 @@ public class PgGpLoaderTest {
 			for (int i=0; i<paths[p].getElementLayers().length; i++)
 				assertArrayEquals(paths[p].getElementLayers()[i].m_data, g.getCutPaths()[p].getElementLayers()[i].m_data);
 		}
+	}
+
+	@Test
+	public void gpFileKeepsMissingTexturesAndCutPaths() throws Exception {
+		PgParamGeom geom = new PgParamGeom();
+		geom.computePlane(3, 3, 0, 0, 1, 1);
+		PgElementSet.triangulate(geom);
+		PdVector[][] tex = new PdVector[geom.getNumElements()][];
+		tex[1] = PdVector.realloc(null, 3, 2);
+		tex[1][2].set(1, 2);
+		geom.setParamTexture(tex);
+		geom.setCutPaths(new PgPathOnCovering[1]);
+		PjImportParamModel model = new PjImportParamModel();
+		model.setGeometry(geom);
+		String file = new File(m_dir.getRoot(), "plane.gp").getPath();
+		assertTrue(model.saveFile(file));
+		PjImportParamModel loaded = new PjImportParamModel();
+		assertTrue(loaded.load(file));
+		PgParamGeom g = (PgParamGeom)loaded.getGeometry();
+		assertNull(g.getParamTexture()[0]);
+		assertSameVectors(tex[1], g.getParamTexture()[1], 0);
+		assertEquals(1, g.getCutPaths().length);
+		assertNull(g.getCutPaths()[0]);
 	}
 
 	@Test
