@@ -108,8 +108,8 @@ public class PgNdfLoader
 					// Elements not listed get zero vectors. A '#' line keeps the last index, so
 					// every element after it is zero.
 					for (int i=0; i<noe; i++)  { // read parameterization vector for every element
-						StringTokenizer t = new StringTokenizer(line);
-						if (!line.contains("#"))
+						StringTokenizer t = new StringTokenizer(line == null ? "#" : line);
+						if (line != null && !line.contains("#"))
 							elt_ind = Integer.parseInt(t.nextToken());
 						if (i == elt_ind)  {  // read next parameterization vector
 							// Each angle rotates the unit edge direction from vertex 1 to vertex 2
@@ -127,11 +127,8 @@ public class PgNdfLoader
 								return false;
 							}
 							// After the loop, line holds the first line past the data, usually the
-							// next tag.
-							if ((line=readLine(in)) == null)  {
-								error("vector expected");
-								return false;
-							}
+							// next tag, or null at end of input.
+							line = readLine(in);
 						}
 						else  {  // no parameterization data available
 							field0.getVector(i).setConstant(0);
@@ -319,6 +316,7 @@ public class PgNdfLoader
 			PsDebug.warning("could not open = "+fileName);
 			return false;
 		}
+		try {
 		
 		m_lineNo = 0;
 
@@ -364,11 +362,12 @@ public class PgNdfLoader
 		{
 			for (j = 0; j < 3; j++)
 			{
-				if (!checked[neighbor[i].m_data[(j + 2) % 3]])
+				if (neighbor[i].m_data[(j + 2) % 3] < 0 || !checked[neighbor[i].m_data[(j + 2) % 3]])
 				{
 					// The edge stores the negated file jump, and the neighbor's matching edge
 					// stores its opposite.
 					matching[i].m_data[(j + 2) % 3] = -Integer.parseInt(jumpArray[index]);
+					if (neighbor[i].m_data[(j + 2) % 3] >= 0)
 					matching[neighbor[i].m_data[(j + 2) % 3]].m_data[geom
 							.getOppVertexLocInd(i, (j + 2) % 3)] = -matching[i].m_data[(j + 2) % 3];
 					index++;
@@ -457,6 +456,9 @@ public class PgNdfLoader
 		fField.setCovering(covering);
 
 		return true;
+		} finally {
+			in.close();
+		}
 	}
 
 }

@@ -186,6 +186,27 @@ public class PgGpLoaderTest {
 	}
 
 	@Test
+	public void ndfFileOfAnOpenMeshGivesItsCovering() throws Exception {
+		PgParamGeom g = new PgParamGeom();
+		g.computePlane(3, 3, 0, 0, 1, 1);
+		PgElementSet.triangulate(g);
+		g.makeElementNormals();
+		int noe = g.getNumElements();
+		File file = m_dir.newFile("plane.ndf");
+		try (FileWriter w = new FileWriter(file)) {
+			w.write("Faces " + noe + "\nVertices 9\nSingularities 0\n[Pjumps]\nPjumps=[" + "1;".repeat(g.getNumEdges()) + "]\n[Theta]\nThetas=["
+				+ "0;".repeat(noe) + "]\n[Singularities]\nIndices=[]\nSingularTypes=[]\n");
+		}
+		assertTrue(new PgNdfLoader().read(file.getPath(), g));
+		PgCovering cov = g.getCovering();
+		for (int e=0; e<noe; e++)
+			for (int k=0; k<3; k++) {
+				int f = g.getNeighbour(e).m_data[k];
+				assertEquals(f < 0 ? -1 : -cov.getMatching(f, g.getOppVertexLocInd(e, k)), cov.getMatching(e, k));
+			}
+	}
+
+	@Test
 	public void panelLoadsTheTypedFileAndTellsTheProject() throws Exception {
 		String file = new File(m_dir.getRoot(), "square.gp").getPath();
 		PgParamGeom geom = new PgParamGeom();
