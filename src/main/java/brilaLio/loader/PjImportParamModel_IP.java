@@ -81,6 +81,7 @@ implements ActionListener  {
 				fileDialog.setFile("*.jvx;*.obj;*.stl;*.wrl;*.byu");
 			fileDialog.setVisible(true);
 			if(fileDialog.getFile() == null) {
+				fileDialog.dispose();
 				return;
 			}
 			// A separator is added only when the directory does not already end with one.
@@ -112,7 +113,7 @@ implements ActionListener  {
 				return;
 			}
 			// Without a file dialog, the geometry is saved under this fixed name.
-			String filename = ".obj";
+			String filename = m_pjImportParamModel.m_saveAsGp? ".gp" : ".obj";
 			if(PsConfig.isApplication())
 			{
 				FileDialog fileDialog = new FileDialog(PsConfig.getFrame(),"Save parameterization", FileDialog.SAVE);
