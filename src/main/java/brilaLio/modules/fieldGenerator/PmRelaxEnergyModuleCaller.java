@@ -125,7 +125,7 @@ public class PmRelaxEnergyModuleCaller extends PsObject implements PmRelaxEnergy
 		// reads the same index range, so the earlier entries are never touched. Call this before
 		// eval().
 		m_enabled = new Checkbox[m_parameterizer.getNumUsedModules()];
-		for (int i = getStartModule(); i < m_parameterizer.getNumUsedModules(); i++)
+		for (int i = getStartModule(); i >= 0 && i < m_parameterizer.getNumUsedModules(); i++)
 		{
 			PnModule module = m_parameterizer.getUsedModule(i);
 			m_enabled[i] = new Checkbox("" + module.getName());
@@ -240,7 +240,7 @@ public class PmRelaxEnergyModuleCaller extends PsObject implements PmRelaxEnergy
 		m_parameterizer.setEnabledConsoleLog(false);
 		int[] usedModules = m_parameterizer.getUsedModulesID();
 
-		for (int i = getStartModule(); i < usedModules.length; i++)
+		for (int i = getStartModule(); i >= 0 && i < usedModules.length; i++)
 		{
 			PnModule module = m_parameterizer.getUsedModule(i);
 			if (m_enabled[i].getState())
@@ -304,7 +304,7 @@ public class PmRelaxEnergyModuleCaller extends PsObject implements PmRelaxEnergy
 				PdVector.copy(tmpTexture[i], 0, m_geom.getParamTexture()[i], 0, geom.getDimOfElement(i));
 			}
 
-		m_geom.setTmpTexture(m_geom.getParamTexture());
+		m_geom.setTmpTexture(tmpTexture);
 	}
 
 }
