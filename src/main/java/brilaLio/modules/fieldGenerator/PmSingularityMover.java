@@ -56,10 +56,14 @@ public class PmSingularityMover extends PnModule implements PvPickListenerIf
 	 */
 	public boolean setGeometry(PgParamGeom geom)
 	{
-		if (!super.setGeometry(geom))
-			return false;
 		if (m_geom != null)
 			m_geom.removeUpdateListener(this);
+		if (!super.setGeometry(geom))
+		{
+			if (m_geom != null)
+				m_geom.addUpdateListener(this);
+			return false;
+		}
 		super.setGeometry(geom);
 		if (m_geom != null)
 			m_geom.addUpdateListener(this);
