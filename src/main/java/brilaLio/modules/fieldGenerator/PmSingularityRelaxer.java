@@ -107,6 +107,8 @@ public class PmSingularityRelaxer extends PnModule {
 			if (moved == 0)
 				break;
 		}
+		// evaluate the kept configuration again, so the shown potential matches it
+		energy.eval();
 		energy.show(best);
 		m_geom.setTmpTexture(null);
 		message(moves + " moves, " + energy + " energy " + (float)best);
