@@ -107,6 +107,8 @@ public class PmSparseFieldGenerator extends PnModule {
 				PdVector d = PdVector.subNew(m_geom.getVertex(el[(k+2)%3]), m_geom.getVertex(el[(k+1)%3]));
 				d.normalize();
 				sparse.setVector(e, d);
+				if (trust.m_data[e] == 0)
+					numTrusted++;
 				trust.m_data[e] = 1;
 			}
 		}
