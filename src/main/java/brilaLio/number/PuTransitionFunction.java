@@ -100,7 +100,7 @@ public class PuTransitionFunction{
         // (-PI, PI], so r lies in [-2, 2]; an arg of 1.55 gives 0.987.
         r=r/(Math.PI/2.0);
         // Rounding snaps to whole quarter turns, e.g. 0.987 -> 1.
-        this.r_matching = (int) Math.round(r);
+        this.r_matching = PuMath.modulo((int) Math.round(r), 4);
         
         PdVector rot_v_i= _90DegreeRotate(v_i,this.r_matching);
         // t is chosen so that v_i lands exactly on w_j: i^r * v_i + t = w_j.
@@ -116,7 +116,7 @@ public class PuTransitionFunction{
     public void inv(){
         // (4-r)%4 is -r modulo 4 for r in 0..3; r=0 stays 0.
         this.r_matching = (4-this.r_matching)%4;
-        for (int i=0;i<4-this.r_matching;i++){ 
+        for (int i=0;i<this.r_matching;i++){ 
             double x = this.t_trans.getEntry(0);
             this.t_trans.setEntry(0, -this.t_trans.getEntry(1)); 
             this.t_trans.setEntry(1, x);
