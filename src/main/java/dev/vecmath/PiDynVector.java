@@ -33,7 +33,7 @@ public class PiDynVector {
 	public void setSize(int size) {
 		if (size > m_data.length)
 			m_data = java.util.Arrays.copyOf(m_data, Math.max(size, 2*m_data.length));
-		else if (size > m_size)
+		if (size > m_size)
 			java.util.Arrays.fill(m_data, m_size, size, 0);
 		m_size = size;
 	}
