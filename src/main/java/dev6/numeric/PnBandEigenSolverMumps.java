@@ -69,13 +69,14 @@ public class PnBandEigenSolverMumps extends PnBandEigenSolver implements PnLancz
 	}
 
 	public PdVector run(final PdVector v) {
-		// Factor lazily once and reuse it for every Lanczos product until destroy; errors from
-		// factoring or solving are only logged.
+		// Factor lazily once and reuse it for every Lanczos product until destroy; a factoring
+		// error is thrown, errors from solving are only logged.
 		if (m_factorization == PnMumpsSolver.NULL) {
 			try {
 				m_factorization = PnMumpsSolver.factor(m_matrix, PnMumpsSolver.Type.GENERAL_SYMMETRIC);
 			} catch (Exception e) {
 				PsDebug.error("Unable to factorize matrix with Mumps.", e);
+				throw new IllegalStateException("Unable to factorize matrix with Mumps.", e);
 			}
 		}
 		PdVector w = new PdVector(v.getSize());
