@@ -42,8 +42,8 @@ public class PnCSparseCholesky {
 		
 		if (x != null && b != null) {
 			x.copyArray(b);
-			// The work vector is float, so the solution is carried in single precision.
-			float[] invX = ipvec(x.m_data, p); // x = P*b
+			// The work vector is double, so the solution is carried in double precision.
+			double[] invX = ipvec(x.m_data, p); // x = P*b
 			solve(fact, invX);                 // x = A\b
 			pvec(x.m_data, p, invX);           // x = P'*x
 		}
@@ -51,7 +51,7 @@ public class PnCSparseCholesky {
 		return fact;
 	}
 	
-	private static void pvec(double[] x, int[] pinv, float[] invX) {
+	private static void pvec(double[] x, int[] pinv, double[] invX) {
 	    int size = x.length;
 
 			for (int k = 0; k < size; k++)
@@ -60,13 +60,13 @@ public class PnCSparseCholesky {
 	
 	public static void solveUseFactorization(PnCSparseCholeskyFactor fact, PdVector x, PdVector b) {
 		x.copyArray(b);
-		float[] invX = ipvec(x.m_data, fact.S.pinv); // x = P*b
+		double[] invX = ipvec(x.m_data, fact.S.pinv); // x = P*b
 		solve(fact, invX);            // x = A\b
 		pvec(x.m_data, fact.S.pinv, invX);           // x = P'*x
 	}
 	
 	/* x = A\b by forward and backward substitution with the Cholesky factor L */
-	private static final void solve(PnCSparseCholeskyFactor fact, float[] invX) {
+	private static final void solve(PnCSparseCholeskyFactor fact, double[] invX) {
 	    Dcs L = fact.N.L;
 	    
 	    int n = L.n;
@@ -99,15 +99,15 @@ public class PnCSparseCholesky {
 	    }
 	}
 	
-	private static float[] ipvec(double[] x, int[] p) {
+	private static double[] ipvec(double[] x, int[] p) {
 	    int size = x.length;
 	    
-	    float[] invX = new float[size];
+	    double[] invX = new double[size];
 	    
 		// Scatters x[k] to invX[p[k]], which pvec reverses; with p = {2,0,1}, x[0] goes to
 		// invX[2].
 		for (int k = 0; k < size; k++)
-			invX[p[k]] = (float) x[k];
+			invX[p[k]] = x[k];
 		
 		return invX;
 	}

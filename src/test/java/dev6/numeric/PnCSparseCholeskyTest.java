@@ -15,8 +15,8 @@ public class PnCSparseCholeskyTest {
 
 	private static void assertSolves(PnSparseMatrix a, PdVector x, PdVector b) {
 		PdVector ax = a.leftMultMatrix(null, x);
-		// the factor is applied in single precision
-		for (int i = 0; i < b.getSize(); i++) assertEquals(b.getEntry(i), ax.getEntry(i), 1e-5 * b.length());
+		// the factor is applied in double precision
+		for (int i = 0; i < b.getSize(); i++) assertEquals(b.getEntry(i), ax.getEntry(i), 1e-10 * b.length());
 	}
 
 	@Test
