@@ -95,8 +95,8 @@ public class PnConjugateGradientMatrixMT {
 	
 	
 	/**
-	 * Returns -1 for null or mismatched input, otherwise the final residual norm |b - A*x|; x is
-	 * the start guess and is overwritten with the result.
+	 * Returns -1 for null or mismatched input, NaN if a step failed or was interrupted, otherwise
+	 * the final residual norm |b - A*x|; x is the start guess and is overwritten with the result.
 	 */
 	public double solve(PnSparseMatrix smat, PdVector x, PdVector b) {
 
@@ -184,11 +184,14 @@ public class PnConjugateGradientMatrixMT {
 	 */
 	private double conjugentGradientStep(ExecutorService threadPool, int numThreads) {
 		m_rho = submitThreads(threadPool, numThreads, 0);
-		submitThreads(threadPool, numThreads, 1);
+		if(Double.isNaN(m_rho) || Double.isNaN(submitThreads(threadPool, numThreads, 1)))
+			return Double.NaN;
 		// Set after task1, which still needs the previous rho for beta; task3 then uses it as the
 		// current rho.
 		m_rho_1 = m_rho;
 		m_dot = submitThreads(threadPool, numThreads, 2);
+		if(Double.isNaN(m_dot))
+			return Double.NaN;
 		
 		double err = submitThreads(threadPool, numThreads, 3);
 		
@@ -229,17 +232,18 @@ public class PnConjugateGradientMatrixMT {
 		
 		double res = 0.;
 		try {
-			// On interrupt or a failed task the stack trace is printed and the partial sum so far
-			// is returned.
+			// On interrupt or a failed task the stack trace is printed and NaN is returned; the
+			// interrupt status is kept.
 			for(int j = 0; j < future.length; j++)
 				res += ((Double) future[j].get()).doubleValue();
 			return res;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
-		return res;
+		return Double.NaN;
 	}
 	
 	// preconditioned residual and its dot product with the residual

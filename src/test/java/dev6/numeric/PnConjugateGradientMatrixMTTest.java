@@ -1,6 +1,8 @@
 package dev6.numeric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -32,6 +34,16 @@ public class PnConjugateGradientMatrixMTTest {
 		assertEquals(0, residual, 1e-8);
 		PdVector ax = a.leftMultMatrix(null, x);
 		for (int i = 0; i < 7; i++) assertEquals(b.getEntry(i), ax.getEntry(i), 1e-8);
+	}
+
+	@Test
+	public void interruptedSolveIsNotReportedAsConverged() {
+		PnConjugateGradientMatrixMT solver = new PnConjugateGradientMatrixMT();
+		Thread.currentThread().interrupt();
+		double residual = solver.solve(laplacian(7), new PdVector(7), new PdVector(new double[] {1, 2, 3, 4, 5, 6, 7}));
+		assertTrue(Thread.interrupted());
+		assertTrue(Double.isNaN(residual));
+		assertFalse(solver.converged());
 	}
 
 	@Test
