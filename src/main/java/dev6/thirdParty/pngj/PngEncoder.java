@@ -37,6 +37,8 @@ public class PngEncoder implements PsImageCoderIf
 			}
 		} catch (InterruptedException ie) {
 			PsDebug.warning("Pixel grabber error.");
+			Thread.currentThread().interrupt();
+			return;
 		}
 		boolean containsAlpha = false;
 		for (int i=0; i<data.length; i++) {
