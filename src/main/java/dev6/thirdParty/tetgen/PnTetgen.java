@@ -31,6 +31,8 @@ public class PnTetgen {
 	 * Results of the last tetrahedralize call, replaced on every call.
 	 */
 	private PiVector   m_vertexMarker;
+	// True if the last input was rejected before the native call.
+	private boolean    m_inputRejected;
 
 	/** Check whether native library was loaded or not.
 	 * @return true, if tetgen library is loaded.
@@ -203,6 +205,9 @@ public class PnTetgen {
 		// Tetrahedralize.
 		tetrahedralize_(parameter, vertices, elements,
 						vertexAttributes, vertexMarker, elementMarker);
+		if (m_inputRejected) {
+			return null;
+		}
 		
 		// Retrieve data from tetgen computation.
 		double[][] newVertices	= getVertices_();
@@ -272,6 +277,7 @@ public class PnTetgen {
 									PdVector vertexAttributes[], PiVector vertexMarker, PiVector elementMarker){
 		// Get number of vertices.
 		int numV = vertices.length;
+		m_inputRejected = true;
 
 		// Copy vertices.
 		double[][] newV = new double[numV][];
@@ -327,6 +333,7 @@ public class PnTetgen {
 		}
 			
 		// Tetrahedralize all.
+		m_inputRejected = false;
 		tetrahedralize_(parameter, newV, newE, numAttributes, newVertexAttributes, newVertexMarker, newElementMarker);
 	}
 

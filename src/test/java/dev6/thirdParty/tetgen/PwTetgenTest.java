@@ -92,4 +92,9 @@ public class PwTetgenTest {
 		assertTrue(fine.getNumTetras() > 4. / 3 / 0.005);
 		assertEquals(4. / 3, volume(fine), 1e-9);
 	}
+
+	@Test
+	public void markersOfTheWrongSizeGiveNoTets() {
+		assertNull(new PnTetgen().tetrahedralize(PwPlatonic.getSolid(2), null, new PiVector(1), null));
+	}
 }
