@@ -207,7 +207,7 @@ public class PuJVtoPy {
 	public static PdVector loadTxtVector(String filename) {
 		PdVector v=null;
 		String line="";
-		BufferedReader br;
+		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new FileReader(filename));
 			// Only the first line is read, and an empty file yields null. Tokens must be separated
@@ -227,6 +227,10 @@ public class PuJVtoPy {
 		} catch (IOException e) {
 			PsDebug.warning("IO problem during file read");
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try { br.close(); } catch (IOException e) { }
+			}
 		}
 		return v;
 	}
@@ -285,7 +289,7 @@ public class PuJVtoPy {
 	public static PdVector[] loadVectors(String filename) {
 		List<PdVector> vectors = new LinkedList<PdVector>();
 		String line="";
-		BufferedReader br;
+		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new FileReader(filename));
 			// Each line becomes one vector. An empty line splits to one empty token, which
@@ -307,6 +311,10 @@ public class PuJVtoPy {
 			PsDebug.warning("IO problem during file read");
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (br != null) {
+				try { br.close(); } catch (IOException e) { }
+			}
 		}
 
 		// convert to array:
@@ -383,7 +391,7 @@ public class PuJVtoPy {
 	public static PnSparseMatrix loadSparseMatrix(String filename) {
 		PnSparseMatrix sA=null;
 		String line="";
-		BufferedReader br;
+		BufferedReader br = null;
 		String[] lineEntries;
 		int m,n,nnz;
 		String[] lineRowIdxEntries,lineColIdxEntries,lineValuesEntries;
@@ -410,7 +418,7 @@ public class PuJVtoPy {
 				lineValuesEntries = br.readLine().split(SPACE); // split the line at spaces
 				// m is reused as the entry count from the row-index line, and nnz is only logged.
 				// The column and value lines need at least that many tokens.
-				m = lineRowIdxEntries.length;
+				m = lineRowIdxEntries[0].isEmpty() ? 0 : lineRowIdxEntries.length;
 				for (int i=0; i<m; ++i) {
 					rowIdx = Integer.parseInt(lineRowIdxEntries[i]);
 					colIdx = Integer.parseInt(lineColIdxEntries[i]);
@@ -425,6 +433,10 @@ public class PuJVtoPy {
 		} catch (IOException e) {
 			PsDebug.warning("IO problem during file read");
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try { br.close(); } catch (IOException e) { }
+			}
 		}
 		// After a read error, a partly filled matrix is still validated and returned.
 		if (sA != null) {

@@ -46,6 +46,16 @@ public class PuJVtoPyTest {
 	}
 
 	@Test
+	public void sparseMatrixWithoutEntriesReloads() throws Exception {
+		String file = new File(m_dir.getRoot(), "z.txt").getPath();
+		assertTrue(PuJVtoPy.dumpSparseMatrix(new PnSparseMatrix(2, 3), file));
+		PnSparseMatrix b = PuJVtoPy.loadSparseMatrix(file);
+		assertEquals(2, b.getNumRows());
+		assertEquals(3, b.getNumCols());
+		assertEquals(0, b.getNumEntries().sum());
+	}
+
+	@Test
 	public void missingOrEmptyInputIsRefused() {
 		assertNull(PuJVtoPy.loadTxtVector(new File(m_dir.getRoot(), "none.txt").getPath()));
 		assertNull(PuJVtoPy.loadSparseMatrix(new File(m_dir.getRoot(), "none.txt").getPath()));
