@@ -199,7 +199,7 @@ public class PnCovering {
 		int r = 0;
 		for (int j=0; j<star.getSize(); j++) {
 			int e = star.getElement().m_data[j], s = geom.getDimOfElement(e);
-			r += cov.getMatching(e, (star.getVertexLocInd().m_data[j]+1)%s);
+			r += cov.getMatching(e, (star.getVertexLocInd().m_data[j]+s-2)%s);
 		}
 		return r;
 	}
@@ -247,7 +247,7 @@ public class PnCovering {
 			for (int j=0; j<star.getSize(); j++) {
 				int e = star.getElement().m_data[j], loc = star.getVertexLocInd().m_data[j];
 				rot[e].m_data[loc] = branch ? Integer.MAX_VALUE : PuMath.modulo(r, n);
-				r += cov.getMatching(e, (loc+1)%geom.getDimOfElement(e));
+				r += cov.getMatching(e, (loc+geom.getDimOfElement(e)-2)%geom.getDimOfElement(e));
 			}
 		}
 		return rot;

@@ -52,6 +52,16 @@ public class PnCoveringTest {
 	}
 
 	@Test
+	public void branchPointsOfAQuadMeshAreFoundAgain() {
+		PgElementSet geom = new PgElementSet();
+		geom.computePlane(7, 7, 0, 0, 6, 6);
+		PiVector bp = new PiVector(), bt = new PiVector();
+		PnCovering.filterBranchPoints(cover(geom, 1, -1, 3), bp, bt, 3);
+		assertEquals(new PiVector(17, 31).toString(), bp.toString());
+		assertEquals(new PiVector(1, 2).toString(), bt.toString());
+	}
+
+	@Test
 	public void invalidBranchPointsAreRefused() {
 		PgElementSet geom = plane();
 		assertNull(cover(geom, 1, 1, 3));
