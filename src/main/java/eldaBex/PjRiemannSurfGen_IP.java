@@ -104,7 +104,7 @@ public class PjRiemannSurfGen_IP extends PjProject_IP
 		Object obj = event.getSource();
 		if (obj == m_bAddBranchCut) {
 			// Each click creates a new non-modal dialog; the field always refers to the latest
-			// one, which windowClosed reads.
+			// one, while windowClosed reads the dialog that closed.
 			m_dlgAddBranchCut = new PsAddBranchCutDlg(null, "Add Branch Cut", false, m_pjRiemannGen.m_baseGeom);
 			// Registering this panel as window listener is what delivers the dialog's result
 			// through windowClosed.
@@ -123,9 +123,9 @@ public class PjRiemannSurfGen_IP extends PjProject_IP
 			m_bAddBranchCut.setEnabled(true);
 			// A fresh graph replaces the old one while the project resets its own graph and
 			// display, so both sides start empty.
-			m_branchGraph = new PgBranchGraph(m_pjRiemannGen.m_baseGeom);
 			m_awtlBranchCuts.removeAll();
 			m_pjRiemannGen.reset();
+			m_branchGraph = new PgBranchGraph(m_pjRiemannGen.m_baseGeom);
 		}
 	}
 
@@ -140,13 +140,14 @@ public class PjRiemannSurfGen_IP extends PjProject_IP
 	public void windowClosed(WindowEvent e) {
 		System.out.println("Window Closed");
 		// Only codes 1 and 4 are handled; any other closing code changes nothing.
-		int userAction = m_dlgAddBranchCut.getUserAction();
+		PsAddBranchCutDlg dlg = (PsAddBranchCutDlg) e.getWindow();
+		int userAction = dlg.getUserAction();
 		switch(userAction) {
 		case 1: // cancel
 			System.out.println("Cancel pressed");
 			break;
 		case 4: // ok
-			PgBranchCut bc = m_dlgAddBranchCut.getBranchCut();
+			PgBranchCut bc = dlg.getBranchCut();
 			if (bc != null) {
 				int bpStartVertex = bc.getBpStartVertex();
 				int bpStartType = bc.getBPStartShift();

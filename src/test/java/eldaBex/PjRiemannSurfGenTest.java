@@ -159,6 +159,18 @@ public class PjRiemannSurfGenTest {
 	}
 
 	@Test
+	public void closingTheFirstOfTwoDialogsAddsItsCut() throws Exception {
+		PsAddBranchCutDlg first = enterBranchPoints(1526, 3514, "1", "2");
+		press(first, first.m_bShortestLine);
+		press(m_ip, m_ip.m_bAddBranchCut);
+		press(first, first.m_bOk);
+		EventQueue.invokeAndWait(() -> {});
+		EventQueue.invokeAndWait(() -> {});
+		assertEquals(1, m_ip.m_awtlBranchCuts.getItemCount());
+		assertEquals("1526 (1/2) ---> 3514 (-1/2)", m_ip.m_awtlBranchCuts.getItem(0));
+	}
+
+	@Test
 	public void mistakesAreReportedAndChangeNothing() throws Exception {
 		// a shift that is no number keeps the dialog at the start branch point
 		PsAddBranchCutDlg dlg = enterBranchPoints(1526, 3514, "x", "2");
