@@ -214,6 +214,10 @@ public class PsAddBranchCutDlg extends PsDialog implements PvPickListenerIf {
 			PiVector vertices = PnDijkstra.getShortestPathBetween(m_geom, startVertex, endVertex);
 			int size = vertices.getSize();
 			Vector<Integer> tmpVertices = new Vector<Integer>(size-2);
+			// release the previous cut vertices and their list rows
+			for (int i=0;i<m_vertices.size();i++)
+				m_geom.setVertexColor(m_vertices.get(i).intValue(), COL_VERTEX_DEFAULT);
+			m_lVertices.removeAll();
 			// Index 0 and size-1 are the branch points themselves, so only inner vertices are
 			// stored; getBranchCut adds the endpoints back. The path [7, 8, 9, 15] stores 8 and 9.
 			for (int i=1;i<size-1;i++) {

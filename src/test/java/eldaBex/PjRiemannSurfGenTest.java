@@ -171,6 +171,19 @@ public class PjRiemannSurfGenTest {
 	}
 
 	@Test
+	public void shortestLineTwiceListsThePathOnce() throws Exception {
+		PsAddBranchCutDlg dlg = enterBranchPoints(1526, 3514, "1", "2");
+		press(dlg, dlg.m_bShortestLine);
+		press(dlg, dlg.m_bShortestLine);
+		assertEquals(27, dlg.m_lVertices.getItemCount());
+		// picking a listed vertex takes out its own row
+		String second = dlg.m_lVertices.getItem(1);
+		pick(dlg, Integer.parseInt(dlg.m_lVertices.getItem(0)));
+		assertEquals(26, dlg.m_lVertices.getItemCount());
+		assertEquals(second, dlg.m_lVertices.getItem(0));
+	}
+
+	@Test
 	public void mistakesAreReportedAndChangeNothing() throws Exception {
 		// a shift that is no number keeps the dialog at the start branch point
 		PsAddBranchCutDlg dlg = enterBranchPoints(1526, 3514, "x", "2");
