@@ -386,8 +386,38 @@ public class PgBranchGraph extends PgAbstractGraph {
 	 * @param endBP
 	 */
 	public boolean removeEdge(int startBP, int endBP) {
-		super.removeEdge(startBP, endBP);
-		return true;
+		PiVector oldStart = PiVector.copyNew(m_neighbour[startBP]);
+		PiVector oldEnd = PiVector.copyNew(m_neighbour[endBP]);
+		boolean res = super.removeEdge(startBP, endBP);
+		if (res) {
+			keepEdgeData(startBP, oldStart);
+			if (endBP != startBP)
+				keepEdgeData(endBP, oldEnd);
+		}
+		return res;
+	}
+
+	/**
+	 * Rebuilds the type, basis and path arrays of a node so that they follow its
+	 * current neighbour list.
+	 */
+	private void keepEdgeData(int node, PiVector oldNeighbours) {
+		PiVector nb = m_neighbour[node];
+		int size = nb.getSize();
+		PiVector types = new PiVector();
+		types.setSize(size);
+		PiVector bases = new PiVector();
+		bases.setSize(size);
+		PiVector[] paths = new PiVector[size];
+		for (int j = 0; j < size; j++) {
+			int k = oldNeighbours.getIndexOf(nb.getEntry(j));
+			types.setEntry(j, m_edgeTypes[node].getEntry(k));
+			bases.setEntry(j, m_edgeBases[node].getEntry(k));
+			paths[j] = m_edgeVertices[node][k];
+		}
+		m_edgeTypes[node] = types;
+		m_edgeBases[node] = bases;
+		m_edgeVertices[node] = paths;
 	}
 
 	/**
@@ -666,14 +696,19 @@ public class PgBranchGraph extends PgAbstractGraph {
 		}
 
 		PuQueue QBranchPoints = new PuQueue(m_nodeVertexInd.m_data);
-		while (!QBranchPoints.isEmpty()) {
+		int queued = m_nodeVertexInd.m_data.length;
+		int stalled = 0;
+		while (!QBranchPoints.isEmpty() && stalled < queued) {
 			int curBP = QBranchPoints.extractFirst();
 			// Only branch points that are tree leaves start a walk. Others are queued again until
 			// pruning makes them leaves.
 			if (tree.getValence(curBP) != 1) {
 				QBranchPoints.enqueue(curBP); // branchpoint can be used later.
+				stalled++;
 				continue;
 			}
+			stalled = 0;
+			queued--;
 			PiVector vertices = new PiVector();
 			vertices.addEntry(curBP);
 			int current = curBP;
@@ -685,6 +720,7 @@ public class PgBranchGraph extends PgAbstractGraph {
 				current = parent;
 				if (isBranchPoint[parent])
 					break;
+				parent = tree.getParent(current);
 			}
 		}
 	}
