@@ -82,7 +82,9 @@ public class PnBranchGraph {
 					numHandledEdges++;
 
 					PiVector neighb = graph.getNeighbours(bp);
-					int edgeType = bTypes.m_data[bp]-neighb.sum();
+					int edgeType = bTypes.m_data[bp];
+					for (int j=0;j<neighb.getSize();j++)
+						edgeType -= graph.getEdgeType(bp,j);
 
 					PiDynVector path = new PiDynVector();
 					int nodeVertex = actNodeVertex;
