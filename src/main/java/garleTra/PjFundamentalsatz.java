@@ -87,6 +87,7 @@ public class PjFundamentalsatz extends PjProject {
 		m_function = new PuComplexFunction(1, 1);
 		m_function.setName("Polynomial");
 		m_function.setExpression("z");
+		m_function.setParent(this);
 		m_WindingNumber = new PuInteger("Winding Number", this);
 		m_radius = new PuDouble("Radius", this);
 		m_radius.setDefBounds(0.1, 5.0, 0.1, 0.5);
