@@ -284,7 +284,7 @@ public class PuPolygonUtil {
         head = numPointsX;
         for(int i = 0; i < numPointsY-1;i++) {
         	vs[head + i].m_data[0] = radius;
-        	vs[head + i].m_data[1] = -radius + i*inc;
+        	vs[head + i].m_data[1] = -radius + (i+1)*inc;
         	if(normalsExist) {
         		vsn[head + i].m_data[0] = 1;
     			vsn[head + i].m_data[1] = 0;
@@ -294,7 +294,7 @@ public class PuPolygonUtil {
         inc = 2.0*radius / (double)(numPointsX-1);
         head = numPointsX + (numPointsY-1);
         for(int i = 0; i < numPointsX-1;i++) {
-        	vs[head + i].m_data[0] = radius - i*inc;
+        	vs[head + i].m_data[0] = radius - (i+1)*inc;
         	vs[head + i].m_data[1] = radius;
         	if(normalsExist) {
         		vsn[head + i].m_data[0] = 0;
@@ -306,7 +306,7 @@ public class PuPolygonUtil {
         head = numPointsX + (numPointsY-1) + (numPointsX-1);
         for(int i = 0; i < numPointsY-2;i++) {
         	vs[head + i].m_data[0] = -radius;
-        	vs[head + i].m_data[1] = radius - i*inc;	        	
+        	vs[head + i].m_data[1] = radius - (i+1)*inc;	        	
         	if(normalsExist) {
     			vsn[head + i].m_data[0] = -1;
     			vsn[head + i].m_data[1] = 0;
@@ -346,8 +346,8 @@ public class PuPolygonUtil {
 				vs[k*(numOfVerticesPerSide-1)+j].m_data[0] = curRoot.re + j*diffReInc;
 				vs[k*(numOfVerticesPerSide-1)+j].m_data[1] = curRoot.im + j*diffImInc;	                	
 				if(normalsExist) {
-					vsn[k*(numOfVerticesPerSide-1)+j].m_data[0] = -vs[k*(numOfVerticesPerSide-1)+j].m_data[1] / sidelength;
-		 			vsn[k*(numOfVerticesPerSide-1)+j].m_data[1] = vs[k*(numOfVerticesPerSide-1)+j].m_data[0] / sidelength;
+					vsn[k*(numOfVerticesPerSide-1)+j].m_data[0] = Math.cos(inc*(k+0.5));
+		 			vsn[k*(numOfVerticesPerSide-1)+j].m_data[1] = Math.sin(inc*(k+0.5));
 				}
 	       	}
 		}		
