@@ -102,6 +102,7 @@ public class PjZomeEditor extends PjProject implements ActionListener {
 	m_geom = geom;
 	addGeometry(m_geom);
 	selectGeometry(m_geom);
+	m_pwEditor.setGeometry(m_geom);
 	return true;
     }
 
