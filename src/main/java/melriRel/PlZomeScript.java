@@ -655,7 +655,7 @@ public class PlZomeScript	{
 				line = br.readLine();
 			}
 			fr.close();
-		} catch (IOException ioe) {ioe.printStackTrace();}
+		} catch (IOException ioe) {ioe.printStackTrace(); return;}
 
 		// The loaded lines replace the whole log, and then every step is performed.
 		m_numOperations = lines.size();

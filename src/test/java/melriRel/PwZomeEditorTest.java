@@ -221,6 +221,18 @@ public class PwZomeEditorTest {
 	}
 
 	@Test
+	public void loadingAMissingScriptKeepsTheModel() {
+		buildModel();
+		String model = model();
+		PlZomeScript script = m_editor.getScript();
+		int steps = script.m_numOperations;
+		script.m_fullScriptFileName = new File(m_dir.getRoot(), "missing.txt").getPath();
+		press("Load");
+		assertEquals(model, model());
+		assertEquals(steps, script.m_numOperations);
+	}
+
+	@Test
 	public void operationsWithoutTheirSelectionChangeNothing() {
 		buildModel();
 		press("Clear selection");
