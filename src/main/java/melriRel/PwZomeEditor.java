@@ -499,6 +499,8 @@ public class PwZomeEditor extends PjWorkshop implements PvPickListenerIf {
 		int center;
 		if (edgeIndex >= 0) {
 			center = start(edgeIndex);
+			color = m_geom.getEdgeColor(edgeIndex);
+			dir = m_geom.getEdgeDirection(edgeIndex);
 		} else if (m_selVertex.getSize() > 0 && color >= 0 && dir >= 0) {
 			center = m_selVertex.m_data[0];
 		} else {
@@ -588,7 +590,7 @@ public class PwZomeEditor extends PjWorkshop implements PvPickListenerIf {
 			if (m_bLogOperation) {
 				m_script.logOperationEV(PlZomeScript.EVENT_PLANE_REFLECTION, edgeIndex, m_selVertex);
 			}
-			addImage(PnZomeSymmetry.getPlaneReflection(dir), start(edgeIndex), m_geom.getEdgeTarget(edgeIndex), numEdges);
+			addImage(PnZomeSymmetry.getPlaneReflection(m_geom.getEdgeDirection(edgeIndex)), start(edgeIndex), m_geom.getEdgeTarget(edgeIndex), numEdges);
 		} else if (m_selVertex.getSize() > 0 && dir >= 0) {
 			if (m_bLogOperation) {
 				m_script.logOperationDV(PlZomeScript.EVENT_PLANE_REFLECTION, dir, m_selVertex);
