@@ -105,7 +105,7 @@ public class PnComplexExplicitEulerStepGenerator extends PsObject implements Ite
 		m_timeIncr.setDefValue(DEFAULT_TIME_INCR);
 		m_timeIncr.setDefBounds(0.0, 5., 0.05, 0.5);
 		m_timeIncr.init();
-		m_order.addUpdateListener(this);
+		m_timeIncr.addUpdateListener(this);
 		
 		// constant initial values
 		m_initValues = new PuComplex[][] { {new PuComplex(1.0)} };
@@ -118,6 +118,8 @@ public class PnComplexExplicitEulerStepGenerator extends PsObject implements Ite
 		// variables. init() runs last, so the arrays are sized from the final order and initial
 		// values.
 		this();
+		setOrder(init_values.length);
+		validateRHS();
 		setRHS(rhs.getExpression());
 		setInitValues(init_values);
 		setStartTime(startTime);

@@ -57,4 +57,19 @@ public class PnComplexExplicitEulerStepGeneratorTest {
 		gen.next();
 		assertEquals(0.5, out[0].im, 1e-12);
 	}
+
+	@Test
+	public void constructorTakesTheOrderFromTheInitialValues() {
+		PuComplexFunction rhs = new PuComplexFunction(2, 1);
+		rhs.setVariables(new String[] {"w", "z"});
+		rhs.setExpression("-z");
+		PuComplex[] out = {new PuComplex()};
+		PuComplex[][] init = {{new PuComplex(1)}, {new PuComplex(0, 1)}};
+		PnComplexExplicitEulerStepGenerator gen = new PnComplexExplicitEulerStepGenerator(rhs, init, 0, 0.5, out);
+		// z'' = -z, as in secondOrderUsesTheDerivativeRow
+		gen.next();
+		gen.next();
+		assertEquals(0.75, out[0].re, 1e-12);
+		assertEquals(1, out[0].im, 1e-12);
+	}
 }
