@@ -15,6 +15,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
+import jv.object.PsDebug;
 import jv.object.PsDialog;
 import jv.object.PsPanel;
 
@@ -137,15 +138,23 @@ public class PsRenderToFileDlg extends PsDialog
 			// keep the old file name if the dialog was cancelled
 			if (m_fdFileDialog.getFile() != null)
 				m_tfFileName.setText(m_fdFileDialog.getDirectory() + m_fdFileDialog.getFile());
+			m_fdFileDialog.dispose();
 			// Returns early so the base dialog never sees the Choose button.
 			return;
 		}
 		else if (s == m_bOk) {
 			String savePath = m_tfFileName.getText();
-			// Non-numeric text throws NumberFormatException here, before anything is rendered and
-			// before the base dialog handles OK.
-			int resX = Integer.parseInt(m_tfResolutionX.getText());
-			int resY = Integer.parseInt(m_tfResolutionY.getText());
+			// Non-numeric text is reported and returns here, before anything is rendered and before
+			// the base dialog handles OK, so the dialog stays open for correction.
+			int resX, resY;
+			try {
+				resX = Integer.parseInt(m_tfResolutionX.getText());
+				resY = Integer.parseInt(m_tfResolutionY.getText());
+			}
+			catch (NumberFormatException e) {
+				PsDebug.warning("Not a valid number");
+				return;
+			}
 			
 			// -------------------------------------
 			// Feedback: We are rendering
