@@ -50,16 +50,18 @@ abstract public class PuAbstractColorScheme extends PsObject
 	        extends PuAbstractColorScheme
 	        implements PuColorScheme2dIf {
 	    /**
-	     * Uses the outer class's private no-arg constructor, so the wrappers set neither a name
-	     * nor a dimension.
+	     * Uses the outer class's private no-arg constructor, so the wrappers set no name; the
+	     * dimension is reported by getDimension below.
 	     */
 	    private PuAbstractColorScheme2d() { super(); }
+	    public int getDimension() { return 2; }
 	};
 	
 	private static abstract class PuAbstractColorScheme3d 
 	        extends PuAbstractColorScheme
 	        implements PuColorScheme3dIf {
 	    private PuAbstractColorScheme3d() { super(); }
+	    public int getDimension() { return 3; }
 	};
 	
 	
