@@ -146,10 +146,14 @@ public class PuColorSchemeManager_IP extends PsPanel
 			
 			// Present a dialog with the selected color scheme
 			PuAbstractColorScheme curCS = (PuAbstractColorScheme)m_csManager.m_activeBkgColorScheme;
+			if (curCS == null)
+				return;
 			PsPanel infoPanel = curCS.getInfoPanel();
 			
 			// A new non-modal dialog is created on every click. Adding the info panel moves it out
 			// of any earlier dialog, since an AWT component has only one parent.
+			if (m_configBkgCSDlg != null)
+				m_configBkgCSDlg.dispose();
 			m_configBkgCSDlg = new PsDialog(PsConfig.getFrame(), false);
 			
 			if (infoPanel == null) {
