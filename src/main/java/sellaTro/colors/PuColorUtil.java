@@ -183,8 +183,9 @@ public final class PuColorUtil {
                 palette[i * stepsPerInterval + d] = c;
             }
         }
-        // The last entry is always the final input color itself.
-        palette[discretization] = inputColors[noc - 1];
+        // Entries after the last section, including the last entry, hold the final input color itself.
+        for (int j = (noc - 1) * stepsPerInterval; j <= discretization; j++)
+            palette[j] = inputColors[noc - 1];
         return palette;
     }
 }
