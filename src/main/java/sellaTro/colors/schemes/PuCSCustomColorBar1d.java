@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StreamTokenizer;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import jv.geom.PgPolygon;
@@ -341,7 +342,7 @@ public class PuCSCustomColorBar1d extends PuAbstractColorScheme {
 		String fileName = m_fullKeyColorFileName; 
 		File schemeFile = new File(fileName);
 		
-		FileWriter fw;
+		FileWriter fw = null;
 		BufferedWriter bw;
 		try {
 			fw = new FileWriter(schemeFile, false);
@@ -349,7 +350,7 @@ public class PuCSCustomColorBar1d extends PuAbstractColorScheme {
 					
 			bw.write("Angle Offset: none\r\n");
 			bw.write("Number of Intervals: " + m_numTeeth + "\r\n");
-			bw.write("Slope: " + m_toothSlope + "\r\n");
+			bw.write("Slope: " + BigDecimal.valueOf(m_toothSlope).toPlainString() + "\r\n");
 			bw.write("Interval Offset: none\r\n");
 			                       
 			for(int i=0; i<m_numKeys; i++) {
@@ -368,7 +369,12 @@ public class PuCSCustomColorBar1d extends PuAbstractColorScheme {
 		}
 		catch(IOException ioe){
 			ioe.printStackTrace();
-		}		
+		}
+		finally {
+			if (fw != null) {
+				try { fw.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+		}
 		
 	}
 	
@@ -377,7 +383,7 @@ public class PuCSCustomColorBar1d extends PuAbstractColorScheme {
 		File schemeFile = new File(fileName);
 		
 		
-		FileReader fr;
+		FileReader fr = null;
 		BufferedReader br;
 		StreamTokenizer st;
 		
@@ -425,7 +431,7 @@ public class PuCSCustomColorBar1d extends PuAbstractColorScheme {
 			// check values
 			boolean setData=true;
 			if (numTeeth<1) {PsDebug.warning("Loaded num intervals = "+numTeeth); setData=false;}
-			if (numInts/7<1) {PsDebug.warning("Loaded num keys = "+(numInts/7)); setData=false;}
+			if (numInts/7<2) {PsDebug.warning("Loaded num keys = "+(numInts/7)); setData=false;}
 			// Each key is 7 numbers: the active flag, the lower R G B and the upper R G B.
 			if (numInts%7!=0) {PsDebug.warning("Parsing Colors failed, each color should be one 0/1 flag and twice R G B (i.e. 7 numbers)."); setData=false;}
 			for (int i=0; i<numInts/7; ++i) {
@@ -451,6 +457,10 @@ public class PuCSCustomColorBar1d extends PuAbstractColorScheme {
 			
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			if (fr != null) {
+				try { fr.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 		
 	}
@@ -792,7 +802,7 @@ public class PuCSCustomColorBar1d extends PuAbstractColorScheme {
 		//
 		// Delta_L^2      Delta_C^2    (Delta_a^2+Delta_b^2 - Delta_C^2)
 		// -------   +    ---------  + -------------------------------
-		//  kL*sL          kC*sC                kH*sH
+		// (kL*sL)^2      (kC*sC)^2             (kH*sH)^2
 		//
 		// sL = 1   sC = 1+k1*C   sH = 1+k2*C
 		
@@ -810,11 +820,11 @@ public class PuCSCustomColorBar1d extends PuAbstractColorScheme {
 		sC = 1+k1*Cm;
 		sH = 1+k2*Cm;
 		
-		double ds = ( (cl1[0]-cl2[0])  * (cl1[0]-cl2[0]) )/(kL*sL) 
-			      + ((C1-C2)*(C1-C2)) /(kC*sC)
+		double ds = ( (cl1[0]-cl2[0])  * (cl1[0]-cl2[0]) )/(kL*sL*kL*sL) 
+			      + ((C1-C2)*(C1-C2)) /(kC*sC*kC*sC)
 			      + ( ((cl1[1]-cl2[1])*(cl1[1]-cl2[1])
 			          +(cl1[2]-cl2[2])*(cl1[2]-cl2[2])
-			          -(C1-C2)*(C1-C2) )/(kH*sH) );
+			          -(C1-C2)*(C1-C2) )/(kH*sH*kH*sH) );
 		
 		return Math.sqrt(ds);
 	}
