@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StreamTokenizer;
+import java.math.BigDecimal;
 
 import jv.object.PsDebug;
 import jv.vecmath.PdVector;
@@ -372,14 +373,15 @@ public class PuCSCustomColorWheel2d extends PuAbstractColorScheme {
 
 
         File file = new File(fileStr);
+        FileWriter fw = null;
         try {
             // The file is overwritten, not appended to. I/O errors are only printed.
-            FileWriter fw = new FileWriter(file, false); // DO NOT append;
+            fw = new FileWriter(file, false); // DO NOT append;
             BufferedWriter bw = new BufferedWriter(fw);
-            bw.write("Angle Offset: "+m_angleOffset+"\r\n");
+            bw.write("Angle Offset: "+BigDecimal.valueOf(m_angleOffset).toPlainString()+"\r\n");
             bw.write("Number of Intervals: "+m_numTeeth+"\r\n");
-            bw.write("Slope: "+m_toothSlope+"\r\n");
-            bw.write("Interval Offset: "+m_intervalOffset+"\r\n");
+            bw.write("Slope: "+BigDecimal.valueOf(m_toothSlope).toPlainString()+"\r\n");
+            bw.write("Interval Offset: "+BigDecimal.valueOf(m_intervalOffset).toPlainString()+"\r\n");
             for (int i=0; i<m_numKeys; i++) {
                 if (keyIsActive(i)) bw.write("1\r\n"); else bw.write("0\r\n");
                 bw.write(""+m_lowerKeyColor[i].getRed()+" "+m_lowerKeyColor[i].getGreen()+" "+m_lowerKeyColor[i].getBlue()+" "+"\r\n");
@@ -389,6 +391,11 @@ public class PuCSCustomColorWheel2d extends PuAbstractColorScheme {
         }
         catch (IOException ioe) {
             ioe.printStackTrace();
+        }
+        finally {
+            if (fw != null) {
+                try { fw.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
 
     }
@@ -400,8 +407,9 @@ public class PuCSCustomColorWheel2d extends PuAbstractColorScheme {
     public void loadKeyColors() {
         String fileStr = m_fullKeyColorFileName;
         File file = new File(fileStr);
+        FileReader fr = null;
         try {
-            FileReader fr = new FileReader(file);
+            fr = new FileReader(file);
             BufferedReader br = new BufferedReader(fr);
             StreamTokenizer st = new StreamTokenizer(br);
             st.parseNumbers();
@@ -496,6 +504,11 @@ public class PuCSCustomColorWheel2d extends PuAbstractColorScheme {
         }
         catch (IOException ioe) {
             ioe.printStackTrace();
+        }
+        finally {
+            if (fr != null) {
+                try { fr.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
 
     }
