@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import jv.number.PuComplex;
 import jv.vecmath.PdVector;
+import sellaTro.colors.schemes.PuCSPattern2d;
 
 /** The jobs of the domain coloring program, through its project. */
 public class PjDomainColoringTest {
@@ -153,6 +154,16 @@ public class PjDomainColoringTest {
 		double[] b = p.m_imageDomain.getDomainBounds().m_data;
 		assertEquals(colour(p, centre(b, 17, 3, 30, 20)), img.getRGB(17, 3) & 0xffffff);
 		assertFalse(p.saveImage(new File(m_dir.getRoot(), "no/such/dir.png").getPath(), 4, 4));
+	}
+
+	@Test
+	public void patternFileThatIsNoImageIsRefusedAndTheOldPatternStays() throws Exception {
+		PuCSPattern2d cs = new PuCSPattern2d();
+		int before = cs.getColor(new PdVector(0.3, 0.4));
+		File f = m_dir.newFile("notes.txt");
+		java.nio.file.Files.write(f.toPath(), "no image".getBytes());
+		assertFalse(cs.setPattern(f.getPath()));
+		assertEquals(before, cs.getColor(new PdVector(0.3, 0.4)));
 	}
 
 	@Test

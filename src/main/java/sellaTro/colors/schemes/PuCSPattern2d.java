@@ -84,13 +84,19 @@ public class PuCSPattern2d extends PuAbstractColorScheme {
 	}
 	
 	public boolean setPattern(String filename){
+		BufferedImage image;
 		try {
 			// ImageIO.read returns null rather than throwing when no reader matches the file.
-			m_pattern = ImageIO.read(new File(filename));
+			image = ImageIO.read(new File(filename));
 		} catch (IOException e) {
 			PsDebug.warning("Could not read file " + filename);
 			return false;
 		}
+		if (image == null) {
+			PsDebug.warning("Could not read file " + filename);
+			return false;
+		}
+		m_pattern = image;
 		return true;
 	}
 
