@@ -123,9 +123,12 @@ ItemListener {
 			m_fileDlg.show();
 			// Directory and file are read right after show(), so this relies on show() returning
 			// only once the dialog is closed.
+			if (m_fileDlg.getFile() == null)
+				return;
 			String pattern = m_fileDlg.getDirectory() + m_fileDlg.getFile();
+			if (!m_pattern2d.setPattern(pattern))
+				return;
 			m_tfPatternFile.setText(pattern);
-			m_pattern2d.setPattern(pattern);
 			//update pattern preview
 			m_imPatternPreview.setImage(m_pattern2d.m_pattern);
 			m_imPatternPreview.setSize(PREVIEW_WIDTH, PREVIEW_HEIGHT);
