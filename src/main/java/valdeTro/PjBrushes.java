@@ -517,6 +517,7 @@ public class PjBrushes extends PjProject implements ActionListener {
 			updateCoordinateGradients();
 			updateTextureGradients();
 		}
+		updateFrames();
 		if (isEnabledAutoFit())
 			fitDisplays();
 		updateColors();

@@ -10,9 +10,12 @@ import java.awt.event.ItemEvent;
 import java.io.File;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgVectorField;
 import jv.object.PsObject;
 import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
+
+import valdeTro.retargeting.PuRetargeting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +83,19 @@ public class PjBrushesTest {
 			press("Revert to domain");
 			assertEquals(0, vertices()[60].dist(before[60]), 1e-12);
 		}
+	}
+
+	@Test
+	public void retargetingRenewsTheFramesOfTheOutput() {
+		markCentre();
+		press("Apply brush to marked elements.");
+		press("Retarget");
+		PgElementSet out = m_project.m_outputGeometry;
+		out.makeElementNormals();
+		PgVectorField[] fresh = PuRetargeting.computeLocalFrames(out);
+		for (int k=0; k<3; ++k)
+			for (int e=0; e<out.getNumElements(); ++e)
+				assertEquals(0, fresh[k].getVector(e).dist(m_project.m_frames[k].getVector(e)), 1e-12);
 	}
 
 	@Test
