@@ -383,7 +383,8 @@ public class PjBrushes_IP extends PjProject_IP implements ActionListener, ItemLi
 			m_pjBrushes.setGeometry(m_pjBrushes.m_outputGeometry);
 			return ;
 		} else if (source == m_bSaveScreenshot) {
-			FileDialog imageSaver = new FileDialog(new Frame(), "Save the Result", FileDialog.SAVE);
+			Frame dialogOwner = new Frame();
+			FileDialog imageSaver = new FileDialog(dialogOwner, "Save the Result", FileDialog.SAVE);
 			imageSaver.setDirectory(".\\images\\output");
 			
 			imageSaver.setFile("result");
@@ -394,6 +395,7 @@ public class PjBrushes_IP extends PjProject_IP implements ActionListener, ItemLi
 				// The name is used exactly as entered, with no extension added.
 				m_pjBrushes.saveScreenshot(imageSaver.getDirectory() + imageSaver.getFile());
 			}
+			dialogOwner.dispose();
 			return;
 		} else if (source == m_bReset) {
 			m_pjBrushes.init();
@@ -448,7 +450,15 @@ public class PjBrushes_IP extends PjProject_IP implements ActionListener, ItemLi
 			m_pjBrushes.setAutoRetarget(m_cAutoRetarget.getState());
 			return;
 		} else if(source == m_cConstrainTexture) {
-			m_cShowFixed.setState(m_cShowFixed.getState());
+			boolean showFixed = m_cShowFixed.getState();
+			if(m_cConstrainTexture.getState()) {
+				m_pjBrushes.setShowFixedVertices(false);
+				m_pjBrushes.setShowFixedTextureVertices(showFixed);
+			}
+			else {
+				m_pjBrushes.setShowFixedTextureVertices(false);
+				m_pjBrushes.setShowFixedVertices(showFixed);
+			}
 			return;
 		} else if(source == m_cShowFixed) {
 			// Only one kind of fixed vertex is displayed at a time. The kind chosen by
