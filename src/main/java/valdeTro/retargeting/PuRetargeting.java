@@ -57,7 +57,6 @@ public class PuRetargeting {
 		int dim = domain.getDimOfVertices();
 		PdVector[] elementVectors = PdVector.realloc(null, numElements, dim);
 		for (int e = 0; e < numElements; ++e) {
-			elementVectors[e] = new PdVector();
 			int elemLen = element[e].getSize();
 			for (int i = 0; i < elemLen; ++i) {
 				elementVectors[e].add(vertexVectors[element[e].getEntry(i)]);
