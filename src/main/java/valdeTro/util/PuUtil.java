@@ -201,7 +201,7 @@ public class PuUtil {
 		// Make matrix T whose columns are the target basis vectors
 		// and invert it:
 		PdMatrix B = new PdMatrix(sourceBasis.length);
-		PdMatrix T = new PdMatrix(3);
+		PdMatrix T = new PdMatrix(targetBasis.length);
 		for(int j=0; j<targetBasis.length; ++j) {
 			T.setColumn(j, targetBasis[j]);
 		}
@@ -259,22 +259,22 @@ public class PuUtil {
 	
 	/*
 	 * Returns two orthogonal vectors to v1. created by cross-product
-	 * with the vector of the canonical base which has the largest scalar-product with v1.
+	 * with the vector of the canonical base which has the smallest absolute scalar-product with v1.
 	 * 
 	 * Returns not necessarily normed vectors.
 	 */
 	public static PdVector[] perpendiculars(PdVector v1) {
 		int dim = v1.getSize();
 
-		// Find canonical basis vector which has largest scalar product with v1:
-		PdVector largestSPVector = new PdVector(dim);	// largest scalar product vector.
+		// Find canonical basis vector which has smallest absolute scalar product with v1:
+		PdVector largestSPVector = new PdVector(dim);	// smallest absolute scalar product vector.
 		largestSPVector.setEntry(0, 1);
 		double largestSPValue = v1.dot(largestSPVector);
 		for(int i=1; i<dim; ++i) {
 			PdVector h = new PdVector(dim);
 			h.setEntry(i,1);
 			double s = v1.dot(h);
-			if(s>largestSPValue) {
+			if(Math.abs(s)<Math.abs(largestSPValue)) {
 				largestSPVector  = h;
 				largestSPValue = s;
 			}
@@ -395,9 +395,13 @@ public class PuUtil {
 		
 		PdVector axis = PdVector.crossNew(source, target);
 		
-		// source and target are parallel: use the identity.
+		// source and target are parallel: use the identity, or a half-turn if they point opposite ways.
 		if(axis.length()==0) {
-			rotation.setDiagonal(1);
+			if(PdVector.dot(source, target)<0) {
+				PuReflect.makeRotation(rotation, perpendiculars(source)[0], Math.PI);
+			} else {
+				rotation.setDiagonal(1);
+			}
 		} else {	
 			// Make a rotation around 'axis'
 			PuReflect.makeRotation(rotation, axis, angle);
