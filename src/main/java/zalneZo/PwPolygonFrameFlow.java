@@ -100,7 +100,7 @@ public class PwPolygonFrameFlow extends PjWorkshop implements Runnable {
 	 * Takes the polygon to flow.
 	 * @param	replace		whether it takes the place of the polygons so far, or is added to them
 	 */
-	public void setPolygon(PgIntrinsicPolygon poly, boolean replace) {
+	public synchronized void setPolygon(PgIntrinsicPolygon poly, boolean replace) {
 		if (replace)
 			m_numPolies = 0;
 		if (m_numPolies == m_polies.length)
