@@ -197,12 +197,11 @@ public class symGroup  {
 		} else {
 			System.err.println("Generators are not right");
 		}
-		// Hue is asin(j/n) in radians, giving distinct pale colours (saturation 0.4, brightness 1)
-		// in [0, pi/2). For n=4 the hues are 0, 0.253, 0.524 and 0.848.
+		// Hue is j/n, giving distinct pale colours (saturation 0.4, brightness 1) in [0, 1). For
+		// n=4 the hues are 0, 0.25, 0.5 and 0.75.
 		m_color = new Color[m_coset.length];
 		for (int j = 0; j < m_coset.length; j++) {
-			m_color[j] = Color.getHSBColor((float) Math
-					.asin((float) j / m_coset.length), 0.4f, 1f);
+			m_color[j] = Color.getHSBColor((float) j / m_coset.length, 0.4f, 1f);
 		}
 		// Resets m_genH to "r,t" on every init in both branches, overriding any earlier
 		// setGeneratorH.
@@ -319,8 +318,7 @@ public class symGroup  {
 	 */
 	public Color getElementColor(int index) {
 		// Same formula as in init, so it matches m_color only until setColor is used.
-		return Color.getHSBColor((float) Math
-				.asin((float) index / m_coset.length), 0.4f, 1f);
+		return Color.getHSBColor((float) index / m_coset.length, 0.4f, 1f);
 		
 	}
 	/**
