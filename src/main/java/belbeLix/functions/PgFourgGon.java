@@ -2004,7 +2004,6 @@ public class PgFourgGon extends PuPlanarMaps {
 		PiVector neighbor[] = hyper.getNeighbours(), element[] = hyper.getElements();
 		int noe=hyper.getNumElements();
 		// The flood queue holds each crossing and each reached triangle, and an empty slot ends it.
-		int max_inter=1000;
 		PiVector processed[]; boolean checked[]; int size, step, nb[], cur; PiVector newInter[]=new PiVector[nop];
 		for(int i=0; i<nop; i++) {
 			int start = polygon[i].m_data[0];
