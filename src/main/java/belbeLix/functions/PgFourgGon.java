@@ -90,7 +90,7 @@ public class PgFourgGon extends PuPlanarMaps {
 					m_rGon.setVertex(indv, N);
 					m_rGon.setVertex(indv + 1, Nn);
 					m_rGon.setPolygon(indp, indv, indv + 1);
-					((PiVector) m_rGon.getPolygon(indp)).setName(m_name[inds]);
+					m_rGon.getPolygon(indp).setName(m_name[inds]);
 					indv += 2;
 					indp++;
 										
@@ -108,7 +108,7 @@ public class PgFourgGon extends PuPlanarMaps {
 					// The partner is stored with its vertices reversed, and both edges get the
 					// same name m_name[inds].
 					m_rGon.setPolygon(indp, indv + 1, indv);
-					((PiVector) m_rGon.getPolygon(indp)).setName(m_name[inds]);
+					m_rGon.getPolygon(indp).setName(m_name[inds]);
 					indv += 2;
 					indp++;
 					inds++;
@@ -1552,7 +1552,7 @@ public class PgFourgGon extends PuPlanarMaps {
 				int len=pol.getSize();
 				boolean checked[] = new boolean[nov];
 				for(int i=0; i<len; i++) {
-					PiVector cPol = (PiVector) m_rGon.getPolygon(pol.m_data[i]);
+					PiVector cPol = m_rGon.getPolygon(pol.m_data[i]);
 					for(int j=0; j<2; j++) {
 						if(!checked[cPol.m_data[j]]) {
 						vertex[cPol.m_data[j]].leftMultMatrix(T1);
@@ -1572,7 +1572,7 @@ public class PgFourgGon extends PuPlanarMaps {
 				m_rGon.getPolygon(c).setTag(2);
 				m_rGon.getPolygon(d).setTag(2);
 				
-				label=((PiVector) m_rGon.getPolygon(c)).getName();
+				label=m_rGon.getPolygon(c).getName();
 				PiVector[] polygons;
 				int length = (polygons = m_rGon.getPolygons()).length;
 				for (int i = 0; i < length; i++) {
@@ -1605,7 +1605,7 @@ public class PgFourgGon extends PuPlanarMaps {
 				int len=pol.getSize();
 				boolean checked[] = new boolean[nov];
 				for(int i=0; i<len; i++) {
-					PiVector cPol = (PiVector) gon.getPolygon(pol.m_data[i]);
+					PiVector cPol = gon.getPolygon(pol.m_data[i]);
 					for(int j=0; j<2; j++) {
 						if(!checked[cPol.m_data[j]]) {
 						vertex[cPol.m_data[j]].leftMultMatrix(T1);
@@ -1623,7 +1623,7 @@ public class PgFourgGon extends PuPlanarMaps {
 				gon.getPolygon(c).setTag(2);
 				gon.getPolygon(d).setTag(2);
 				
-				label=((PiVector) gon.getPolygon(c)).getName();
+				label=gon.getPolygon(c).getName();
 				PiVector[] polygons;
 				int length = (polygons = gon.getPolygons()).length;
 				for (int i = 0; i < length; i++) {
@@ -1707,7 +1707,7 @@ public class PgFourgGon extends PuPlanarMaps {
 				for(int j=0; j<2; j++) {
 					indVert=pol[comp.m_data[i]].m_data[j];
 					if(!check[indVert]) {
-						pos[ind]=(PdVector)m_rGon.getVertex(indVert);
+						pos[ind]=m_rGon.getVertex(indVert);
 						check[indVert]=true;
 						ind++;
 					}
@@ -1728,7 +1728,7 @@ public class PgFourgGon extends PuPlanarMaps {
 				for(int j=0; j<2; j++) {
 					indVert=pol[comp.m_data[i]].m_data[j];
 					if(!check[indVert]) {
-						pos[ind]=(PdVector)gon.getVertex(indVert);
+						pos[ind]=gon.getVertex(indVert);
 						check[indVert]=true;
 						ind++;
 					}
@@ -1842,7 +1842,7 @@ public class PgFourgGon extends PuPlanarMaps {
 			int len=pol.getSize();
 			boolean checked[] = new boolean[nov+2];
 			for(int i=0; i<len; i++) {
-				PiVector cPol = (PiVector) m_rGon.getPolygon(pol.m_data[i]);
+				PiVector cPol = m_rGon.getPolygon(pol.m_data[i]);
 				for(int j=0; j<2; j++) {
 					if(!checked[cPol.m_data[j]]) {
 					vertex[cPol.m_data[j]].leftMultMatrix(T1);
