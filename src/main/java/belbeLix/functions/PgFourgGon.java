@@ -882,7 +882,7 @@ public class PgFourgGon extends PuPlanarMaps {
 				else {
 					// (1,0,0) is the hyperboloid point at distance 0, the same model regularize
 					// places vertices in. The paste keeps fixed the piece that contains it.
-					PdVector O=new PdVector(1,0,0);
+					PdVector O=PuHyperboloid.m_O;
 					
 					cutAndPaste(a,1,ao,1,b,bo,O,gon);
 					
@@ -917,7 +917,7 @@ public class PgFourgGon extends PuPlanarMaps {
 					m_rGon.setStart(a);
 				}
 				else {
-					PdVector O=new PdVector(1,0,0);
+					PdVector O=PuHyperboloid.m_O;
 					
 					cutAndPaste(a,1,ao,1,b,bo,O);
 					
@@ -1033,7 +1033,7 @@ public class PgFourgGon extends PuPlanarMaps {
 			int ao=m_rGon.getOpposite(a);
 			int b=m_rGon.getNext(a);
 			int bo=m_rGon.getOpposite(b);
-			PdVector O=new PdVector(1,0,0);
+			PdVector O=PuHyperboloid.m_O;
 			// If the pair at the start is not in normalized order, cut from b's end to bo's end.
 			// Then paste ao onto a, keeping the piece that holds the origin.
 			if(!m_rGon.isNormalized(a))
@@ -1047,7 +1047,7 @@ public class PgFourgGon extends PuPlanarMaps {
 			int ao=gon.getOpposite(a);
 			int b=gon.getNext(a);
 			int bo=gon.getOpposite(b);
-			PdVector O=new PdVector(1,0,0);
+			PdVector O=PuHyperboloid.m_O;
 			if(!gon.isNormalized(a))
 				cutAndPaste(b,1,bo,1,ao,a,O,gon);
 			g.copy(gon);
