@@ -476,7 +476,6 @@ public static void refinePolygonSet(PgPolygonSet pol, int n) {
 
 		int nov=m_elementSet.getNumVertices();
 		int noe=m_elementSet.getNumElements();
-		int noE=m_elementSet.getNumEdges();
 	
 		PiVector[] neighbor=m_elementSet.getNeighbours();
 		PiVector[] face=m_elementSet.getElements();
@@ -646,7 +645,6 @@ public static void refinePolygonSet(PgPolygonSet pol, int n) {
 
 		int nov=m_elementSet.getNumVertices();
 		int noe=m_elementSet.getNumElements();
-		int noE=m_elementSet.getNumEdges();
 	
 		PiVector[] neighbor=m_elementSet.getNeighbours();
 		PiVector[] face=m_elementSet.getElements();
