@@ -58,7 +58,7 @@ public class PuPolygonSmoothing {
 		boolean[] checked= new boolean[nov];
 		 
 		//link
-		int index=0;
+		int index;
 		
 		for(int i=0; i<nop; i++){
 			
@@ -75,7 +75,6 @@ public class PuPolygonSmoothing {
 					t=neighbor[t].m_data[0];
 					m_linkVert[index].m_data[r]=polygon[t].m_data[1];
 				}
-				index++;
 				checked[s]=true;
 			}
 		}
