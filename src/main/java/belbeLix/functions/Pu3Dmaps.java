@@ -475,7 +475,7 @@ public class Pu3Dmaps extends PuPlanarMaps {
 		pol.setNumPolygons(newnop);
 		
 		PdVector[] rotVertex;
-		PdMatrix trans = new PdMatrix(3);
+		PdMatrix trans;
 		int indv = 0 , inde = 0; //頂点を付け足していくindex
 		boolean[] checked = new boolean[newnop + 1];
 		int index = -1;
@@ -565,7 +565,7 @@ public class Pu3Dmaps extends PuPlanarMaps {
 		geom.setNumElements(newnoe);
 		
 		PdVector[] rotVertex;
-		PdMatrix trans = new PdMatrix(3);
+		PdMatrix trans;
 		int indv = 0; //頂点を付け足していくindex
 		boolean[] checked = new boolean[m_eltH.length * m_coset.length +1];
 		int index = -1;
