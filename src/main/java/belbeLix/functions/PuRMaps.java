@@ -366,7 +366,7 @@ public class PuRMaps {
 			processed[0].set(indG);
 		
 			int i=0, next = 1;
-			PdMatrix trans = new PdMatrix(3);
+			PdMatrix trans;
 			PdVector[] adjTriangle = new PdVector[3];
 			
 			// processed works as a breadth-first queue over the triangles. The walk ends at the
@@ -563,7 +563,7 @@ public void makeNO2D() {
     PdVector[] bTriangle = {N, O, M};
     PdMatrix[] isom = PuIsometry.getIsometries(p,q,bTriangle, g);
 
-    PdMatrix trans = new PdMatrix(3);
+    PdMatrix trans;
     int index = -1;
       
     String[] coset = G.getCosetElements();
@@ -783,7 +783,6 @@ public void makeMN2D() {
 			crep = new String[not];
 			crep[indG] = m_symM_S.getElement(indG);
 			
-			trans = new PdMatrix(3);		
 			ind = 0;
 			// This is a breadth-first walk. processed is a queue, written at next and read at ind.
 			// The walk ends at the first empty slot, once every enqueued triangle has been
@@ -1392,7 +1391,7 @@ public void makeMN2D() {
         PdVector M = new PdVector(cosa, 0, PuMath.sinh(PuMath.acosh(cosa)));
         PdVector[] bTriangle = { N, O, M };
         PdMatrix[] isom = PuIsometry.getIsometries(p, q, bTriangle, g);
-        PdMatrix trans = new PdMatrix(3);
+        PdMatrix trans;
         String[] coset = m_symM_S.getCosetElements();
         String[] H = m_symM_S.getSubGroupElements();
         int[][] rRsSt = m_symM_S.getPermutation();
@@ -1526,7 +1525,7 @@ public void makeMN2D() {
         processed[0] = new PiVector(1);
         processed[0].set(indG);
         int i = 0;
-        PdMatrix trans = new PdMatrix(3);
+        PdMatrix trans;
         PdVector[] adjTriangle = new PdVector[3];
         // processed is a queue that ends at its first null slot. Only neighbours that meet the
         // corner polygon are clipped and queued, which keeps the search near the patch.
@@ -1598,7 +1597,7 @@ public void makeMN2D() {
             rep_s[ind + 1] = tmp0;
             ind += 2;
         }
-        PdMatrix trans = new PdMatrix(3);
+        PdMatrix trans;
         int[][] rRsSt = m_symM_S.getPermutation();
         for (int i = 0; i < 2 * q; i++) {
             trans = PuIsometry.getTrans(rep_s[i], isom, "rst");
@@ -3342,7 +3341,7 @@ public void makeMN2D() {
 		PdVector M = new PdVector(cosa,0,PuMath.sinh(PuMath.acosh(cosa)));
 		PdVector[] bTriangle = {N,O,M};
 		PdMatrix[] isom= PuIsometry.getIsometries(p, q, bTriangle, g);
-		PdMatrix trans = new PdMatrix(3);
+		PdMatrix trans;
 		crep[0]=" ";
 		processed[0]=0;
 		checked[0]=true;
