@@ -124,7 +124,6 @@ public class RMDatabase {
 							int len = m_targetMap[j].length;
 							for (int k = 0; k < len; k++) {
 								String s = m_targetMap[j][k];
-								s.trim();
 								if (s.contains("R")) {
 									Map<String,String> d = new HashMap<>();
 									conderInformation(s,d);
@@ -148,7 +147,6 @@ public class RMDatabase {
 						} else {
 							m_targetMap[j] = new String[] {tmp};
 							String s = m_targetMap[j][0];
-							s.trim();
 							if (s.contains("R")) {
 								Map<String,String> d = new HashMap<>();
 								conderInformation(s,d);
@@ -429,11 +427,9 @@ public class RMDatabase {
 			tmp = map.split("\\.");
 			
 			String s = tmp[0];
-			s.trim();
 			g = Integer.parseInt(s.substring(1, s.length()));
 			
 			s = tmp[1];
-			s.trim();
 			
 			if (s.contains("'")) {
 				tmp = s.split("'");
@@ -624,7 +620,6 @@ public class RMDatabase {
 
 		for (int j = 0; j < size; j++) {
 			if (map[j][0].equals(s)) {
-				map[j][1].trim();
 				return map[j][1].trim();
 			}
 		}
