@@ -139,7 +139,6 @@ public class PsRMDatabase{
 						 {
 							String schlafi="";
 							String name= m_targetMap[j][h];
-							name.trim();
 							if(name.contains("R")){
 								Map<String,String> d = new HashMap<String,String>();
 								conderInformation(name,d);
@@ -195,7 +194,6 @@ public class PsRMDatabase{
 						 	
 						 	String schlafi="";
 							String name= m_targetMap[j][0];
-							name.trim();
 							if(name.contains("R")){
 								Map<String,String> d = new HashMap<String,String>();
 								conderInformation(name,d);
@@ -499,11 +497,9 @@ public class PsRMDatabase{
 			{
 				String aux[] = m.split("\\.");
 				String aux2=aux[0];
-				aux2.trim();
 				// r is the number between 'R' and the dot, which is the genus of the map.
 				r=Integer.parseInt(aux2.substring(1, aux2.length()));
 				aux2=aux[1];
-				aux2.trim();
 				
 				if(aux2.contains("'"))
 				{
