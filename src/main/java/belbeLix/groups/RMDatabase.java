@@ -152,7 +152,6 @@ public class RMDatabase {
 								conderInformation(s,d);
 								String[] tmp1 = d.get(s).split("_");
 								String[] tmp11 = tmp1[0].split(",");
-								String[] tmp2 = map[j][0].split("\\.");
 								if(s.contains("'")){
 									int q = Integer.parseInt(tmp11[0].substring(1, tmp11[0].length()));
 									int p = Integer.parseInt(tmp11[1].substring(0, tmp11[1].length()-1));
