@@ -590,10 +590,10 @@ public class PsRMDatabase{
 	/** 
 	 * Get the generator of the Automorphism group corresponding to a given map.
 	 * @param source_map source map.
-	 * @param tragert_map target map.
+	 * @param target_map target map.
 	 * @return The generator corresponding to the source and target map.
 	 */
-	public static String[] getGenerator(String source_map, String tragert_map)
+	public static String[] getGenerator(String source_map, String target_map)
 	{
 		Map<String,String> spm = new HashMap<String,String>();
 		Map<String,String> gen = new HashMap<String,String>();
@@ -631,16 +631,16 @@ public class PsRMDatabase{
 				
 				// Turns the shown target name back into its database form so it can be found among
 				// the ';' entries.
-				if(tragert_map.contains("R"))
+				if(target_map.contains("R"))
 				{
-					t=tragert_map.split("\\{")[0];
+					t=target_map.split("\\{")[0];
 				}
 				else
-					if(tragert_map.contains("hosohedron"))
+					if(target_map.contains("hosohedron"))
 						{	
-						if(!tragert_map.contains("-"))
+						if(!target_map.contains("-"))
 						{
-							String[] aux = tragert_map.split("\\s+");
+							String[] aux = target_map.split("\\s+");
 							String[] l=aux[1].split(",");
 							String aux2="";
 							for(int h=0;h<l[1].length()-1;++h)
@@ -648,16 +648,16 @@ public class PsRMDatabase{
 							t=aux[0]+"-"+aux2;
 						}
 						else
-							t=tragert_map;
+							t=target_map;
 					}
 					else
-						if(!tragert_map.contains("torus"))
+						if(!target_map.contains("torus"))
 						{
-						String[] aux = tragert_map.split("\\s+");
+						String[] aux = target_map.split("\\s+");
 						t=aux[0];
 						}
 						else
-							t = tragert_map;
+							t = target_map;
 				
 				for(i=0;i<sm.length;++i)
 				{
