@@ -116,11 +116,11 @@ public class RMDatabase {
 					m_targetMap = new String[size][];
 
 					for (int j = 0; j < size ; j++) {
-						String tmp = spm.get(map[j][0]);
+						String targets = spm.get(map[j][0]);
 
 						// Several targets of one source are joined with ";" in loadFactorList.
-						if(tmp.contains(";")) {
-							m_targetMap[j] = tmp.split(";");
+						if(targets.contains(";")) {
+							m_targetMap[j] = targets.split(";");
 							int len = m_targetMap[j].length;
 							for (int k = 0; k < len; k++) {
 								String s = m_targetMap[j][k];
@@ -131,34 +131,34 @@ public class RMDatabase {
 									// The value is the fourth column, e.g. "{3,8}_...": the
 									// leading "{" and trailing "}" are stripped. A primed name
 									// swaps the pair, giving {8,3}.
-									String[] tmp1 = d.get(s).split("_");
-									String[] tmp11 = tmp1[0].split(",");
+									String[] columns = d.get(s).split("_");
+									String[] pq = columns[0].split(",");
 									if(s.contains("'")){
-										int q = Integer.parseInt(tmp11[0].substring(1, tmp11[0].length()));
-										int p = Integer.parseInt(tmp11[1].substring(0, tmp11[1].length()-1));
+										int q = Integer.parseInt(pq[0].substring(1, pq[0].length()));
+										int p = Integer.parseInt(pq[1].substring(0, pq[1].length()-1));
 										m_targetMap[j][k]  = s+"{"+(p)+","+(q)+"}";
 									}else{
-										int p = Integer.parseInt(tmp11[0].substring(1, tmp11[0].length()));
-										int q = Integer.parseInt(tmp11[1].substring(0, tmp11[1].length()-1));
+										int p = Integer.parseInt(pq[0].substring(1, pq[0].length()));
+										int q = Integer.parseInt(pq[1].substring(0, pq[1].length()-1));
 										m_targetMap[j][k]  = s+"{"+(p)+","+(q)+"}";
 									}
 								}
 							}
 						} else {
-							m_targetMap[j] = new String[] {tmp};
+							m_targetMap[j] = new String[] {targets};
 							String s = m_targetMap[j][0];
 							if (s.contains("R")) {
 								Map<String,String> d = new HashMap<>();
 								conderInformation(s,d);
-								String[] tmp1 = d.get(s).split("_");
-								String[] tmp11 = tmp1[0].split(",");
+								String[] columns = d.get(s).split("_");
+								String[] pq = columns[0].split(",");
 								if(s.contains("'")){
-									int q = Integer.parseInt(tmp11[0].substring(1, tmp11[0].length()));
-									int p = Integer.parseInt(tmp11[1].substring(0, tmp11[1].length()-1));
+									int q = Integer.parseInt(pq[0].substring(1, pq[0].length()));
+									int p = Integer.parseInt(pq[1].substring(0, pq[1].length()-1));
 									m_targetMap[j][0]  = s+"{"+(p)+","+(q)+"}";
 								}else{
-									int p = Integer.parseInt(tmp11[0].substring(1, tmp11[0].length()));
-									int q = Integer.parseInt(tmp11[1].substring(0, tmp11[1].length()-1));
+									int p = Integer.parseInt(pq[0].substring(1, pq[0].length()));
+									int q = Integer.parseInt(pq[1].substring(0, pq[1].length()-1));
 									m_targetMap[j][0]  = s+"{"+(p)+","+(q)+"}";
 								}
 							}
@@ -167,7 +167,7 @@ public class RMDatabase {
 					// One shared map for all sources; conderInformation keeps the first value for
 					// a key.
 					Map<String,String> d = new HashMap<>();
-					String[] tmp;
+					String[] columns;
 					for (int j =0;j<size;j++) {
 						conderInformation(map[j][0],d);
 					}
@@ -175,16 +175,16 @@ public class RMDatabase {
 					m_sourceMap = new String[size];
 					m_ftype = new String[size];
 					for(int j = 0;j<size;j++) {
-						tmp = d.get(map[j][0]).split("_");
-						String[] tmp1 = tmp[0].split(",");
-						String[] tmp2 = map[j][0].split("\\.");
-						if(tmp2[1].contains("'")){
-							int q = Integer.parseInt(tmp1[0].substring(1, tmp1[0].length()));
-							int p = Integer.parseInt(tmp1[1].substring(0, tmp1[1].length()-1));
+						columns = d.get(map[j][0]).split("_");
+						String[] pq = columns[0].split(",");
+						String[] nameParts = map[j][0].split("\\.");
+						if(nameParts[1].contains("'")){
+							int q = Integer.parseInt(pq[0].substring(1, pq[0].length()));
+							int p = Integer.parseInt(pq[1].substring(0, pq[1].length()-1));
 							m_sourceMap[j] = map[j][0]+"{"+(p)+","+(q)+"}";
 						}else{
-							int p = Integer.parseInt(tmp1[0].substring(1, tmp1[0].length()));
-							int q = Integer.parseInt(tmp1[1].substring(0, tmp1[1].length()-1));
+							int p = Integer.parseInt(pq[0].substring(1, pq[0].length()));
+							int q = Integer.parseInt(pq[1].substring(0, pq[1].length()-1));
 							m_sourceMap[j] = map[j][0]+"{"+(p)+","+(q)+"}";
 						}
 						// The fType is the text after ":" in the second ";" field of the header
@@ -509,12 +509,12 @@ public class RMDatabase {
 
 		for (int j = 0; j < size; j++) {
 			if (map[j][0].equals(s)) {
-				String tmp = spm.get(map[j][0]);
-				String tmp1 = gen.get(map[j][0]);
+				String targets = spm.get(map[j][0]);
+				String gens = gen.get(map[j][0]);
 				
-				if (tmp.contains(";")) {
-					String[] sm = tmp.split(";");
-					String[] ABC = tmp1.split(";");
+				if (targets.contains(";")) {
+					String[] sm = targets.split(";");
+					String[] ABC = gens.split(";");
 
 					String t = "";
 
@@ -532,7 +532,7 @@ public class RMDatabase {
 						}
 					}
 				} else {
-					generator = tmp1.split(",");
+					generator = gens.split(",");
 				}
 				break;
 			}
@@ -568,13 +568,13 @@ public class RMDatabase {
 		for (int j = 0; j < size; j++) {
 			if (map[j][0].equals(s)) {
 
-				String tmp = spm.get(map[j][0]);
-				if (tmp.contains(";")) {
+				String targets = spm.get(map[j][0]);
+				if (targets.contains(";")) {
 					// With several targets, the first listed is returned.
-					target = tmp.split(";")[0];
+					target = targets.split(";")[0];
 
 				} else {
-					target = tmp;
+					target = targets;
 				}
 				
 			}
@@ -585,9 +585,9 @@ public class RMDatabase {
 			// file, swapped for a primed name.
 			Map<String,String> d = new HashMap<>();
 			conderInformation(target,d);
-			String[] tmp11 = d.get(target).split("_")[0].split(",");
-			int p = Integer.parseInt(tmp11[0].substring(1, tmp11[0].length()));
-			int q = Integer.parseInt(tmp11[1].substring(0, tmp11[1].length()-1));
+			String[] pq = d.get(target).split("_")[0].split(",");
+			int p = Integer.parseInt(pq[0].substring(1, pq[0].length()));
+			int q = Integer.parseInt(pq[1].substring(0, pq[1].length()-1));
 			if (target.contains("'")) {
 				int swap = p; p = q; q = swap;
 			}
