@@ -288,8 +288,7 @@ public class PuQuarterTubeElt{
               String commands = "cmd /c ace.exe <aceIn.in> " + m_aceOutG;
 	      Runtime.getRuntime().exec(commands, null, new File(System.getProperty("user.dir") + "/data/belbeLix/")).waitFor();
               // waitFor keeps ACE reading aceIn.in and writing the group table before the input
-              // file is overwritten for the
-              // coset run below.
+              // file is overwritten for the coset run below.
               Thread.sleep(2000);
               out.close();
           } catch (Exception e){
