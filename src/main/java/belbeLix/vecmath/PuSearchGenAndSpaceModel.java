@@ -545,16 +545,16 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
       out.write("Author: Jane Doe");
       out.newLine();
       out.newLine();
-      boolean notwritting = true;
+      boolean notWritten = true;
       for (int i = 0; i < indstr; i++) {
-        if (ABC[i] != null && notwritting) {
+        if (ABC[i] != null && notWritten) {
           if (m_dualIsEnable) {
             out.write("R" + m_g + "." + m_i + "{" + m_p + "," + m_q + "}d");
           } else {
             out.write("R" + m_g + "." + m_i + "{" + m_p + "," + m_q + "}");
           }
           out.newLine();
-          notwritting = false;
+          notWritten = false;
         }
         if (ABC[i][0] != null) {
           out.newLine();
