@@ -638,8 +638,7 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
     }
 
     PuLorentz3D cabcBA = PuLorentz3D.Identity();
-    PuLorentz3D mB = PuLorentz3D.Identity();
-    mB = PuHyperbolic.getTrans(B);
+    PuLorentz3D mB = PuHyperbolic.getTrans(B);
     PdVector N1 = new PdVector(0, 0, 0);
     // A B that starts with 's' is measured from the triangle point of {p,q}; otherwise N1 stays
     // the zero vector.
@@ -650,14 +649,14 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
 
     // Both lists are filled from the front, so the first null ends the scan.
     for (int i = 0; i < A.length; i++) {
-      PuLorentz3D mA = PuLorentz3D.Identity();
+      PuLorentz3D mA;
       if (A[i] == null) {
         break;
       }
       mA = PuHyperbolic.getTrans(A[i]);
 
       for (int j = 0; j < C.length; j++) {
-        PuLorentz3D mC = PuLorentz3D.Identity();
+        PuLorentz3D mC;
         if (C[j] == null) {
           break;
         }
@@ -788,8 +787,7 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
     }
 
     final String[][] CandCinv = { C, invC };
-    PuLorentz3D mB = PuLorentz3D.Identity();
-    mB = PuHyperbolic.getTrans(B);
+    PuLorentz3D mB = PuHyperbolic.getTrans(B);
     PdVector N1 = new PdVector(0, 0, 0);
     if (B.charAt(0) == 's') {
       PdVector P = PuHyperbolic.getPofTriangle(m_p, m_q);
@@ -799,7 +797,7 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
     // The C words are tried first, then their inverses; found stops the m and i loops.
     for (int m = 0; m < CandCinv.length && !found; m++) {
       for (int i = 0; i < A.length && !found; i++) {
-        PuLorentz3D mA = PuLorentz3D.Identity();
+        PuLorentz3D mA;
         if (A[i] == null) {
           break;
         }
@@ -814,7 +812,7 @@ public PuSearchGenAndSpaceModel(int p, int q, int g, int i, final String[] elt, 
           // This loop does not test found, so a later C for the same A can replace the triple
           // already stored.
           for (int j = 0; j < CandCinv[m].length; j++) {
-            PuLorentz3D mC = PuLorentz3D.Identity();
+            PuLorentz3D mC;
             if (CandCinv[m][j] == null) {
               break;
             }
