@@ -240,7 +240,7 @@ public class	 PuQuadTesselation {
 		R0.leftMult(R1);
 		iso[0] = R0;
 
-		// iso[2]: maps the edge N[0]N[1] to the edge N[3]N[2]
+		// iso[2]: maps the edge N[3]N[2] to the edge N[0]N[1]
 		// Both edges are sent to a common normal position, and one map combined with the other's
 		// inverse carries one edge onto the other.
 		PdMatrix T1 = PuHyperboloid.mapToCoshCurve(N[0], N[1]);
