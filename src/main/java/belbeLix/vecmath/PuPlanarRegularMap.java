@@ -712,7 +712,6 @@ public class PuPlanarRegularMap {
 	    	PuHyperbolic.projectToKlein(tesselation.getVertices()); 
 	    	PuHyperbolic.projectToKlein(baseCorner);
 			PiVector tileIntersect = new PiVector();
-			int ind=0;
 			//collect the tiles of the tesselation whose boundary intersects the quartertube base
 			PdVector[] tessVertex=tesselation.getVertices();
 			PiVector[] tessElement=tesselation.getElements();
@@ -731,7 +730,6 @@ public class PuPlanarRegularMap {
 				}
 				if(intersect) {
 					tileIntersect.addEntry(i);
-					ind++;
 				}
 			}
 
@@ -759,7 +757,6 @@ public class PuPlanarRegularMap {
 		    /* Obtaining the index of the polygons in quartertube that intersect fTriange*/
 
 		    PdVector[] quadvertex=geom.getVertices();
-		    ind=0;
 			for(int j=0; j<numElement; j++){
 				int inside2=0;
 				// Tag 2 marks the element for removeMarkedElements.
@@ -789,7 +786,6 @@ public class PuPlanarRegularMap {
 			    PiVector quadIndex=geom.getElement(indexElt);
 			    PdVector[] cqpos={quadvertex[quadIndex.getEntry(0)], quadvertex[quadIndex.getEntry(1)], quadvertex[quadIndex.getEntry(2)], quadvertex[quadIndex.getEntry(3)]};
 
-			    ind=0;
 			    int currentnoe= geom.getNumElements();//coger la primera posicion libre de geom
 			    		
 				//intersect function to ID pt. of intersections of the rest of edges
