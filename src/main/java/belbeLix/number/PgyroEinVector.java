@@ -74,8 +74,7 @@ public class PgyroEinVector {
 	 * 
 	 */
 	public double getGamma(){
-		PgyroEinVector v=this;
-		PdVector pv = v.m_vec;
+		PdVector pv = m_vec;
 		return getGamma(pv);
 	}
 	
@@ -89,11 +88,10 @@ public class PgyroEinVector {
 	
 	public void addLeft( PgyroEinVector v){
 	//u=u+v	
-		PgyroEinVector u=this;
 		PdVector pdv = v.m_vec;
-		PdVector pdu = u.m_vec;
+		PdVector pdu = m_vec;
 		// γ(u) and u·v are taken before pdu is overwritten below.
-		double gamma_u = u.getGamma();
+		double gamma_u = getGamma();
 		double dot=PdVector.dot(pdu,pdv);
 		
 		double a=(1/gamma_u); //for pdv
@@ -193,8 +191,7 @@ public class PgyroEinVector {
      * </pre>
 	 */
 	public void subLeft( PgyroEinVector v){
-	 PgyroEinVector u = this;
-	u.addLeft(v.minusNew()); 
+	addLeft(v.minusNew()); 
 	}
 	
 	/**
@@ -318,10 +315,9 @@ public class PgyroEinVector {
 	 */
     
     public void coAdd(PgyroEinVector v){
-    	PgyroEinVector u=this;
     	//get minus v and gyr for -v
-    	PgyroEinVector tmp=gyr(u, v.minusNew(), v); 
-    	this.copy(addLeftNew(u,tmp));
+    	PgyroEinVector tmp=gyr(this, v.minusNew(), v); 
+    	this.copy(addLeftNew(this,tmp));
     	
     } 
     
@@ -357,11 +353,10 @@ public class PgyroEinVector {
      */
   
     public void coSub(PgyroEinVector u){
-    	PgyroEinVector v=this;  
     	//gyr for commutative property, then subtract it
-    	PgyroEinVector tmp=gyr(v, u, u);
+    	PgyroEinVector tmp=gyr(this, u, u);
     	//subtract
-    	this.copy(subLeft(v, tmp));
+    	this.copy(subLeft(this, tmp));
     	
     	
     }
@@ -472,12 +467,10 @@ public class PgyroEinVector {
 	 */
 	 public void addRight( PgyroEinVector v){
 		 
-		 PgyroEinVector u=this;
-			
 			// v ⊕ this is built in a fresh vector and copied back, so v is not changed.
 			PgyroEinVector res= new PgyroEinVector(v.m_vec);
-			res.addLeft(u);     
-			u.copy(res);
+			res.addLeft(this);     
+			copy(res);
 			
 	}
 	 
@@ -547,14 +540,13 @@ public class PgyroEinVector {
 	 **/
 	  
 	 public void parallelTranslateFromTo(PgyroEinVector base,PgyroEinVector p1){
-		 PgyroEinVector v=this;
 		 // Sets this to gyr[p1, −base] this; base and p1 are not changed.
 		 PgyroEinVector minusbase=base.minusNew( );
 
 		 /* Left gyration is used with the order changed
           * from v' -t +p= p -t +v'
           */	
-		 v.copy(gyr(p1,minusbase,v));
+		 copy(gyr(p1,minusbase,this));
 		 
 	 }
 
