@@ -53,8 +53,7 @@ public class PgyroMoebVector {
 	}
 	
 	public double getGamma() {
-		PgyroMoebVector v=this;
-		PdVector pv=v.m_vec;
+		PdVector pv=m_vec;
 		return getGamma(pv);
 	}
 	
@@ -63,10 +62,8 @@ public class PgyroMoebVector {
 	 * @param v
 	 */
 	public void addLeft(PgyroMoebVector v){
-		PgyroMoebVector u = this;
-		
 		PdVector pdv= v.m_vec;
-		PdVector pdu= u.m_vec;
+		PdVector pdu= m_vec;
 		
 		// The dot product and both lengths are read before blend overwrites pdu. This matters when
 		// v is this object.
@@ -159,9 +156,8 @@ public class PgyroMoebVector {
 	 * Subtract left u+(-v)
 	 */
 	public void subLeft(PgyroMoebVector v){
-		PgyroMoebVector u =this;
 		PgyroMoebVector minusV = v.minusNew();
-		u.addLeft(minusV);
+		addLeft(minusV);
 		return;
 	}
 	
@@ -248,9 +244,8 @@ public class PgyroMoebVector {
 	 * @param v
 	 */
 	public void coAdd(PgyroMoebVector v){
-		PgyroMoebVector u=this;
 		// The sum is built as a new object first, so this is fully read before it is overwritten.
-		this.copy(addLeftNew(u,gyr(u,v.minusNew(),v)));
+		this.copy(addLeftNew(this,gyr(this,v.minusNew(),v)));
 		return;
 	}
 	
@@ -280,8 +275,7 @@ public class PgyroMoebVector {
 	 * @param u
 	 */
 	public void coSub(PgyroMoebVector u){
-		PgyroMoebVector v=this;
-		v.copy(v.subLeft(v,gyr(v,u,u)));
+		copy(subLeft(this,gyr(this,u,u)));
 		return;
 	}
 	
@@ -409,11 +403,10 @@ public class PgyroMoebVector {
 	}
 
 	public void addRight(PgyroMoebVector v){
-		PgyroMoebVector u =this;
 		PgyroMoebVector res =new PgyroMoebVector(v.m_vec);
 		// The result is v + u, stored in this.
-		res.addLeft(u);
-		u.copy(res);
+		res.addLeft(this);
+		copy(res);
 		return;
 	}
 	
@@ -474,9 +467,8 @@ public class PgyroMoebVector {
 	
 	public void parallelTranslateFromTo(PgyroMoebVector base, PgyroMoebVector p1){
 		
-		PgyroMoebVector v=this;
 		// this becomes gyr[p1, -base](this).
-		v.copy(gyr(p1,base.minusNew(),v));
+		copy(gyr(p1,base.minusNew(),this));
 		return;
 	}
 	
