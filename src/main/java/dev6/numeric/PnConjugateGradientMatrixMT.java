@@ -216,7 +216,7 @@ public class PnConjugateGradientMatrixMT {
     	        public Double call() {
     	        	switch(task){
     	        	case 0:
-    	        		return new Double(taks0(from, to));
+    	        		return new Double(task0(from, to));
     	        	case 1:
     	        		return new Double(task1(from, to));
     	        	case 2:
@@ -247,7 +247,7 @@ public class PnConjugateGradientMatrixMT {
 	}
 	
 	// preconditioned residual and its dot product with the residual
-	protected final double taks0(int from, int to) {
+	protected final double task0(int from, int to) {
 		//  preconditioner solve of r=u
 		double rho = 0;
 		for(int i = from; i < to; i++) {
