@@ -166,7 +166,7 @@ public class PnConjugateGradientMatrixMT {
 		// loop.
 		while(m_err > m_tol && m_iter < m_itmax) {
 			
-			m_err = conjugentGradientStep(threadPool, numThreads);;
+			m_err = conjugateGradientStep(threadPool, numThreads);;
 			m_iter++;
 									
 		}
@@ -182,7 +182,7 @@ public class PnConjugateGradientMatrixMT {
 	 * Each submitThreads call waits for all chunks, so the four phases act as barriers: q and rho,
 	 * then p, then q = A*p, then x and r.
 	 */
-	private double conjugentGradientStep(ExecutorService threadPool, int numThreads) {
+	private double conjugateGradientStep(ExecutorService threadPool, int numThreads) {
 		m_rho = submitThreads(threadPool, numThreads, 0);
 		if(Double.isNaN(m_rho) || Double.isNaN(submitThreads(threadPool, numThreads, 1)))
 			return Double.NaN;
@@ -306,7 +306,7 @@ public class PnConjugateGradientMatrixMT {
 			m_x[i] += alpha*m_p[i];
 			// r -= alpha*q
 			m_r[i] -= alpha*m_q[i];
-			// Squared norm; conjugentGradientStep takes the root.
+			// Squared norm; conjugateGradientStep takes the root.
 			err +=m_r[i]*m_r[i];
 		}
 		return err;
