@@ -112,26 +112,26 @@ public class PnConjugateGradientMatrixMT {
 		
 		
 		m_smat = smat;	// Save pointer to the actual stiffness matrix.
-		final int m_size = smat.getNumRows();
+		final int size = smat.getNumRows();
 		
-		if(b.getSize() != m_size) {
+		if(b.getSize() != size) {
 			PsDebug.warning("Dimension of b and smat does not match");
 			return -1;
 		}
-		if(x.getSize() != m_size) {
-				x.setSize(m_size);
+		if(x.getSize() != size) {
+				x.setSize(size);
 		}
 		
 		m_x = x.m_data;
 		
 		m_rho_1 = 0;	
-		m_p = new double[m_size];
-		m_q = new double[m_size];
-		m_r = new double[m_size];
-		m_invdiag = new double[m_size];
+		m_p = new double[size];
+		m_q = new double[size];
+		m_r = new double[size];
+		m_invdiag = new double[size];
 		
 		// A zero diagonal gets weight 1, so the Jacobi preconditioner never divides by zero.
-		for (int i = 0; i < m_size; i++) {
+		for (int i = 0; i < size; i++) {
 			double val = smat.getEntry(i, i);
 			if(val == 0)
 				m_invdiag[i] = 1;
@@ -146,7 +146,7 @@ public class PnConjugateGradientMatrixMT {
 		ExecutorService threadPool = (m_threadPool == null) ? Executors.newFixedThreadPool(numThreads) : m_threadPool;
 		
 		// compute the start residuum:
-		for (int i=0; i < m_size; i++) {
+		for (int i=0; i < size; i++) {
 			double sum = 0.;
 			int noe = smat.getNumEntries(i);
 			for(int j=0; j < noe; j++) {
@@ -156,7 +156,7 @@ public class PnConjugateGradientMatrixMT {
 		}
 
 		m_err = 0;
-		for(int i=0;i<m_size;i++)
+		for(int i=0;i<size;i++)
 			m_err += m_r[i]*m_r[i];
 		m_err = Math.sqrt(m_err);
 		
