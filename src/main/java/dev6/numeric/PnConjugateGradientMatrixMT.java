@@ -166,7 +166,7 @@ public class PnConjugateGradientMatrixMT {
 		// loop.
 		while(m_err > m_tol && m_iter < m_itmax) {
 			
-			m_err = conjugateGradientStep(threadPool, numThreads);;
+			m_err = conjugateGradientStep(threadPool, numThreads);
 			m_iter++;
 									
 		}
