@@ -216,15 +216,15 @@ public class PnConjugateGradientMatrixMT {
     	        public Double call() {
     	        	switch(task){
     	        	case 0:
-    	        		return new Double(task0(from, to));
+    	        		return task0(from, to);
     	        	case 1:
-    	        		return new Double(task1(from, to));
+    	        		return task1(from, to);
     	        	case 2:
-    	        		return new Double(task2(from, to));
+    	        		return task2(from, to);
     	        	case 3:
-    	        		return new Double(task3(from, to));
+    	        		return task3(from, to);
     	        	}
-    	        	return new Double(0.0);
+    	        	return 0.0;
     	        }
     	    });
     	    
