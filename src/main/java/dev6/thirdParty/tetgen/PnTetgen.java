@@ -140,7 +140,7 @@ public class PnTetgen {
 	 *  Impose a maximum constraint on the tet volume.
 	 *  @param v Maximum allowed tet volume.
 	 */
-	public void setMinVolume(double v){
+	public void setMaxVolume(double v){
 		m_minVolume = v;
 	}
 

@@ -104,7 +104,7 @@ public class PwTetgen extends PjWorkshop {
 		}
 		PnTetgen tetgen = new PnTetgen();
 		tetgen.setMinRadiusEdgeRatio(m_minRadiusEdge.getValue());
-		tetgen.setMinVolume(m_minVolume.getValue());
+		tetgen.setMaxVolume(m_minVolume.getValue());
 		PgTetraSet tetraSet = tetgen.tetrahedralize(m_geom);
 		// On failure the old tets are already removed and the boundary stays visible.
 		if (tetraSet == null) {
