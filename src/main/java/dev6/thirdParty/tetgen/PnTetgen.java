@@ -19,7 +19,7 @@ public class PnTetgen {
 
 	// Used parameters of TetGen
 	private double   m_minRadiusEdgeRatio = 0;
-	private double   m_minVolume          = 0;
+	private double   m_maxVolume          = 0;
 	private boolean  m_quiet              = true;
 	private double   m_tolerance;
 	private boolean  m_avoidSteiner;
@@ -87,8 +87,8 @@ public class PnTetgen {
 		if (m_minRadiusEdgeRatio > 0) {
 			parameter += "q"+PuString.toString(m_minRadiusEdgeRatio,8);
 		}
-		if (m_minVolume > 0) {
-			parameter += "a"+PuString.toString(m_minVolume,8);
+		if (m_maxVolume > 0) {
+			parameter += "a"+PuString.toString(m_maxVolume,8);
 		}
 		if (m_quiet) {
 			parameter += "Q";
@@ -141,7 +141,7 @@ public class PnTetgen {
 	 *  @param v Maximum allowed tet volume.
 	 */
 	public void setMaxVolume(double v){
-		m_minVolume = v;
+		m_maxVolume = v;
 	}
 
 	/** Set quiet mode.
