@@ -206,7 +206,7 @@ public class PuJVtoPy {
 	 */
 	public static PdVector loadTxtVector(String filename) {
 		PdVector v=null;
-		String line="";
+		String line;
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new FileReader(filename));
@@ -288,7 +288,7 @@ public class PuJVtoPy {
 	 */
 	public static PdVector[] loadVectors(String filename) {
 		List<PdVector> vectors = new LinkedList<PdVector>();
-		String line="";
+		String line;
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new FileReader(filename));
@@ -390,7 +390,7 @@ public class PuJVtoPy {
 	// Format: nr of rows m, nr of columns n, nnz
 	public static PnSparseMatrix loadSparseMatrix(String filename) {
 		PnSparseMatrix sA=null;
-		String line="";
+		String line;
 		BufferedReader br = null;
 		String[] lineEntries;
 		int m,n,nnz;
