@@ -5,6 +5,7 @@ import brilaLio.modules.PnModule;
 import devCovering.PgCovering;
 import devCovering.PgFrameField;
 
+import jv.geom.PgElementSet;
 import jv.number.PuInteger;
 import jv.object.PsDebug;
 import jv.object.PsPanel;
@@ -84,7 +85,7 @@ public class PmSingularityRelaxer extends PnModule {
 			for (int b=0; b<bp.getSize(); b++) {
 				int v = bp.m_data[b];
 				for (int w : neighbours[v].m_data) {
-					if (m_geom.hasTagVertex(w, 14) || cov.getBranchPoints().getIndexOf(w) >= 0 || smoother.getIndex(v) == 0)
+					if (m_geom.hasTagVertex(w, PgElementSet.IS_BOUNDARY) || cov.getBranchPoints().getIndexOf(w) >= 0 || smoother.getIndex(v) == 0)
 						continue;
 					PiVector[] matching = new PiVector[cov.getMatching().length];
 					for (int e=0; e<matching.length; e++)
