@@ -1,5 +1,7 @@
 package brilaLio.modules.fieldGenerator;
 
+import jv.geom.PgElementSet;
+
 /**
  * Removes the singularities that lie within a number of edges of the border, by moving them onto
  * it, where they no longer count.
@@ -13,8 +15,8 @@ public class PmBoundarySingularityRemover extends PmSingularityMerger {
 			init();
 	}
 
-	/** The vertices on the border, which markBoundary tagged 14. */
+	/** The vertices on the border, which markBoundary tagged IS_BOUNDARY. */
 	protected boolean isPartner(PmVectorAngleSmoother smoother, int v, int w) {
-		return m_geom.hasTagVertex(w, 14);
+		return m_geom.hasTagVertex(w, PgElementSet.IS_BOUNDARY);
 	}
 }
