@@ -80,12 +80,12 @@ public class PnTopologyOnCovering {
 		}
 
 		// collect the boundary vertices that take part in the cut graph
-		// (tag 14 marks boundary vertices)
+		// (IS_BOUNDARY marks boundary vertices)
 		PiVector boundaryNodes = new PiVector(0);
-		// markBoundary must run before tag 14 is read.
+		// markBoundary must run before IS_BOUNDARY is read.
 		geom.markBoundary();
 		for(int i = 0; i < geom.getNumVertices(); i++)
-			if(geom.hasTagVertex(i, 14))
+			if(geom.hasTagVertex(i, PgElementSet.IS_BOUNDARY))
 				if(!cutGraph.isIsolated(i))
 					boundaryNodes.addEntry(i);
 
