@@ -290,18 +290,17 @@ public class PmRelaxEnergyModuleCaller extends PsObject implements PmRelaxEnergy
 			double alignment = m_alignmentWeight.getValue() * computeAlignment(m_geom, m_gradient);
 			PsDebug.message("Curl: " + ((float) energyVal) + "\talignment: " + (float) alignment);
 		}
-		PgParamGeom geom = m_geom;
-		PdVector[][] tmpTexture = geom.getTmpTexture();
+		PdVector[][] tmpTexture = m_geom.getTmpTexture();
 		if (tmpTexture == null)
 		{
-			tmpTexture = new PdVector[geom.getNumElements()][];
-			for (int i = 0; i < geom.getNumElements(); i++)
-				tmpTexture[i] = PdVector.realloc(tmpTexture[i], geom.getDimOfElement(i), 2);
+			tmpTexture = new PdVector[m_geom.getNumElements()][];
+			for (int i = 0; i < m_geom.getNumElements(); i++)
+				tmpTexture[i] = PdVector.realloc(tmpTexture[i], m_geom.getDimOfElement(i), 2);
 		}
-		for (int i = 0; i < geom.getNumElements(); i++)
-			for (i = 0; i < geom.getNumElements(); i++)
+		for (int i = 0; i < m_geom.getNumElements(); i++)
+			for (i = 0; i < m_geom.getNumElements(); i++)
 			{
-				PdVector.copy(tmpTexture[i], 0, m_geom.getParamTexture()[i], 0, geom.getDimOfElement(i));
+				PdVector.copy(tmpTexture[i], 0, m_geom.getParamTexture()[i], 0, m_geom.getDimOfElement(i));
 			}
 
 		m_geom.setTmpTexture(tmpTexture);
