@@ -128,7 +128,7 @@ public class PmRelaxEnergyModuleCaller extends PsObject implements PmRelaxEnergy
 		for (int i = getStartModule(); i >= 0 && i < m_parameterizer.getNumUsedModules(); i++)
 		{
 			PnModule module = m_parameterizer.getUsedModule(i);
-			m_enabled[i] = new Checkbox("" + module.getName());
+			m_enabled[i] = new Checkbox(module.getName());
 			m_enabled[i].setState(module.getEnabled());
 			p.add(m_enabled[i]);
 		}
