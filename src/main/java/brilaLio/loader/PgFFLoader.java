@@ -68,9 +68,6 @@ public class PgFFLoader {
 		if (PuString.isEmpty(ext)) {
 			PsDebug.warning("missing extension in file name.");
 			return false;
-		} 
-		else {
-			ext = ext.toLowerCase();
 		}
 		FileWriter writer = null;
 		try {
