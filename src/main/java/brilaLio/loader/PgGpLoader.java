@@ -102,7 +102,6 @@ private int m_lineNo;
 				if (!parseGeometry(in, m_numTags, geoms[i]))
 					return null;
 			}
-			in.close();
 		}
 		catch(IOException e) {
 			PsDebug.warning("I/O error: "+e.getMessage());
