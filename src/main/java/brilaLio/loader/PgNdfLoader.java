@@ -411,9 +411,7 @@ public class PgNdfLoader
 		}
 
 		checked = new boolean[numElements];
-		int[] Process = new int[numElements];
 		checked[0] = true;
-		Process[0] = 0;
 		// The frame field is built with the covering geom has at this point; it gets the new
 		// covering at the end.
 		PgFrameField fField = new PgFrameField(geom.getCovering());
