@@ -245,8 +245,8 @@ calcRotFieldNonConforming() {
     PgFrameField gradField= new PgFrameField(m_field.getCovering());
     gradField.assureFields();
     gradField.setName("Rot* field");
-    PdVector gradX= new PdVector(3);
-    PdVector gradY= new PdVector(3);
+    PdVector gradX;
+    PdVector gradY;
     for (int e= 0; e < m_geom.getNumElements(); e++) {
         gradX= gradField.getField(0).getVector(e);
         gradY= gradField.getField(1).getVector(e);
