@@ -405,7 +405,6 @@ public class PnFrameFieldSmoother extends PnFunction {
                 if (m_constraint[e])
                     gradient.m_data[e] = 0;
             }
-            return gradient;
         }
         return gradient;
     }
