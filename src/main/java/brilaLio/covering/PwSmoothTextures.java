@@ -149,7 +149,7 @@ public class PwSmoothTextures {
 					if(i > 0) {
 
 						// step 2: accumulate the jump between neighbouring lifts
-						int prevElementInd = star.getElement().getEntry(i-1);
+						int prevElementInd = elem.getEntry(i-1);
 						int prevLocInd = vertexLocInd.getEntry(i-1);
 
 						// layer of this element relative to the first one
@@ -315,7 +315,7 @@ public class PwSmoothTextures {
 					if(i > 0) {
 
 						// step 2: accumulate the jump between neighbouring lifts
-						int prevElementInd = star.getElement().getEntry(i-1);
+						int prevElementInd = elem.getEntry(i-1);
 						int prevLocInd = vertexLocInd.getEntry(i-1);
 
 						// layer of this element relative to the first one
