@@ -133,7 +133,7 @@ public class PnBoundaryConditions {
 		// Always starts at first element.
 		int e = -1;
 		
-		// Trace only once.
+		// Set the initial layer only on the first pass.
 		boolean firstTime = true;
 		
 		// Set once the walk has moved on from startV.
