@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
+import jv.object.PsDialog;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
 import jv.project.PjProject_IP;
@@ -139,14 +140,14 @@ public class PjRiemannSurfGen_IP extends PjProject_IP
 	 */
 	public void windowClosed(WindowEvent e) {
 		System.out.println("Window Closed");
-		// Only codes 1 and 4 are handled; any other closing code changes nothing.
+		// Only CANCEL and OK are handled; any other closing code changes nothing.
 		PsAddBranchCutDlg dlg = (PsAddBranchCutDlg) e.getWindow();
 		int userAction = dlg.getUserAction();
 		switch(userAction) {
-		case 1: // cancel
+		case PsDialog.CANCEL:
 			System.out.println("Cancel pressed");
 			break;
-		case 4: // ok
+		case PsDialog.OK:
 			PgBranchCut bc = dlg.getBranchCut();
 			if (bc != null) {
 				int bpStartVertex = bc.getBpStartVertex();
