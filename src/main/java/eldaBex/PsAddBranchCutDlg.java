@@ -155,7 +155,7 @@ public class PsAddBranchCutDlg extends PsDialog implements PvPickListenerIf {
 		
 		// ok and cancel button; OK is not active at startup, only after
 		// entering the branch points
-		Panel pBottomActions = getBottomButtons(5);
+		Panel pBottomActions = getBottomButtons(PsDialog.OK|PsDialog.CANCEL);
 		// OK becomes enabled only on reaching vertex mode.
 		m_bOk.setEnabled(false);
 		m_pNavi.add(pBottomActions);
