@@ -460,7 +460,6 @@ public class PsAddBranchCutDlg extends PsDialog implements PvPickListenerIf {
 	public PgBranchCut getBranchCut() throws NumberFormatException{
 		int startBPVertex, endBPVertex, startBPType, endBPType;
 		int startBPBasis, endBPBasis;
-		startBPVertex = startBPType = endBPVertex = endBPType =0;
 		
 		// An empty or non-numeric field makes this method throw NumberFormatException.
 		startBPVertex = Integer.parseInt(m_tfStartBPVertex.getText());
