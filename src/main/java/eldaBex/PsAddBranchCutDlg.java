@@ -407,7 +407,7 @@ public class PsAddBranchCutDlg extends PsDialog implements PvPickListenerIf {
 			case MODE_ADD_VERTICES:
 				// if not already contained, add v to
 				// the Vertex List
-				int ind = m_vertices.indexOf(new Integer(v));
+				int ind = m_vertices.indexOf(v);
 				// Picking a listed vertex again removes it, so each vertex appears at most once.
 				// List rows and vector entries share indices, so ind also selects the matching
 				// row.
@@ -416,13 +416,13 @@ public class PsAddBranchCutDlg extends PsDialog implements PvPickListenerIf {
 					// the List
 					geom.setVertexColor(v, COL_VERTEX_DEFAULT);
 					m_lVertices.remove(ind);
-					m_vertices.removeElement(new Integer(v));
+					m_vertices.removeElement(v);
 				}
 				else {
 					// add v
 					geom.setVertexColor(v, COL_CUT_VERTEX);
 					m_lVertices.add(Integer.toString(v));
-					m_vertices.addElement(new Integer(v));
+					m_vertices.addElement(v);
 				}
 				break;
 			default: break;
