@@ -499,8 +499,7 @@ public class PgBranchGraph extends PgAbstractGraph {
 	 * @return the graph on the element set
 	 */
 	public PgGraphOnElementSet makeGraphOnElementSet() {
-		// Node 0 here is the count passed to the constructor; edges are added along each stored
-		// path.
+		// The 0 makes the nodes the vertices of m_geom; edges are added along each stored path.
 		PgGraphOnElementSet G = new PgGraphOnElementSet(m_geom, 0);
 		G.setName("Branch Graph as GraphOnElementSet");
 
