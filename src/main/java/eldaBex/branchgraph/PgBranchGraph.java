@@ -708,13 +708,10 @@ public class PgBranchGraph extends PgAbstractGraph {
 			}
 			stalled = 0;
 			queued--;
-			PiVector vertices = new PiVector();
-			vertices.addEntry(curBP);
 			int current = curBP;
 			// start from curBP and get its parent.
 			int parent = tree.getParent(curBP);
 			while (tree.getValence(parent) == 2) {
-				vertices.addEntry(parent);
 				tree.removeEdge(current, parent);
 				current = parent;
 				if (isBranchPoint[parent])
