@@ -330,8 +330,6 @@ public class PuPolygonUtil {
         
         boolean normalsExist = (vsn != null);
         
-        double sidelength = 2.0 * radius * Math.cos(Math.PI / n);
-		
         double inc = 2.0 * Math.PI / n;
 		
 		PuComplex expInc = new PuComplex(0,0);
