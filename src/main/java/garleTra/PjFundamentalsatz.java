@@ -59,7 +59,7 @@ public class PjFundamentalsatz extends PjProject {
 	/** Shows the whole preimage of the image curve in the domain. */
 	public PuBoolean m_showCovering;
 	/** Fills the segments of the domain and their images. */
-	public PuBoolean m_showFilledSegements;
+	public PuBoolean m_showFilledSegments;
 	public PdColor m_segmentColor;
 	public PdColor m_polygonColor;
 
@@ -99,7 +99,7 @@ public class PjFundamentalsatz extends PjProject {
 		m_numOfNgonCorners.init();
 		m_enableZeros = new PuBoolean("Enable Zeros", this, true);
 		m_showCovering = new PuBoolean("Show Covering", this, false);
-		m_showFilledSegements = new PuBoolean("Fill Segments", this, false);
+		m_showFilledSegments = new PuBoolean("Fill Segments", this, false);
 		m_segmentColor = newColor("Segment Color", new Color(255, 150, 50));
 		m_polygonColor = newColor("Polygon Color", new Color(0, 0, 160));
 
@@ -221,7 +221,7 @@ public class PjFundamentalsatz extends PjProject {
 			fireZeros();
 			m_dispDomain.fit();
 			return true;
-		} else if (event == m_showCovering || event == m_showFilledSegements) {
+		} else if (event == m_showCovering || event == m_showFilledSegments) {
 			computeImage();
 			m_dispDomain.fit();
 			return true;
@@ -337,7 +337,7 @@ public class PjFundamentalsatz extends PjProject {
 			m_imageCurve.setVertex(i, w.re, w.im);
 		}
 		m_imageCurve.setClosed(true);
-		boolean fill = m_showFilledSegements.getState();
+		boolean fill = m_showFilledSegments.getState();
 		m_segments.setVisible(fill);
 		m_imageSegments.setVisible(fill);
 		if (fill) {

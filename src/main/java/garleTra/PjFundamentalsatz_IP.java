@@ -99,7 +99,7 @@ public class PjFundamentalsatz_IP extends PjProject_IP implements ItemListener, 
 		// button label for config panel:		
 		m_bConfigSegmentColor = new Button("Segment Color");
 		m_bConfigSegmentColor.addActionListener(this);
-		// This stays disabled until m_showFilledSegements is on. update() then keeps it in step
+		// This stays disabled until m_showFilledSegments is on. update() then keeps it in step
 		// with that state.
 		m_bConfigSegmentColor.setEnabled(false);
 		
@@ -158,7 +158,7 @@ public class PjFundamentalsatz_IP extends PjProject_IP implements ItemListener, 
 		m_pjFundamentalsatz = (PjFundamentalsatz)parent;
 		// This registration makes update() enable or disable the segment color button whenever
 		// filling is switched.
-		m_pjFundamentalsatz.m_showFilledSegements.addUpdateListener(this);
+		m_pjFundamentalsatz.m_showFilledSegments.addUpdateListener(this);
 		
 		// Main Panel is tabbed:
 		PsTabPanel tabPanel = new PsTabPanel();
@@ -224,7 +224,7 @@ public class PjFundamentalsatz_IP extends PjProject_IP implements ItemListener, 
 		PsPanel pBackground = new PsPanel();
 		pBackground.addTitle("Fill Segments");
 		Panel pFillSegments = new Panel(new GridLayout(1, 2));
-		pFillSegments.add(m_pjFundamentalsatz.m_showFilledSegements.newInspector("_IP"));
+		pFillSegments.add(m_pjFundamentalsatz.m_showFilledSegments.newInspector("_IP"));
 		pFillSegments.add(m_bConfigSegmentColor);
 		pBackground.add(pFillSegments);
 		pDisplay.add(pBackground);
@@ -278,8 +278,8 @@ public class PjFundamentalsatz_IP extends PjProject_IP implements ItemListener, 
 			m_tfFunctionDefinition.setText(expression);
 			
 			return true;
-		} else if (m_pjFundamentalsatz.m_showFilledSegements == event) {
-			m_bConfigSegmentColor.setEnabled(m_pjFundamentalsatz.m_showFilledSegements.getState());
+		} else if (m_pjFundamentalsatz.m_showFilledSegments == event) {
+			m_bConfigSegmentColor.setEnabled(m_pjFundamentalsatz.m_showFilledSegments.getState());
 			return true;
 		}
 			

@@ -107,8 +107,8 @@ public class PjFundamentalsatzTest {
 	@Test
 	public void filledSegmentsAndTheirImagesTakeTheSegmentColour() {
 		type("z^2+1");
-		m_p.m_showFilledSegements.setState(true);
-		m_p.update(m_p.m_showFilledSegements);
+		m_p.m_showFilledSegments.setState(true);
+		m_p.update(m_p.m_showFilledSegments);
 		assertTrue(m_p.m_imageSegments.isVisible());
 		assertEquals(m_p.m_segments.getNumElements(), m_p.m_imageSegments.getNumElements());
 		int v = m_p.m_segments.getNumVertices() / 2;
