@@ -267,20 +267,20 @@ public class PuUtil {
 		int dim = v1.getSize();
 
 		// Find canonical basis vector which has smallest absolute scalar product with v1:
-		PdVector largestSPVector = new PdVector(dim);	// smallest absolute scalar product vector.
-		largestSPVector.setEntry(0, 1);
-		double largestSPValue = v1.dot(largestSPVector);
+		PdVector smallestSPVector = new PdVector(dim);	// smallest absolute scalar product vector.
+		smallestSPVector.setEntry(0, 1);
+		double smallestSPValue = v1.dot(smallestSPVector);
 		for(int i=1; i<dim; ++i) {
 			PdVector h = new PdVector(dim);
 			h.setEntry(i,1);
 			double s = v1.dot(h);
-			if(Math.abs(s)<Math.abs(largestSPValue)) {
-				largestSPVector  = h;
-				largestSPValue = s;
+			if(Math.abs(s)<Math.abs(smallestSPValue)) {
+				smallestSPVector  = h;
+				smallestSPValue = s;
 			}
 		}
 		
-		PdVector v2 = PdVector.crossNew(v1, largestSPVector);
+		PdVector v2 = PdVector.crossNew(v1, smallestSPVector);
 		// v3 = v1 x v2 is orthogonal to both v1 and v2.
 		PdVector v3 = PdVector.crossNew(v1, v2);
 		return new PdVector[] { v2, v3};			
