@@ -446,8 +446,8 @@ public class PuCSCustomColorWheel2d extends PuAbstractColorScheme {
             int numInts2 = 0;
             PiVector intValue = new PiVector(7);
             st.nextToken();
-            while (st.ttype != st.TT_EOF) {
-                if (st.ttype == st.TT_EOL) {
+            while (st.ttype != StreamTokenizer.TT_EOF) {
+                if (st.ttype == StreamTokenizer.TT_EOL) {
                     st.nextToken();
                     continue; // skip hard line breaks
                 }
