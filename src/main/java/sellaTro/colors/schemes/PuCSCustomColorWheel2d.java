@@ -461,7 +461,6 @@ public class PuCSCustomColorWheel2d extends PuAbstractColorScheme {
                 numInts2++;
                 st.nextToken();
             }
-            fr.close();
             boolean bStore = true;
             if (numInts<1) {
                 PsDebug.warning("Loaded num intervals = "+numInts);
