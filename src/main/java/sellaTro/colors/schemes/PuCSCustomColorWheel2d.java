@@ -418,7 +418,7 @@ public class PuCSCustomColorWheel2d extends PuAbstractColorScheme {
             // fixed token counts below rely on the exact header wording written by storeKeyColors.
             st.wordChars(':', ':');
             double angleOffset;
-            int numInts;
+            int numIntervals;
             double slope;
             double offset;
 
@@ -431,7 +431,7 @@ public class PuCSCustomColorWheel2d extends PuAbstractColorScheme {
             st.nextToken(); //of
             st.nextToken(); //"Intervals:"
             st.nextToken(); //value
-            numInts = (int)st.nval;
+            numIntervals = (int)st.nval;
             st.nextToken(); //EOL
             st.nextToken(); //"Slope:"
             st.nextToken(); //value
@@ -443,7 +443,7 @@ public class PuCSCustomColorWheel2d extends PuAbstractColorScheme {
             offset = st.nval;
             st.nextToken(); //EOL
 
-            int numInts2 = 0;
+            int numValues = 0;
             PiVector intValue = new PiVector(7);
             st.nextToken();
             while (st.ttype != StreamTokenizer.TT_EOF) {
@@ -451,30 +451,30 @@ public class PuCSCustomColorWheel2d extends PuAbstractColorScheme {
                     st.nextToken();
                     continue; // skip hard line breaks
                 }
-                if (numInts2 >=  intValue.getSize()) {
+                if (numValues >=  intValue.getSize()) {
                     intValue.setSize(intValue.getSize()+7);
                 }
                 // Every remaining number is truncated to int, and line breaks are ignored. Each
                 // key therefore takes exactly 7 numbers: a flag, then lower R G B, then upper R G
                 // B.
-                intValue.m_data[numInts2] = (int)st.nval;
-                numInts2++;
+                intValue.m_data[numValues] = (int)st.nval;
+                numValues++;
                 st.nextToken();
             }
             boolean bStore = true;
-            if (numInts<1) {
-                PsDebug.warning("Loaded num intervals = "+numInts);
+            if (numIntervals<1) {
+                PsDebug.warning("Loaded num intervals = "+numIntervals);
                 bStore = false;
             }
-            if (numInts2/7<1) {
-                PsDebug.warning("Loaded num keys = "+numInts2/7);
+            if (numValues/7<1) {
+                PsDebug.warning("Loaded num keys = "+numValues/7);
                 bStore = false;
             }
-            if (numInts2%7!=0) {
+            if (numValues%7!=0) {
                 PsDebug.warning("Parsing Colors failed, each color should be one 0/1 flag and twice R G B (i.e. 7 numbers).");
                 bStore = false;
             }
-            for (int i=0; i<numInts2/7; i++) {
+            for (int i=0; i<numValues/7; i++) {
                 if ((intValue.m_data[7*i]<0) || (intValue.m_data[7*i]>1)) {
                     PsDebug.warning("Parsing Colors: First nimber of color "+i+" should be a 0/1 flag");
                     bStore = false;
@@ -488,12 +488,12 @@ public class PuCSCustomColorWheel2d extends PuAbstractColorScheme {
             }
             if (bStore) {
                 m_angleOffset = angleOffset;
-                m_numTeeth = numInts;
+                m_numTeeth = numIntervals;
                 m_toothSlope = slope;
                 m_intervalOffset = offset;
                 // setNumKeys is called before the loaded values are written. After that, stored
                 // colors are taken as they are, and no interpolation runs on them.
-                setNumKeys(numInts2/7);
+                setNumKeys(numValues/7);
                 for (int i=0; i<m_numKeys; i++) {
                     m_bActive[i] = intValue.m_data[7*i]==1;
                     m_lowerKeyColor[i] = new Color(intValue.m_data[7*i+1], intValue.m_data[7*i+2], intValue.m_data[7*i+3]);
