@@ -426,7 +426,6 @@ public class PuCSCustomColorBar1d extends PuAbstractColorScheme {
 				   st.nextToken();						//Read the next token and keep the loop continued
 			   }
 			}
-			fr.close();
 
 			// check values
 			boolean setData=true;
