@@ -150,8 +150,9 @@ public class PuColorSchemeManager_IP extends PsPanel
 				return;
 			PsPanel infoPanel = curCS.getInfoPanel();
 			
-			// A new non-modal dialog is created on every click. Adding the info panel moves it out
-			// of any earlier dialog, since an AWT component has only one parent.
+			// A new non-modal dialog is created on every click, after the earlier one is disposed.
+			// Adding the info panel moves it out of that disposed dialog, since an AWT component
+			// has only one parent.
 			if (m_configBkgCSDlg != null)
 				m_configBkgCSDlg.dispose();
 			m_configBkgCSDlg = new PsDialog(PsConfig.getFrame(), false);
