@@ -55,14 +55,14 @@ abstract public class PuAbstractColorScheme extends PsObject
 	     */
 	    private PuAbstractColorScheme2d() { super(); }
 	    public int getDimension() { return 2; }
-	};
+	}
 	
 	private static abstract class PuAbstractColorScheme3d 
 	        extends PuAbstractColorScheme
 	        implements PuColorScheme3dIf {
 	    private PuAbstractColorScheme3d() { super(); }
 	    public int getDimension() { return 3; }
-	};
+	}
 	
 	
 	
