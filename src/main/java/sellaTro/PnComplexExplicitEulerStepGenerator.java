@@ -314,7 +314,6 @@ public class PnComplexExplicitEulerStepGenerator extends PsObject implements Ite
 				args[k+1] = m_curState[k][i];	
 			
 			args[0] = m_curTime; // w is set to the 'current' time
-			args[order] = m_curState[order-1][i];
 				
 			// explicit Euler step for the highest derivative
 			PuComplex gz = m_rhs.eval(args);
