@@ -161,7 +161,7 @@ public final class PuColorUtil {
 
         // Integer division already floors, e.g. 3 colors and discretization 10 give 5 steps per
         // interval, filling indices 0..9.
-        int stepsPerInterval = (int) Math.floor(discretization / (noc - 1));
+        int stepsPerInterval = discretization / (noc - 1);
 
         // The extra slot holds the last input color exactly.
         Color[] palette = new Color[discretization + 1];
