@@ -388,7 +388,7 @@ public class PjFundamentalsatz_IP extends PjProject_IP implements ItemListener, 
 		PsDialog dlgConfig = new PsDialog(PsConfig.getFrame(), false); // non-modal dialog
 		
 		dlgConfig.add(infoPanel);
-		Panel pButtons = dlgConfig.getBottomButtons(5);
+		Panel pButtons = dlgConfig.getBottomButtons(PsDialog.OK|PsDialog.CANCEL);
 		dlgConfig.add(pButtons, BorderLayout.SOUTH);
 		// Makes this panel the parent of the dialog.
 		dlgConfig.setParent(this);
