@@ -121,7 +121,7 @@ public class PsRenderToFileDlg extends PsDialog
 	    pSize.add(pFormat);
 	    add( pSize );
 
-	    Panel pBottomButtons = getBottomButtons(5);
+	    Panel pBottomButtons = getBottomButtons(PsDialog.OK|PsDialog.CANCEL);
 	    add(pBottomButtons);
 
 	    pack();
