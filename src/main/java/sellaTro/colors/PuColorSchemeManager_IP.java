@@ -165,7 +165,7 @@ public class PuColorSchemeManager_IP extends PsPanel
 				m_configBkgCSDlg.add(infoPanel);
 			}
 				
-			Panel pButtons = m_configBkgCSDlg.getBottomButtons(5);
+			Panel pButtons = m_configBkgCSDlg.getBottomButtons(PsDialog.OK|PsDialog.CANCEL);
 			m_configBkgCSDlg.add(pButtons, BorderLayout.SOUTH);
 			m_configBkgCSDlg.setParent(this);
 			m_configBkgCSDlg.pack();		
