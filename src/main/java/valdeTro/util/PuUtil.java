@@ -17,7 +17,7 @@ public class PuUtil {
 	public static int[] uniqueValuesOf(int[] array) {
 		HashSet set = new HashSet(array.length);
 		for(int i=0; i<array.length; ++i) {
-			set.add(new Integer(array[i]));
+			set.add(array[i]);
 		}
 		int[] uniqueArray = new int[set.size()];
 		int i = 0;
