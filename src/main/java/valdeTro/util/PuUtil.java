@@ -23,7 +23,7 @@ public class PuUtil {
 		int i = 0;
 		for(Iterator it = set.iterator(); it.hasNext(); ) {
 			Integer value = (Integer)it.next();
-			uniqueArray[i++] = (int)value;
+			uniqueArray[i++] = value;
 		}
 		return uniqueArray;
 	}
