@@ -449,18 +449,7 @@ public class PjBrushes_IP extends PjProject_IP implements ActionListener, ItemLi
 		} else if(source == m_cAutoRetarget) {
 			m_pjBrushes.setAutoRetarget(m_cAutoRetarget.getState());
 			return;
-		} else if(source == m_cConstrainTexture) {
-			boolean showFixed = m_cShowFixed.getState();
-			if(m_cConstrainTexture.getState()) {
-				m_pjBrushes.setShowFixedVertices(false);
-				m_pjBrushes.setShowFixedTextureVertices(showFixed);
-			}
-			else {
-				m_pjBrushes.setShowFixedTextureVertices(false);
-				m_pjBrushes.setShowFixedVertices(showFixed);
-			}
-			return;
-		} else if(source == m_cShowFixed) {
+		} else if(source == m_cConstrainTexture || source == m_cShowFixed) {
 			// Only one kind of fixed vertex is displayed at a time. The kind chosen by
 			// m_cConstrainTexture gets the checkbox state, and the other kind is switched off.
 			boolean show = m_cShowFixed.getState();
