@@ -731,21 +731,27 @@ public class PsRMDatabase{
 			PsRMDatabase.getParameters(param,t);
 		
 		 if(t.contains("R"))
-		{
-			Map<String,String> d = new HashMap<String,String>();
-			conderInformation(t,d);
-			String[] sch=d.get(t).split("_")[0].split(",");
-			int p=Integer.parseInt(sch[0].substring(1, sch[0].length()));
-			int q=Integer.parseInt(sch[1].substring(0, sch[1].length()-1));
-			if(t.contains("'"))
-			{
-				int s=p; p=q; q=s;
-			}
-			
-			t=t+"{"+p+","+q+"}";
-		}
+			t=withSchlafliSymbol(t);
 		
 		return t;
+	}
+	
+	/**
+	 * Appends {p,q} to a reflexible map named without it, as the factor list names targets; p and
+	 * q are read from the maps file and swapped for a primed (dual) name.
+	 */
+	private static String withSchlafliSymbol(String t)
+	{
+		Map<String,String> d = new HashMap<String,String>();
+		conderInformation(t,d);
+		String[] sch=d.get(t).split("_")[0].split(",");
+		int p=Integer.parseInt(sch[0].substring(1, sch[0].length()));
+		int q=Integer.parseInt(sch[1].substring(0, sch[1].length()-1));
+		if(t.contains("'"))
+		{
+			int s=p; p=q; q=s;
+		}
+		return t+"{"+p+","+q+"}";
 	}
 	
 	/** 
@@ -795,19 +801,7 @@ public class PsRMDatabase{
 			if(!t[i].contains("R"))
 				PsRMDatabase.getParameters(param,t[i]);
 			if(t[i].contains("R"))
-			{
-				Map<String,String> d = new HashMap<String,String>();
-				conderInformation(t[i],d);
-				String[] sch=d.get(t[i]).split("_")[0].split(",");
-				int p=Integer.parseInt(sch[0].substring(1, sch[0].length()));
-				int q=Integer.parseInt(sch[1].substring(0, sch[1].length()-1));
-				if(t[i].contains("'"))
-				{
-					int s=p; p=q; q=s;
-				}
-				
-				t[i] = t[i]+"{"+p+","+q+"}";
-			}
+				t[i] = withSchlafliSymbol(t[i]);
 		}
 		
 		return t;
