@@ -31,8 +31,6 @@ public class PnTetgen {
 	 * Results of the last tetrahedralize call, replaced on every call.
 	 */
 	private PiVector   m_vertexMarker;
-	// True if the last input was rejected before the native call.
-	private boolean    m_inputRejected;
 
 	/** Check whether native library was loaded or not.
 	 * @return true, if tetgen library is loaded.
@@ -203,9 +201,8 @@ public class PnTetgen {
 		}
 
 		// Tetrahedralize.
-		tetrahedralize_(parameter, vertices, elements,
-						vertexAttributes, vertexMarker, elementMarker);
-		if (m_inputRejected) {
+		if (!tetrahedralize_(parameter, vertices, elements,
+						vertexAttributes, vertexMarker, elementMarker)) {
 			return null;
 		}
 		
@@ -272,12 +269,12 @@ public class PnTetgen {
 	 *  nv vertices in geometry geom.
 	 *  @param vertexMarker int array of markers for each vertex; null, if no markers.
 	 *  @param elementMarker int array of markers for each cell; null, if no markers.
+	 *  @return false, if the input was rejected before the native call.
 	 */
-	private void tetrahedralize_(String parameter, PdVector vertices[], PiVector elements[],
+	private boolean tetrahedralize_(String parameter, PdVector vertices[], PiVector elements[],
 									PdVector vertexAttributes[], PiVector vertexMarker, PiVector elementMarker){
 		// Get number of vertices.
 		int numV = vertices.length;
-		m_inputRejected = true;
 
 		// Copy vertices.
 		double[][] newV = new double[numV][];
@@ -303,7 +300,7 @@ public class PnTetgen {
 			for (int v=0; v<numV; v++){
 				if (vertexAttributes[v] == null || vertexAttributes[v].getSize()!=numAttributes){
 					PsDebug.warning("Number of attributes for vertex "+v+" must be "+numAttributes);
-					return;
+					return false;
 				}
 				System.arraycopy(vertexAttributes[v].m_data, 0, newVertexAttributes[v], 0, numAttributes);
 			}
@@ -316,7 +313,7 @@ public class PnTetgen {
 		if (vertexMarker != null) {
 			if (vertexMarker.getSize() != numV) {
 				PsDebug.warning("Number of vertex marker must be "+numV);
-				return;
+				return false;
 			}
 			newVertexMarker = vertexMarker.m_data;
 		}
@@ -327,14 +324,14 @@ public class PnTetgen {
 		if (elementMarker != null) {
 			if (elementMarker.getSize() != numE) {
 				PsDebug.warning("Number of element marker must be "+numE);
-				return;
+				return false;
 			}
 			newElementMarker = elementMarker.m_data;
 		}
 			
 		// Tetrahedralize all.
-		m_inputRejected = false;
 		tetrahedralize_(parameter, newV, newE, numAttributes, newVertexAttributes, newVertexMarker, newElementMarker);
+		return true;
 	}
 
 	/** Do tetrahedralize with given parameters; native method.
