@@ -289,7 +289,6 @@ public class PuQuarterTubeElt{
 	      Runtime.getRuntime().exec(commands, null, new File(System.getProperty("user.dir") + "/data/belbeLix/")).waitFor();
               // waitFor keeps ACE reading aceIn.in and writing the group table before the input
               // file is overwritten for the coset run below.
-              Thread.sleep(2000);
               out.close();
           } catch (Exception e){
 	      System.err.println("Unable to write aceOut for Group");
@@ -319,8 +318,6 @@ public class PuQuarterTubeElt{
               BufferedWriter out = new BufferedWriter(fstream);
               String commands = "cmd /c ace.exe <aceIn.in> " + m_aceOutCoset;
 	      Runtime.getRuntime().exec(commands, null, new File(System.getProperty("user.dir") + "/data/belbeLix/")).waitFor();
-	      // Same wait as the group run, with half the pause.
-	      Thread.sleep(1000);
 	      out.close();	
            }catch (Exception e){
 	      System.err.println("Unable to write aceOut for coset");
