@@ -166,6 +166,26 @@ public class PjDomainColoringTest {
 		assertEquals(before, cs.getColor(new PdVector(0.3, 0.4)));
 	}
 
+	/** The default pattern is found from a folder whose name has a space: the class is loaded from such a copy. */
+	@Test
+	public void defaultPatternIsFoundInAFolderWithASpace() throws Exception {
+		File dir = m_dir.newFolder("with space");
+		String cls = PuCSPattern2d.class.getName().replace('.', '/') + ".class", png = "redBlueArrows.PNG";
+		for (String r : new String[] {cls, "sellaTro/images/" + png}) {
+			File to = new File(dir, r);
+			to.getParentFile().mkdirs();
+			java.nio.file.Files.copy(new File(PuCSPattern2d.class.getResource("/" + r).toURI()).toPath(), to.toPath());
+		}
+		ClassLoader loader = new java.net.URLClassLoader(new java.net.URL[] {dir.toURI().toURL()}, getClass().getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				return name.equals(PuCSPattern2d.class.getName()) ? findClass(name) : super.loadClass(name, resolve);
+			}
+		};
+		java.lang.reflect.Field f = loader.loadClass(PuCSPattern2d.class.getName()).getDeclaredField("DEFAULT_PATTERN_DIRECTORY");
+		f.setAccessible(true);
+		assertTrue((String)f.get(null), new File(f.get(null) + png).isFile());
+	}
+
 	@Test
 	public void odeMovesThePictureAndResetReturnsIt() {
 		PjDomainColoring p = project(8, "z");

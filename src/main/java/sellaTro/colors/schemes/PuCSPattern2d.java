@@ -5,6 +5,7 @@ import sellaTro.colors.PuAbstractColorScheme;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 
 import javax.imageio.ImageIO;
 
@@ -26,9 +27,9 @@ public class PuCSPattern2d extends PuAbstractColorScheme {
 	private static final int TOP = 3;
 
 	/** Default path to predefined pattern files. */
-	protected final static String DEFAULT_PATTERN_DIRECTORY = PuCSPattern2d.class
-			.getProtectionDomain().getCodeSource().getLocation().getPath() +
-			"sellaTro/images/";
+	protected final static String DEFAULT_PATTERN_DIRECTORY = new File(URI.create(PuCSPattern2d.class
+			.getProtectionDomain().getCodeSource().getLocation().toString())).getPath() +
+			"/sellaTro/images/";
 
 	/** List of default patterns to choose from. */
 	protected final static String[] DEFAULT_PATTERNS = {
