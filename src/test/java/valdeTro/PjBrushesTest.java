@@ -98,6 +98,17 @@ public class PjBrushesTest {
 				assertEquals(0, fresh[k].getVector(e).dist(m_project.m_frames[k].getVector(e)), 1e-12);
 	}
 
+	/** Each retarget factorizes anew; the factorization of the one before is dropped. */
+	@Test
+	public void retargetingAgainKeepsOneFactorization() throws Exception {
+		java.lang.reflect.Field held = dev.numeric.PnTaucsSolver.class.getDeclaredField("s_factors");
+		held.setAccessible(true);
+		int before = ((java.util.Map<?, ?>)held.get(null)).size();
+		for (int i=0; i<3; ++i)
+			press("Retarget");
+		assertTrue(((java.util.Map<?, ?>)held.get(null)).size() - before <= 1);
+	}
+
 	@Test
 	public void fixedVerticesStayAndBrushingNothingIsReported() {
 		PgElementSet out = m_project.m_outputGeometry;

@@ -38,6 +38,11 @@ public class PnTaucsSolver {
 		return s_nextHandle++;
 	}
 
+	/** Drops the factorization of the handle; a handle of 0 or one already dropped is ignored. */
+	public static synchronized void freeFactorization(long handle) {
+		s_factors.remove(handle);
+	}
+
 	/** x = A^-1 b with the factorization of the handle. */
 	public static synchronized void solveUseFactorization(long handle, double[] x, double[] b) {
 		PnCSparseCholeskyFactor fact = s_factors.get(handle);

@@ -73,11 +73,12 @@ public class PnRetargeting {
 		m_fixed = geom.getFixed();
 		m_fixedValues = geom.getFixedValues();
 		m_weights = geom.getWeights();
-		// Dropping the matrices and the factorization handle makes the next retarget() rebuild
-		// them for this geometry.
+		// Dropping the matrices and the factorization makes the next retarget() rebuild them for
+		// this geometry.
 		m_matrix = null;
 		m_reducedMatrix = null;
 		m_preconditioner = null;
+		PnTaucsSolver.freeFactorization(m_cholFact);
 		m_cholFact = 0;
 	}
 
