@@ -415,13 +415,15 @@ public class PgIntTextureMapOnCovering {
 				}
 			}
 			else if(numLayers == 6) {
-				// negBi-1 indexes MATRICES_LAYER_6, so negBi must lie in 1..5, which means
-				// bridgeIndex must not be a multiple of 6.
+				// negBi-1 indexes MATRICES_LAYER_6. A bridge index that is a multiple of 6 turns by
+				// no layer, so negBi is 0 and the gap stays as it is, as with bridge index 0 above.
 				int negBi = PuMath.modulo(-bridgeIndex, 6);
-				// multiply the gap by the matrix belonging to layer -negBi, truncating to integers
-				tmp.m_data[0] = (int)(gap.m_data[0]*MATRICES_LAYER_6[negBi-1][0][0] + gap.m_data[1]*MATRICES_LAYER_6[negBi-1][0][1]);
-				tmp.m_data[1] = (int)(gap.m_data[0]*MATRICES_LAYER_6[negBi-1][1][0] + gap.m_data[1]*MATRICES_LAYER_6[negBi-1][1][1]);
-				gap.copy(tmp);
+				if(negBi > 0) {
+					// multiply the gap by the matrix belonging to layer -negBi, truncating to integers
+					tmp.m_data[0] = (int)(gap.m_data[0]*MATRICES_LAYER_6[negBi-1][0][0] + gap.m_data[1]*MATRICES_LAYER_6[negBi-1][0][1]);
+					tmp.m_data[1] = (int)(gap.m_data[0]*MATRICES_LAYER_6[negBi-1][1][0] + gap.m_data[1]*MATRICES_LAYER_6[negBi-1][1][1]);
+					gap.copy(tmp);
+				}
 			}
 			uPathSummand.m_data[p] = gap.m_data[0];
 			vPathSummand.m_data[p] = gap.m_data[1];

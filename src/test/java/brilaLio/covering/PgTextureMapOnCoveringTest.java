@@ -335,4 +335,43 @@ public class PgTextureMapOnCoveringTest {
 		assertEquals("continuous where no cut, at the branch points too", 0, jump[0], 1e-9);
 		assertEquals(0, jump[1], 1e-9);
 	}
+
+	@Test
+	public void aBridgeWithoutTurnLeavesTheGapOnASixfoldCovering() {
+		PgParamGeom geom = new PgParamGeom();
+		geom.copy((PgElementSet)new PgLoader().loadGeometry(null, "models/byu/Brezel_480.byu")[0]);
+		geom.loadCache();
+		Random rnd = new Random(5);
+		PgVectorField[] f = new PgVectorField[2];
+		for (int k=0; k<2; k++) {
+			f[k] = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
+			f[k].setGeometry(geom);
+		}
+		for (int e=0; e<geom.getNumElements(); e++) {
+			PdVector n = geom.getElementNormal(e), d = PdVector.normalToVectorNew(n);
+			jv.vecmath.PuVectorGeom.rotatePointAroundVector(d, d, n, 2*Math.PI*rnd.nextDouble());
+			f[0].setVector(e, d);
+			jv.vecmath.PuVectorGeom.rotatePointAroundVector(f[1].getVector(e), d, n, Math.PI/3);
+		}
+		PgFrameField field = PnFrameField.makeFrameFieldFromVectorFields(geom, f[0], f[1], 6);
+		PnFrameField.makeCovering(field, null, 0);
+		PgCovering cov = field.getCovering();
+		geom.setCovering(cov);
+		PiVector bridges = new PiVector();
+		PgPathOnCovering[] paths = PnTopologyOnCovering.computePathsOnCovering(geom, cov, null, bridges, 6);
+		int p = 0;
+		while (PgTextureMapOnCovering.calcBridgeIndex(geom, 6, paths[p], bridges.m_data[p]) < 1)
+			p++;
+		// turn the matching across the bridge back by the bridge index, so that the index is 0
+		int bridge = bridges.m_data[p], el = paths[p].getElementNeighbours()[bridge+1].m_data[0];
+		int side = (paths[p].getVertexLocInd()[bridge+1].m_data[0] + 2)%3, nb = geom.getNeighbour(el).m_data[side];
+		int back = geom.getNeighbour(nb).getIndexOf(el), index = PgTextureMapOnCovering.calcBridgeIndex(geom, 6, paths[p], bridge);
+		cov.setMatching(el, side, cov.getMatching(el, side) - index);
+		cov.setMatching(nb, back, cov.getMatching(nb, back) + index);
+		assertEquals(0, PgTextureMapOnCovering.calcBridgeIndex(geom, 6, paths[p], bridge));
+		PiVector u = new PiVector(), v = new PiVector();
+		PgIntTextureMapOnCovering.gapToSummand(new PgPathOnCovering[] {paths[p]}, new PiVector(new int[] {bridge}), new PiVector(new int[] {3}), new PiVector(new int[] {-2}), u, v);
+		assertEquals(3, u.m_data[0]);
+		assertEquals(-2, v.m_data[0]);
+	}
 }
