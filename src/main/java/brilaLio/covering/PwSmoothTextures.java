@@ -342,7 +342,14 @@ public class PwSmoothTextures {
 					int m = texMap.getVertexRotation()[elemInd].m_data[locInd];
 					PnFrameField.rot(tmp, -m, symmetry);
 					linkCoords[i].add(tmp);
+					sum.add(linkCoords[i]);
 				}
+
+				// the new position is the barycenter of the link, taken back to the vertex's own
+				// u/v value as in smooth
+				sum.multScalar(1. / starSize);
+				newUValues.m_data[vertex] = sum.m_data[0] - uSummand[elemInd0].m_data[vertexLocInd0];
+				newVValues.m_data[vertex] = sum.m_data[1] - vSummand[elemInd0].m_data[vertexLocInd0];
 			}
 			else {
 				// Excluded vertices lose tag 1 and keep their current values.

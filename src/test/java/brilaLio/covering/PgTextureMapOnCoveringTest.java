@@ -226,6 +226,40 @@ public class PgTextureMapOnCoveringTest {
 		assertEquals(0, jump[1], 0);
 	}
 
+	@Test
+	public void removingTheOverlapTakesAFlippedVertexBackBetweenItsNeighbours() {
+		PgParamGeom geom = torus();
+		int[] turn = randomTurns(geom.getNumElements());
+		PdVector[][] exact = angleTexture(geom, turn);
+		frameField(geom, exact);
+		PgCovering cov = geom.getCovering();
+		PiVector bridges = new PiVector();
+		PgPathOnCovering[] paths = PnTopologyOnCovering.computePathsOnCovering(geom, cov, null, bridges, 4);
+		PgTextureMapOnCovering tex = new PgTextureMapOnCovering();
+		tex.setGeometry(geom);
+		tex.setCutPaths(paths, bridges, null);
+		unfold(geom, cov, cutEdges(paths), exact);
+		tex.setSummand(exact);
+		PdVector ug = new PdVector(), vg = new PdVector();
+		tex.computeGaps(paths, bridges, ug, vg);
+		PgTextureMapOnCovering harmonic = new PgTextureMapOnCovering();
+		harmonic.setGeometry(geom);
+		harmonic.setCutPaths(paths, bridges, null);
+		harmonic.makeSummandFromGaps(PgTextureMapOnCovering.flattenValues(ug, vg, null));
+		harmonic.harmonify(PnFrameFieldHodge.SOLVER_CG, null, null);
+		// move one vertex a whole period away, which flips the triangles around it
+		int vertex = 100;
+		double u = harmonic.getUValues().m_data[vertex], v = harmonic.getVValues().m_data[vertex];
+		harmonic.getUValues().m_data[vertex] += 2*Math.PI*R;
+		harmonic.getVValues().m_data[vertex] += 2*Math.PI*r;
+		geom.assureElementTextures();
+		harmonic.getTextureValues(geom.getElementTextures());
+		assertTrue(PwSmoothTextures.markNegativeVertices(geom) > 0);
+		PwSmoothTextures.removeOverlap(harmonic);
+		assertEquals(u, harmonic.getUValues().m_data[vertex], 1e-3);
+		assertEquals(v, harmonic.getVValues().m_data[vertex], 1e-3);
+	}
+
 	/** The largest length of the difference of two frame fields, or of one where b is null. */
 	static double maxDiff(PgFrameField a, PgFrameField b) {
 		double d = 0;
