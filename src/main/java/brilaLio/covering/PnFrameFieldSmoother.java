@@ -116,6 +116,9 @@ public class PnFrameFieldSmoother extends PnFunction {
                 if (incidentElement.m_data[v] != -1) {
                     star.makeVertexStar(m_geom, v, incidentElement.m_data[v]);
                     m_neighbour[v] = PiVector.copyNew(star.getLink());
+                    // the area of a vertex is a third of the areas of the elements around it
+                    for (int k = 0; k < star.getSize(); k++)
+                        m_elemArea[v] += m_geom.getAreaOfElement(star.getElement().m_data[k]) / 3;
                 } else {
                     m_neighbour[v] = new PiVector();
                 }
@@ -159,7 +162,8 @@ public class PnFrameFieldSmoother extends PnFunction {
                     i++;
                 }
             }
-            m_elemArea[e] = m_geom.getAreaOfElement(e);
+            if (!m_bVertexBased)
+                m_elemArea[e] = m_geom.getAreaOfElement(e);
             totalArea += m_elemArea[e];
         }
 
@@ -174,11 +178,12 @@ public class PnFrameFieldSmoother extends PnFunction {
                     double hingeArea = (1.0 / 3)
                             * (m_elemArea[e] + m_elemArea[ne]);
                     // The shared edge is taken to be the one spanned by the two vertices of
-                    // triangle e other than local index locE.
-                    int locE = m_geom.getNeighbour(e).getIndexOf(ne);
-                    PdVector v1 = m_geom.getVertex(m_geom.getElement(e)
+                    // triangle e other than local index locE; for vertices e and ne it is the
+                    // edge joining them.
+                    int locE = m_bVertexBased ? 0 : m_geom.getNeighbour(e).getIndexOf(ne);
+                    PdVector v1 = m_geom.getVertex(m_bVertexBased ? e : m_geom.getElement(e)
                             .getEntry((locE + 1) % 3));
-                    PdVector v2 = m_geom.getVertex(m_geom.getElement(e)
+                    PdVector v2 = m_geom.getVertex(m_bVertexBased ? ne : m_geom.getElement(e)
                             .getEntry((locE + 2) % 3));
                     double length = PdVector.dist(v1, v2);
 

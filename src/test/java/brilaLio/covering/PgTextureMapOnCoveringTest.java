@@ -333,6 +333,30 @@ public class PgTextureMapOnCoveringTest {
 		assertEquals("the fields are turned to the minimum", end, after.eval(new PdVector(geom.getNumElements())), 1e-6*start);
 	}
 	@Test
+	public void aVertexBasedFieldWeighsEachVertexByAThirdOfTheAreaAroundIt() {
+		PgElementSet geom = new PgElementSet(3);
+		geom.setNumVertices(4);
+		geom.setVertex(1, 1, 0, 0);
+		geom.setVertex(2, 1, 1, 0);
+		geom.setVertex(3, 0, 1, 0);
+		geom.addElement(new PiVector(0, 1, 2));
+		geom.addElement(new PiVector(0, 2, 3));
+		PgVectorField f = new PgVectorField(3, PgVectorField.VERTEX_BASED);
+		f.setGeometry(geom);
+		for (int v=0; v<4; v++)
+			f.setVector(v, new PdVector(1, 0, 0));
+		PdVector weights = new PdVector(4);
+		weights.setConstant(1.);
+		PnFrameFieldSmoother smoother = new PnFrameFieldSmoother();
+		smoother.setSmoothingFactor(0.);
+		smoother.setWeights(weights);
+		smoother.setVectorField(geom, f, 4);
+		// vertex areas 1/3, 1/6, 1/3, 1/6, scaled to sum to the 4 vertices and halved in the energy
+		assertEquals(2/3., smoother.eval(new PdVector(new double[] {1, 0, 0, 0})), 1e-12);
+		assertEquals(1/3., smoother.eval(new PdVector(new double[] {0, 1, 0, 0})), 1e-12);
+	}
+
+	@Test
 	public void branchPointCornersGoOnAcrossTheSidesAroundThem() {
 		PgParamGeom geom = new PgParamGeom();
 		geom.copy((PgElementSet)new PgLoader().loadGeometry(null, "models/byu/Brezel_480.byu")[0]);
