@@ -59,8 +59,8 @@ public class PuPlanarRegularMap {
 	    c2 = new Color(156,191,235);
 	    c4 = new Color(201,159,223);
 		// The first matching divisor wins, so q=20 gets five colours (via %5), not four. q=6 gets
-		// three (via %3), not two. If no branch matches, m_color stays null and every later
-		// m_color.length throws NullPointerException.
+		// three (via %3), not two. The last branch of each chain takes the remaining q or p, such
+		// as {8,7} or the heptagonal {7,3}, with two colours.
 		if(m_p%2==0){
 			if(m_q%5==0){
 				m_color=new Color[]{c0, c1, c2, c3, c4};
@@ -68,7 +68,7 @@ public class PuPlanarRegularMap {
 				m_color=new Color[]{c0, c1, c2, c3};
 			}else if(m_q%3==0){
 				m_color=new Color[]{c0, c1, c2};
-			}else if(m_q%2==0){
+			}else{
 				m_color=new Color[]{c0, c1};
 			}
 		}else{
@@ -76,7 +76,7 @@ public class PuPlanarRegularMap {
 				m_color=new Color[]{Color.darkGray, Color.orange};
 			}else if(m_p%3==0 && (m_q%2==0 || m_q%3==0) ){
 				m_color=new Color[]{ c0, c1, c2, c3};
-			}else if(m_p%5==0){
+			}else{
 				m_color=new Color[]{c3, c4};
 			}
 		}
