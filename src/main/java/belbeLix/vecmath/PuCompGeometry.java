@@ -180,9 +180,10 @@ public class PuCompGeometry {
 	}
 
 	/**
-	 * The quad cut by the triangle, as vertex indices of geom: corners of the quad by their
-	 * indices in quadElt, crossings of the edges added to geom. A corner of the triangle inside
-	 * the quad is left for the caller. The single entry -1 where nothing remains.
+	 * The quad cut by the triangle, or by any convex polygon such as a p-gon tile, as vertex
+	 * indices of geom: corners of the quad by their indices in quadElt, crossings of the edges
+	 * added to geom. A corner of the triangle or polygon inside the quad is left for the caller.
+	 * The single entry -1 where nothing remains.
 	 */
 	public static void computeInterQuadTriangleNew(PiVector cutOut, PdVector[] quad, PdVector[] tri, PiVector quadElt, PgElementSet geom) {
 		double[][] t = k(tri);
@@ -194,8 +195,8 @@ public class PuCompGeometry {
 			poly.add(k(quad[i]));
 			ind.add(quadElt.m_data[i]);
 		}
-		for (int e = 0; e < 3 && !poly.isEmpty(); e++) {
-			double[] a = t[e], b = t[(e + 1) % 3];
+		for (int e = 0; e < t.length && !poly.isEmpty(); e++) {
+			double[] a = t[e], b = t[(e + 1) % t.length];
 			ArrayList<double[]> np = new ArrayList<double[]>();
 			ArrayList<Integer> ni = new ArrayList<Integer>();
 			for (int i = 0; i < poly.size(); i++) {

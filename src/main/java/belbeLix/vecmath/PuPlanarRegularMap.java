@@ -790,6 +790,7 @@ public class PuPlanarRegularMap {
 			    		
 				//intersect function to ID pt. of intersections of the rest of edges
 			    PiVector cutQuad = new PiVector(3);
+			    PuCompGeometry.computeInterQuadTriangleNew(cutQuad, cqpos, ct, quadIndex, geom);
 				PdVector tpoint=new PdVector(3);
 			    PiVector i_point=new PiVector();
 			    if(PuCompGeometry.isPointInsideQuad(ct, cqpos, tpoint, i_point)){	
