@@ -830,18 +830,19 @@ public class PuPlanarRegularMap {
 		    		geom.setElement(currentnoe, cutQuad);
 		    		geom.setElementColor(currentnoe, ccol);
 		    		// Pieces beyond the tenth are still added to geom but are not recorded in
-		    		// m_subElt or m_col.
+		    		// m_subElt or m_col. The piece held by geom is recorded, so the vertex removal
+		    		// at the end renumbers it too.
 		    		if(m_subElt[indexElt]!=null){
 		    			for(int k=0; k<10; k++){
 			    			if(m_subElt[indexElt][k]==null && cutQuad.getSize()>2){
-			    				m_subElt[indexElt][k]=cutQuad;
+			    				m_subElt[indexElt][k]=geom.getElement(currentnoe);
 			    				m_col[indexElt][k]=ccol;
 			    				break;
 			    			}
 			    		}
 		    		}else{
 		    		  	m_subElt[indexElt]=new PiVector[10];
-		    			m_subElt[indexElt][0]=cutQuad;
+		    			m_subElt[indexElt][0]=geom.getElement(currentnoe);
 		    			m_col[indexElt][0]=ccol;
 		    		}
 		    	}
