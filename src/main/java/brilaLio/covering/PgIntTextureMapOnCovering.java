@@ -416,9 +416,10 @@ public class PgIntTextureMapOnCovering {
 			}
 			else if(numLayers == 6) {
 				// negBi-1 indexes MATRICES_LAYER_6. A bridge index that is a multiple of 6 turns by
-				// no layer, so negBi is 0 and the gap stays as it is, as with bridge index 0 above.
+				// no layer, so negBi is 0 and the gap stays as it is, as with bridge index 0 above;
+				// so does the index -1 of a path without a bridge, as in symbGapToSummand.
 				int negBi = PuMath.modulo(-bridgeIndex, 6);
-				if(negBi > 0) {
+				if(bridgeIndex >= 0 && negBi > 0) {
 					// multiply the gap by the matrix belonging to layer -negBi, truncating to integers
 					tmp.m_data[0] = (int)(gap.m_data[0]*MATRICES_LAYER_6[negBi-1][0][0] + gap.m_data[1]*MATRICES_LAYER_6[negBi-1][0][1]);
 					tmp.m_data[1] = (int)(gap.m_data[0]*MATRICES_LAYER_6[negBi-1][1][0] + gap.m_data[1]*MATRICES_LAYER_6[negBi-1][1][1]);

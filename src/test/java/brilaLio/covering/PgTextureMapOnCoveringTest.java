@@ -431,5 +431,12 @@ public class PgTextureMapOnCoveringTest {
 		PgIntTextureMapOnCovering.gapToSummand(new PgPathOnCovering[] {paths[p]}, new PiVector(new int[] {bridge}), new PiVector(new int[] {3}), new PiVector(new int[] {-2}), u, v);
 		assertEquals(3, u.m_data[0]);
 		assertEquals(-2, v.m_data[0]);
+		// the loops about the torus have no bridge (index -1): their gaps stay too
+		PgParamGeom torus = torus();
+		cov = new PgCovering(torus, 6);
+		paths = PnTopologyOnCovering.computePathsOnCovering(torus, cov, null, bridges, 6);
+		assertEquals(-1, PgTextureMapOnCovering.calcBridgeIndex(torus, 6, paths[0], bridges.m_data[0]));
+		PgIntTextureMapOnCovering.gapToSummand(paths, bridges, new PiVector(3, 1), new PiVector(-2, 4), u, v);
+		org.junit.Assert.assertArrayEquals(new int[] {3, 1, -2, 4}, new int[] {u.m_data[0], u.m_data[1], v.m_data[0], v.m_data[1]});
 	}
 }
