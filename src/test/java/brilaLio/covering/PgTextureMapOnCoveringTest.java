@@ -136,6 +136,38 @@ public class PgTextureMapOnCoveringTest {
 		return worst;
 	}
 
+	/** The harmonic texture of the gaps across the cut paths. */
+	public static PgTextureMapOnCovering harmonic(PgParamGeom geom, PgPathOnCovering[] paths, PiVector bridges, PdVector gaps) {
+		PgTextureMapOnCovering harmonic = new PgTextureMapOnCovering();
+		harmonic.setGeometry(geom);
+		harmonic.setCutPaths(paths, bridges, null);
+		harmonic.makeSummandFromGaps(gaps);
+		harmonic.harmonify(PnFrameFieldHodge.SOLVER_CG, null, null);
+		return harmonic;
+	}
+
+	/** Brezel_480 with a frame field of the symmetry order turned at random in each element, and its covering made from it. */
+	public static PgParamGeom brezelWithRandomField(int order, Random rnd) {
+		PgParamGeom geom = new PgParamGeom();
+		geom.copy((PgElementSet)new PgLoader().loadGeometry(null, "models/byu/Brezel_480.byu")[0]);
+		geom.loadCache();
+		PgVectorField[] f = new PgVectorField[2];
+		for (int k=0; k<2; k++) {
+			f[k] = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
+			f[k].setGeometry(geom);
+		}
+		for (int e=0; e<geom.getNumElements(); e++) {
+			PdVector n = geom.getElementNormal(e), d = PdVector.normalToVectorNew(n);
+			jv.vecmath.PuVectorGeom.rotatePointAroundVector(d, d, n, 2*Math.PI*rnd.nextDouble());
+			f[0].setVector(e, d);
+			jv.vecmath.PuVectorGeom.rotatePointAroundVector(f[1].getVector(e), d, n, 2*Math.PI/order);
+		}
+		PgFrameField field = PnFrameField.makeFrameFieldFromVectorFields(geom, f[0], f[1], order);
+		PnFrameField.makeCovering(field, null, 0);
+		geom.setCovering(field.getCovering());
+		return geom;
+	}
+
 	public static long key(int a, int b) {
 		return Math.min(a, b)*100000L + Math.max(a, b);
 	}
@@ -189,11 +221,7 @@ public class PgTextureMapOnCoveringTest {
 		assertEquals(0, PdVector.subNew(PgTextureMapOnCovering.flattenValues(u2, v2, null), gaps).length(), 1e-12);
 
 		// the harmonic texture of the same gaps is continuous up to the transitions too
-		PgTextureMapOnCovering harmonic = new PgTextureMapOnCovering();
-		harmonic.setGeometry(geom);
-		harmonic.setCutPaths(paths, bridges, null);
-		harmonic.makeSummandFromGaps(gaps);
-		harmonic.harmonify(PnFrameFieldHodge.SOLVER_CG, null, null);
+		PgTextureMapOnCovering harmonic = harmonic(geom, paths, bridges, gaps);
 		jump = discontinuity(geom, cov, paths, values(harmonic.getTextureValues(null)));
 		assertEquals(0, jump[0], 1e-9);
 		assertEquals(0, jump[1], 1e-9);
@@ -242,11 +270,7 @@ public class PgTextureMapOnCoveringTest {
 		tex.setSummand(exact);
 		PdVector ug = new PdVector(), vg = new PdVector();
 		tex.computeGaps(paths, bridges, ug, vg);
-		PgTextureMapOnCovering harmonic = new PgTextureMapOnCovering();
-		harmonic.setGeometry(geom);
-		harmonic.setCutPaths(paths, bridges, null);
-		harmonic.makeSummandFromGaps(PgTextureMapOnCovering.flattenValues(ug, vg, null));
-		harmonic.harmonify(PnFrameFieldHodge.SOLVER_CG, null, null);
+		PgTextureMapOnCovering harmonic = harmonic(geom, paths, bridges, PgTextureMapOnCovering.flattenValues(ug, vg, null));
 		// move one vertex a whole period away, which flips the triangles around it
 		int vertex = 100;
 		double u = harmonic.getUValues().m_data[vertex], v = harmonic.getVValues().m_data[vertex];
@@ -358,25 +382,9 @@ public class PgTextureMapOnCoveringTest {
 
 	@Test
 	public void branchPointCornersGoOnAcrossTheSidesAroundThem() {
-		PgParamGeom geom = new PgParamGeom();
-		geom.copy((PgElementSet)new PgLoader().loadGeometry(null, "models/byu/Brezel_480.byu")[0]);
-		geom.loadCache();
 		Random rnd = new Random(5);
-		PgVectorField[] f = new PgVectorField[2];
-		for (int k=0; k<2; k++) {
-			f[k] = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
-			f[k].setGeometry(geom);
-		}
-		for (int e=0; e<geom.getNumElements(); e++) {
-			PdVector n = geom.getElementNormal(e), d = PdVector.normalToVectorNew(n);
-			jv.vecmath.PuVectorGeom.rotatePointAroundVector(d, d, n, 2*Math.PI*rnd.nextDouble());
-			f[0].setVector(e, d);
-			f[1].setVector(e, PdVector.crossNew(n, d));
-		}
-		PgFrameField field = PnFrameField.makeFrameFieldFromVectorFields(geom, f[0], f[1], 4);
-		PnFrameField.makeCovering(field, null, 0);
-		PgCovering cov = field.getCovering();
-		geom.setCovering(cov);
+		PgParamGeom geom = brezelWithRandomField(4, rnd);
+		PgCovering cov = geom.getCovering();
 		assertTrue(cov.getBranchPoints().getSize() > 20);
 		PiVector bridges = new PiVector();
 		PgPathOnCovering[] paths = PnTopologyOnCovering.computePathsOnCovering(geom, cov, null, bridges, 4);
@@ -396,25 +404,8 @@ public class PgTextureMapOnCoveringTest {
 
 	@Test
 	public void aBridgeWithoutTurnLeavesTheGapOnASixfoldCovering() {
-		PgParamGeom geom = new PgParamGeom();
-		geom.copy((PgElementSet)new PgLoader().loadGeometry(null, "models/byu/Brezel_480.byu")[0]);
-		geom.loadCache();
-		Random rnd = new Random(5);
-		PgVectorField[] f = new PgVectorField[2];
-		for (int k=0; k<2; k++) {
-			f[k] = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
-			f[k].setGeometry(geom);
-		}
-		for (int e=0; e<geom.getNumElements(); e++) {
-			PdVector n = geom.getElementNormal(e), d = PdVector.normalToVectorNew(n);
-			jv.vecmath.PuVectorGeom.rotatePointAroundVector(d, d, n, 2*Math.PI*rnd.nextDouble());
-			f[0].setVector(e, d);
-			jv.vecmath.PuVectorGeom.rotatePointAroundVector(f[1].getVector(e), d, n, Math.PI/3);
-		}
-		PgFrameField field = PnFrameField.makeFrameFieldFromVectorFields(geom, f[0], f[1], 6);
-		PnFrameField.makeCovering(field, null, 0);
-		PgCovering cov = field.getCovering();
-		geom.setCovering(cov);
+		PgParamGeom geom = brezelWithRandomField(6, new Random(5));
+		PgCovering cov = geom.getCovering();
 		PiVector bridges = new PiVector();
 		PgPathOnCovering[] paths = PnTopologyOnCovering.computePathsOnCovering(geom, cov, null, bridges, 6);
 		int p = 0;
